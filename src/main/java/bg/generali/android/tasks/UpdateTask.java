@@ -1,0 +1,28 @@
+package bg.generali.android.tasks;
+
+import android.content.Context;
+
+import bg.generali.android.data.AccountRegistrationRequest;
+import bg.generali.android.service.AccountService;
+import bg.generali.android.ui.callbacks.TextCallback;
+
+/**
+ * Sends the registration payload through the account service's login call. The listener gets the
+ * returned message, or "" when it is null.
+ */
+public class UpdateTask extends CallbackTask {
+
+    private AccountRegistrationRequest payload;
+
+    public UpdateTask(Context context, AccountRegistrationRequest payload, TextCallback listener) {
+        super(context, listener);
+
+        this.payload = payload;
+    }
+
+    @Override
+    public String computeMessage() {
+
+        return AccountService.getInstance(context).login(payload);
+    }
+}

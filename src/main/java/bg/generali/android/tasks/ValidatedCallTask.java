@@ -1,0 +1,42 @@
+package bg.generali.android.tasks;
+
+import android.content.Context;
+
+import bg.generali.android.service.AccountService;
+import bg.generali.android.service.AccountService2;
+import bg.generali.android.data.UserAuthentication;
+import bg.generali.android.ui.callbacks.TextCallback;
+
+/**
+ * First sends input with the stored username and password. Only when that returns "" does it log
+ * in again with the stored credentials.
+ */
+public class ValidatedCallTask extends CallbackTask {
+
+    private String input;
+
+    public ValidatedCallTask(Context context, String payload, TextCallback listener) {
+        super(context, listener);
+
+        this.input = payload;
+    }
+
+    @Override
+    public String computeMessage() {
+
+        AccountService accountService = AccountService.getInstance(context);
+
+        String username = UserAuthentication.getInstance(context).getUsername();
+        String password = UserAuthentication.getInstance(context).getPassword();
+        String validationResult = accountService.sendAnalyticsEvent(input, username, password);
+
+        // A non-empty result is treated as an error message and returned. A null result would
+        // throw here.
+        if (validationResult.length() > 0) {
+            return validationResult;
+        } else {
+            AccountService2 accountService2 = new AccountService2(context);
+            return accountService2.loginWithStoredCredentials();
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package bg.generali.android.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import bg.generali.android.R;
+import bg.generali.android.data.AnalyticsTracker;
+import bg.generali.android.data.UserAuthentication;
+import bg.generali.android.ui.util.DialogHelper;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+/**
+ * Base for the app's activities. It keeps the analytics tracker and the privacy consent flag in
+ * shared preferences, and receives the answer from the consent dialog.
+ */
+public class BaseActivity extends android.support.v4.app.h implements DialogHelper.DialogCallback {
+
+    private AnalyticsTracker tracker;
+    private SharedPreferences preferences;
+
+    public void trackScreen(String screenName) {
+        tracker.sendScreen(screenName);
+    }
+
+    /**
+     * value is never sent. With no signed-in username the event goes out as given. Otherwise the
+     * username is added to the hit and also replaces an empty or null label.
+     */
+    public void trackEvent(String category, String action, String label, Long value) {
+        String gmail = UserAuthentication.getInstance(this).getUsername();
+        if (gmail == null || gmail.equals("")) {
+            tracker.sendHit(new HitBuilders.EventBuilder().a(category).b(action).c(label).a());
+        } else {
+            if (label == null || label.equals("")) {
+                label = gmail;
+            }
+            tracker.sendHit(
+                    new HitBuilders.EventBuilder()
+                            .a(category)
+                            .b(action)
+                            .c(label)
+                            .a(1, gmail)
+                            .a());
+        }
+    }
+
+    public void setGuaranteeAccepted(boolean guaranteeAccepted) {
+        // The consent flag is keyed by a string resource, so reads and writes must use the same
+        // key to agree.
+        preferences.edit().putBoolean(getString(R.string.guarantee), guaranteeAccepted).apply();
+    }
+
+    public boolean isGuaranteeAccepted() {
+        return preferences.getBoolean(getString(R.string.guarantee), false);
+    }
+
+    /**
+     * Declining consent clears the flag and closes the activity.
+     */
+    @Override
+    public void onCancel() {
+        setGuaranteeAccepted(false);
+        finish();
+    }
+
+    @Override
+    public void onOk() {
+        setGuaranteeAccepted(true);
+    }
+
+    /**
+     * The dialog appears on every call until the user accepts; onOk and onCancel store the answer.
+     */
+    public void showPrivacyDialogIfNeeded() {
+        if (!isGuaranteeAccepted()) {
+            DialogHelper.showLinkDialog(this, R.string.privacy_data_link, this);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Both fields are set only here, so trackScreen, trackEvent and the consent methods depend
+        // on onCreate having run.
+        preferences = getSharedPreferences(getString(R.string.pref_file), Context.MODE_PRIVATE);
+        tracker = AnalyticsTracker.getInstance((Context) this);
+    }
+}

@@ -1,0 +1,130 @@
+package bg.generali.android.ui;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import bg.generali.android.R;
+import bg.generali.android.data.ReportAccidentDataManager;
+import bg.generali.android.data.UserAuthentication;
+import bg.generali.android.ui.callbacks.FragmentNavigator;
+import bg.generali.android.ui.util.LocaleManager;
+
+/**
+ * Car accident report. Each step replaces the previous one without a back stack entry.
+ */
+public class ReportAccidentFragmentActivity extends BaseActivity implements FragmentNavigator {
+
+	private FragmentTransaction fragmentTransaction;
+
+	private void showFragment2(Fragment f) {
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.fragment_view, f);
+		fragmentTransaction.commit();
+	}
+
+	private void showStartFragment() {
+
+		// Requires the extras. A missing "start_fragment" reads as 0 and opens OwnVehicleFragment,
+		// not the default step.
+		int typeId = getIntent().getExtras().getInt("start_fragment");
+
+		// 0, 2, 3 and 4 pick a step. Any other value, including 1, opens VehicleDataFragment.
+		switch (typeId) {
+		case 0:
+			openStep0();
+			break;
+		case 2:
+			openStep2();
+			break;
+		case 3:
+			openStep3();
+			break;
+		case 4:
+			openStep4();
+			break;
+		default:
+			openDefaultStep();
+			break;
+		}
+
+	}
+
+	private void openStep4() {
+		Fragment carComplementaryFragment=new CarComplementaryDataFragment();
+		((CarComplementaryDataFragment)carComplementaryFragment).showPolicy(this);
+		showFragment2(carComplementaryFragment);
+	}
+
+	private void openStep2() {
+		Fragment myVehicleFragment=new MyVehicleFragment();
+		((MyVehicleFragment)myVehicleFragment).showPolicy(this);
+		showFragment2(myVehicleFragment);
+	}
+
+	private void openStep3() {
+		Fragment ac=new AccidentCircumstancesFragment();
+		((AccidentCircumstancesFragment)ac).showPolicy(this);
+		showFragment2(ac);
+	}
+
+	private void openStep0() {
+		Fragment ovf = new OwnVehicleFragment();
+		((OwnVehicleFragment) ovf).showPolicy(this);
+		showFragment2(ovf);
+
+	}
+
+	private void openDefaultStep() {
+		Fragment carFragment = new VehicleDataFragment();
+		((VehicleDataFragment) carFragment).showPolicy(this);
+		showFragment2(carFragment);
+
+	}
+
+	@Override
+	public void showFragment(Fragment f) {
+		showFragment2(f);
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+
+		// On recreation no fragment is shown here. The fragment manager restores the displayed
+		// one, and only the data, language and user are restored.
+		if (savedInstanceState == null) {
+			showStartFragment();
+
+		} else {
+			// Replaced from the bundle only when the in-memory manager was not already restored.
+			if (!ReportAccidentDataManager.getInstance().getRestoredFromParcel())
+				ReportAccidentDataManager.setInstance((ReportAccidentDataManager) savedInstanceState.getParcelable("mobileManager"));
+
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+			int position = settings.getInt(getString(R.string.pref_language), 1);
+
+			LocaleManager lm = LocaleManager.getInstance();
+			lm.setLanguage(this, position, false);
+
+			UserAuthentication ua = (UserAuthentication) savedInstanceState.getParcelable("userInfo");
+			UserAuthentication.setInstance(ua);
+			UserAuthentication.getInstance(this).setContext(this);
+		}
+
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Keys must match the ones read in onCreate.
+		outState.putParcelable("mobileManager", ReportAccidentDataManager.getInstance());
+		outState.putParcelable("userInfo", UserAuthentication.getInstance(this));
+
+	}
+
+}

@@ -1,0 +1,145 @@
+package bg.generali.android.ui;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import bg.generali.android.R;
+import bg.generali.android.data.ReportAccidentDataManagerGO;
+import bg.generali.android.data.UserAuthentication;
+import bg.generali.android.ui.callbacks.FragmentNavigator;
+import bg.generali.android.ui.util.LocaleManager;
+
+/**
+ * Second accident report flow, using ReportAccidentDataManagerGO. Steps replace each other without
+ * a back stack entry.
+ */
+public class ReportAccidentGoFragmentActivity extends BaseActivity implements FragmentNavigator {
+
+	private FragmentTransaction fragmentTransaction;
+
+	private void showFragment2(Fragment f) {
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.fragment_view, f);
+		fragmentTransaction.commit();
+	}
+
+	private void showStartFragment() {
+
+		// Requires the extras. A missing "start_fragment" reads as 0 and opens
+		// DamagedSummaryFragment.
+		int typeId = getIntent().getExtras().getInt("start_fragment");
+
+		// 0, 2, 3 and 4 pick a step. Any other value, including 1, goes to openDefaultStep.
+		switch (typeId) {
+		case 0:
+			openStep0();
+			break;
+		case 2:
+			openStep2();
+			break;
+		case 3:
+			openStep3();
+			break;
+		case 4:
+			openStep4();
+			break;
+		default:
+			openDefaultStep();
+			break;
+		}
+
+	}
+
+	private void openStep4() {
+		Fragment carComplementaryFragment = new CarComplementaryDataFragment2();
+		((CarComplementaryDataFragment2) carComplementaryFragment).showPolicy(this);
+		showFragment2(carComplementaryFragment);
+	}
+
+	private void openStep2() {
+		Fragment myVehicleFragment = new ReportAccidentOwnerDataFragment();
+		((ReportAccidentOwnerDataFragment) myVehicleFragment).showPolicy(this);
+		showFragment2(myVehicleFragment);
+	}
+
+	private void openStep3() {
+		Fragment ac = new AccidentCircumstancesGoFragment();
+		((AccidentCircumstancesGoFragment) ac).showPolicy(this);
+		showFragment2(ac);
+	}
+
+	private void openStep0() {
+		Fragment ovf = new DamagedSummaryFragment();
+		((DamagedSummaryFragment) ovf).showPolicy(this);
+		showFragment2(ovf);
+
+	}
+
+	/**
+	 * The first screen depends on the manager: vehicle data marked as injured when the motor is
+	 * damaged, otherwise damaged party data.
+	 */
+	private void openDefaultStep() {
+
+		Fragment carFragment;
+		ReportAccidentDataManagerGO dm = ReportAccidentDataManagerGO.getInstance();
+		if (dm.isMotorDamaged()) {
+			carFragment = new VehicleDataFragment();
+			((VehicleDataFragment) carFragment).setInjured(true);
+			((VehicleDataFragment) carFragment).showPolicy(this);
+		} else {
+			carFragment = new DamagedPartyDataFragment();
+			((DamagedPartyDataFragment) carFragment).showPolicy(this);
+		}
+
+		showFragment2(carFragment);
+
+	}
+
+	@Override
+	public void showFragment(Fragment f) {
+		showFragment2(f);
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+
+		if (savedInstanceState == null) {
+			showStartFragment();
+		} else {
+			// Replaced from the bundle only when the in-memory manager has not been restored
+			// already.
+			if (!ReportAccidentDataManagerGO.getInstance().isRestored()) {
+				ReportAccidentDataManagerGO mg = (ReportAccidentDataManagerGO) savedInstanceState.getParcelable("mobileManagerGo");
+				ReportAccidentDataManagerGO.setInstance(mg);
+			}
+
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+			int position = settings.getInt(getString(R.string.pref_language), 1);
+
+			LocaleManager lm = LocaleManager.getInstance();
+			lm.setLanguage(this, position, false);
+
+			UserAuthentication ua = (UserAuthentication) savedInstanceState.getParcelable("userInfo");
+			UserAuthentication.setInstance(ua);
+			UserAuthentication.getInstance(this).setContext(this);
+		}
+
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Saved as "mobileManagerGo", separate from the "mobileManager" key used by the other
+		// accident flow.
+		outState.putParcelable("mobileManagerGo", ReportAccidentDataManagerGO.getInstance());
+		outState.putParcelable("userInfo", UserAuthentication.getInstance(this));
+	}
+
+}
