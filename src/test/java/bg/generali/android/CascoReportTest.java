@@ -3,6 +3,7 @@ package bg.generali.android;
 import static bg.generali.android.TestSupport.click;
 import static bg.generali.android.TestSupport.dialogAfter;
 import static bg.generali.android.TestSupport.current;
+import static bg.generali.android.TestSupport.text;
 import static bg.generali.android.TestSupport.type;
 import static bg.generali.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -150,6 +151,8 @@ public class CascoReportTest {
             type(v, R.id.plate_nbr, "CB1234AB");
         }
         if (!longAgo) {
+            pick(v, R.id.vehicle_brand_button, 1);
+            assertEquals("Vehicle model", text(v, R.id.vehicle_model_text));
             pick(v, R.id.vehicle_brand_button, 0);
             pick(v, R.id.vehicle_model_button, 0);
             pick(v, R.id.fuel_type_button, 1);

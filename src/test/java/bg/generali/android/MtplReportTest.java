@@ -93,6 +93,9 @@ public class MtplReportTest {
         type(vehicle, R.id.plate_nbr, "CB1234AB");
         ((TextView) vehicle.findViewById(R.id.plate_nbr)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         waitFor("the vehicle found by its plate", () -> text(vehicle, R.id.vin_nbr).equals("WVWZZZ1KZ8W123456"));
+        click(vehicle, R.id.vehicle_brand_button);
+        pick(0, "Volkswagen");
+        assertEquals("Golf", text(vehicle, R.id.vehicle_model_text));
         click(vehicle, R.id.color_button);
         pick(0, "White");
         click(vehicle, R.id.next_arrow);

@@ -349,7 +349,7 @@ public class VehicleDataFragment extends BaseFragment implements View.OnClickLis
                 // Picking the same brand again keeps the chosen model; a different brand drops the
                 // model and its cached list, so models of the old brand are neither shown nor
                 // saved.
-                if (selectedBrand == null || brands.get(which).getCode() != selectedBrand.getCode()) {
+                if (selectedBrand == null || !brands.get(which).getCode().equals(selectedBrand.getCode())) {
                     selectedBrand = brands.get(which);
                     selectedModel = null;
                     models = new ArrayList<PolicyModel>();
