@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -401,8 +402,9 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A cancelled result leaves both slots untouched, but the language reset at the end still
-        // runs.
+        // A cancelled result leaves both previews untouched and clears the path a cancelled camera
+        // was given in takePhoto, as its file was never written. The language reset at the end
+        // still runs.
         if (resultCode == Activity.RESULT_OK) {
             Bitmap bitmap = null;
             try {
@@ -419,8 +421,9 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
 
                 // A failed open or decode is swallowed and leaves bitmap null, which shows the
                 // camera icon.
-                bitmap = ImageUtils.decodeThumbnail(getActivity().getContentResolver().
-                        openFileDescriptor(uri, "r").getFileDescriptor());
+                ParcelFileDescriptor descriptor = getActivity().getContentResolver().openFileDescriptor(uri, "r");
+                bitmap = ImageUtils.decodeThumbnail(descriptor.getFileDescriptor());
+                descriptor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -463,6 +466,10 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
                 default:
                     break;
             }
+        } else if (requestCode == 101) {
+            photo1Path = "";
+        } else if (requestCode == 102) {
+            photo2Path = "";
         }
         // Runs after every result, whatever resultCode, to reapply the app language through
         // LocaleManager.
@@ -502,10 +509,13 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     @Override
     public void onListItemClick(final ArrayList<ClaimImage> uploadedPhotos, final int position) {
 
-        // Per-image errors are joined with " | ". An empty result means every upload succeeded.
+        // Per-image errors are joined with " | "; a sent image (null or empty error) adds none. An
+        // empty result means every upload succeeded.
         String messages = "";
         for (ClaimImage uploadedPhoto : uploadedPhotos) {
-            if (messages.length() == 0) {
+            if (uploadedPhoto.getError() == null || uploadedPhoto.getError().length() == 0) {
+                continue;
+            } else if (messages.length() == 0) {
                 messages = uploadedPhoto.getError();
             } else {
                 messages += " | " + uploadedPhoto.getError();
