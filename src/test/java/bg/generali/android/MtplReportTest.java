@@ -189,10 +189,16 @@ public class MtplReportTest {
         click(complementary, R.id.next_arrow);
         assertEquals(main.getString(R.string.sum_of_indemnity), ShadowToast.getTextOfLatestToast());
         assertFalse(step.get().isFinishing());
+        type(complementary, R.id.sum_indemnity_edit, ".");
+        click(complementary, R.id.next_arrow);
+        assertFalse("a lone separator is no sum", step.get().isFinishing());
         type(complementary, R.id.sum_indemnity_edit, "320.50");
         click(complementary, R.id.next_arrow);
         assertTrue(step.get().isFinishing());
         assertEquals(320.5, ReportAccidentDataManagerGO.getInstance().getCollateralAmount(), 0);
+        type(complementary, R.id.sum_indemnity_edit, "99,90");
+        click(complementary, R.id.next_arrow);
+        assertEquals("a decimal comma", 99.9, ReportAccidentDataManagerGO.getInstance().getCollateralAmount(), 0);
     }
 
     /** Clicks a hub row and starts the step activity it asks for, as Android would. */

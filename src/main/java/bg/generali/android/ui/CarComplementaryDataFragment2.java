@@ -201,11 +201,15 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
 
         }
 
-        // The sum is only stored while the checkbox is checked and the field is not empty. The
-        // text must then be a number Double.parseDouble accepts, such as "150.5". An empty field
-        // keeps the old sum.
+        // The sum is only stored while the checkbox is checked and the field is not empty. A comma
+        // is read as the decimal point, so "150,5" is 150.5; text that is no number, such as a lone
+        // separator, stores 0, which validation refuses. An empty field keeps the old sum.
         if (declareNoIndemnities.isChecked() && !indemnitySum.getText().toString().equals("")) {
-            dataManager.setCollateralAmount(Double.parseDouble(indemnitySum.getText().toString()));
+            try {
+                dataManager.setCollateralAmount(Double.parseDouble(indemnitySum.getText().toString().replace(',', '.')));
+            } catch (NumberFormatException e) {
+                dataManager.setCollateralAmount(0);
+            }
         }
     }
 
@@ -324,6 +328,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
                 ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(actualUri, "r");
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bitmap = ImageUtils.decodeThumbnail(fd);
+                pfd.close();
             } catch (Exception e) {
                 // bitmap stays null when the image can't be read
             }
@@ -986,21 +991,25 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
             case 1:
                 ReportAccidentDataManagerGO.getInstance().setPhotoPath1("");
                 recycleBitmap(overallPhoto1Bitmap);
+                overallPhoto1Bitmap = null;
                 setOverallPhoto1(null);
                 break;
             case 2:
                 ReportAccidentDataManagerGO.getInstance().setPhotoPath2("");
                 recycleBitmap(overallPhoto2Bitmap);
+                overallPhoto2Bitmap = null;
                 setOverallPhoto2(null);
                 break;
             case 3:
                 ReportAccidentDataManagerGO.getInstance().setPhotoPath3("");
                 recycleBitmap(vehiclePhoto1Bitmap);
+                vehiclePhoto1Bitmap = null;
                 setVehiclePhoto1(null);
                 break;
             case 4:
                 ReportAccidentDataManagerGO.getInstance().setPhotoPath4("");
                 recycleBitmap(vehiclePhoto2Bitmap);
+                vehiclePhoto2Bitmap = null;
                 setVehiclePhoto2(null);
                 break;
         }
