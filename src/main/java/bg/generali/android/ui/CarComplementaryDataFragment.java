@@ -409,21 +409,25 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 			// An empty path is the "no photo" marker tested in onClick and LoadSavedPhotosTask.
 			rad.setFirstImagePath("");
 			recycleBitmap(overallPhoto1Bitmap);
+			overallPhoto1Bitmap = null;
 			setOverallPhoto1(null);
 			break;
 		case 2:
 			rad.setSecondImagePath("");
 			recycleBitmap(overallPhoto2Bitmap);
+			overallPhoto2Bitmap = null;
 			setOverallPhoto2(null);
 			break;
 		case 3:
 			rad.setThirdImagePath("");
 			recycleBitmap(vehiclePhoto1Bitmap);
+			vehiclePhoto1Bitmap = null;
 			setVehiclePhoto1(null);
 			break;
 		case 4:
 			rad.setFourthImagePath("");
 			recycleBitmap(vehiclePhoto2Bitmap);
+			vehiclePhoto2Bitmap = null;
 			setVehiclePhoto2(null);
 			break;
 		}
@@ -627,6 +631,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 				FileDescriptor imageSource = fileDescriptor
 						.getFileDescriptor();
 				bitmap = ImageUtils.decodeThumbnail(imageSource);
+				fileDescriptor.close();
 			} catch (Exception e) {
 			}
 			String bitmapPath = null;
