@@ -260,16 +260,17 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
         } else {
             CameraUpdate center =            CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(),
                     currentLocation.getLongitude()),17);
-            googleMap.moveCamera(center);
+            if (googleMap != null)
+                googleMap.moveCamera(center);
 
             Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
             List<Address> addresses;
             try {
-                // An IOException, an empty result or a missing first line leaves the address input
-                // as it was.
+                // An IOException, a null or empty result or a missing first line leaves the address
+                // input as it was.
                 addresses = gcd.getFromLocation(currentLocation.getLatitude(),
                         currentLocation.getLongitude(), 1);
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     if (addresses.get(0).getAddressLine(0) != null) {
                         String address = addresses.get(0).getAddressLine(0);
                         addressInput.setText(address);
@@ -436,7 +437,7 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
                 final EditText input = new EditText(getActivity());
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-                if(!policyNumberInput.getText().equals(getString(R.string.number_policy_generali)))
+                if(!policyNumberInput.getText().toString().equals(getString(R.string.number_policy_generali)))
                     input.setText(policyNumberInput.getText());
 
                 alertDialog.setView(input);
