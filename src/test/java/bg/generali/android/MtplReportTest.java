@@ -156,6 +156,9 @@ public class MtplReportTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         openRow(R.id.vehicle_data);
         stepView(VehicleDataFragment.class);
+        step.recreate();
+        assertEquals("still the injured party's vehicle once rotated", main.getString(R.string.information_for_injured),
+                text(stepView(VehicleDataFragment.class), R.id.fragment_title));
     }
 
     /** An unknown culprit's policy shows the server's message and leaves the place step unmarked. */

@@ -80,6 +80,7 @@ public class VehicleDataFragment extends BaseFragment implements View.OnClickLis
             selectedModel = savedInstanceState.getParcelable("selectedModel");
             selectedColor = savedInstanceState.getParcelable("selectedColor");
             selectedFuelType = savedInstanceState.getParcelable("selectedFuelType");
+            injured = savedInstanceState.getBoolean("injured");
         }
     }
 
@@ -167,6 +168,7 @@ public class VehicleDataFragment extends BaseFragment implements View.OnClickLis
         outState.putParcelable("selectedModel", selectedModel);
         outState.putParcelable("selectedColor", selectedColor);
         outState.putParcelable("selectedFuelType", selectedFuelType);
+        outState.putBoolean("injured", injured);
     }
 
     @Override
