@@ -192,7 +192,7 @@ OnCheckedChangeListener {
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseActivity) getActivity()).trackScreen("My Vehicle screen");
+        ((BaseActivity) getActivity()).trackScreen("Data for the owner screen");
     }
 
     @Override
