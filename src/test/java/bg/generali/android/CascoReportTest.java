@@ -24,6 +24,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -137,12 +138,17 @@ public class CascoReportTest {
             day.add(Calendar.DAY_OF_MONTH, -200);
             ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
                     day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentHour(12);
+            ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentMinute(30);
             dates.findViewById(R.id.ok_button).performClick();
         }
         pick(v, R.id.policy_number_button, 0);
         refused(v, messages, 0);
         type(v, R.id.enter_iban_property, "Sofia, 115 Tsarigradsko Shose Blvd");
         v = next(v, VehicleDataFragment.class, R.id.vehicle_data, messages != null);
+        if (longAgo) {
+            assertEquals("12:30", String.format("%tR", ReportAccidentDataManager.getInstance().getEventDate()));
+        }
 
         assertEquals("CB1234AB", ((TextView) v.findViewById(R.id.plate_nbr)).getText().toString());
         if (messages != null) {

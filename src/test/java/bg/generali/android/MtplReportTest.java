@@ -16,18 +16,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
@@ -88,7 +92,17 @@ public class MtplReportTest {
     public void filesMtplClaimForDamagedVehicleAndShowsIt() throws Exception {
         View view = placeAndTime(openRow(R.id.place_and_time), CULPRIT_POLICY);
         assertEquals("Motor third party liability", text(view, R.id.insurance_text));
+        click(view, R.id.date_and_time);
+        Dialog dates = ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(yesterday.get(Calendar.YEAR),
+                yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentHour(12);
+        ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentMinute(30);
+        dates.findViewById(R.id.ok_button).performClick();
         click(view, R.id.next_arrow);
+        assertEquals("12:30", String.format("%tR", ReportAccidentDataManagerGO.getInstance().getAccidentTime()));
         View vehicle = stepView(VehicleDataFragment.class);
         type(vehicle, R.id.plate_nbr, "CB1234AB");
         ((TextView) vehicle.findViewById(R.id.plate_nbr)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
