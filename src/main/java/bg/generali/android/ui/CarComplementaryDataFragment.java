@@ -657,8 +657,9 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 				bitmapPath = ImageUtils.getPathFromUri(getActivity(), imageReturnedIntent.getData());
 				ReportAccidentDataManager.getInstance().setFirstImagePath(bitmapPath);
 				// On API 19 and above, this tile keeps the bitmap decoded from the returned URI
-				// above. Below 19, it is decoded again from the file path resolved from that URI.
-				if (Build.VERSION.SDK_INT < 19) {
+				// above. Below 19, or when the URI gives no file path to upload, it is decoded
+				// again from that path, so such a tile stays empty.
+				if (Build.VERSION.SDK_INT < 19 || bitmapPath == null) {
 					bitmap = ImageUtils.decodeThumbnailPath(ReportAccidentDataManager.getInstance().getFirstImagePath());
 				}
 				overallPhoto1Bitmap = bitmap;
@@ -670,7 +671,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 			case WRITE_REQUEST_OVERALL_2:
 				bitmapPath = ImageUtils.getPathFromUri(getActivity(), imageReturnedIntent.getData());
 				ReportAccidentDataManager.getInstance().setSecondImagePath(bitmapPath);
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < 19 || bitmapPath == null) {
 					bitmap = ImageUtils.decodeThumbnailPath(ReportAccidentDataManager.getInstance().getSecondImagePath());
 				}
 				overallPhoto2Bitmap = bitmap;
@@ -692,7 +693,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 			case WRITE_REQUEST_DAMAGE_2:
 				bitmapPath = ImageUtils.getPathFromUri(getActivity(), imageReturnedIntent.getData());
 				ReportAccidentDataManager.getInstance().setFourthImagePath(bitmapPath);
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < 19 || bitmapPath == null) {
 					bitmap = ImageUtils.decodeThumbnailPath(ReportAccidentDataManager.getInstance().getFourthImagePath());
 				}
 				vehiclePhoto2Bitmap = bitmap;

@@ -360,9 +360,10 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
                     ReportAccidentDataManagerGO.getInstance()
                             .setPhotoPath1(ImageUtils.getPathFromUri(getActivity(), data.getData()));
 
-                    // Below SDK 19 the thumbnail is decoded again from the stored path. From 19
-                    // on, the bitmap decoded from the descriptor above is kept.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    // Below SDK 19, or when the Uri gives no file path to upload, the thumbnail is
+                    // decoded again from the stored path, so such a slot stays empty. From 19 on,
+                    // the bitmap decoded from the descriptor above is kept.
+                    if (Build.VERSION.SDK_INT < 19 || ReportAccidentDataManagerGO.getInstance().getPhotoPath1() == null) {
                         bitmap = ImageUtils.decodeThumbnailPath(
                                 ReportAccidentDataManagerGO.getInstance().getPhotoPath1());
                     }
@@ -379,7 +380,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
                     ReportAccidentDataManagerGO.getInstance()
                             .setPhotoPath2(ImageUtils.getPathFromUri(getActivity(), data.getData()));
 
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < 19 || ReportAccidentDataManagerGO.getInstance().getPhotoPath2() == null) {
                         bitmap = ImageUtils.decodeThumbnailPath(
                                 ReportAccidentDataManagerGO.getInstance().getPhotoPath2());
                     }
@@ -409,7 +410,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
                     ReportAccidentDataManagerGO.getInstance()
                             .setPhotoPath4(ImageUtils.getPathFromUri(getActivity(), data.getData()));
 
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < 19 || ReportAccidentDataManagerGO.getInstance().getPhotoPath4() == null) {
                         bitmap = ImageUtils.decodeThumbnailPath(
                                 ReportAccidentDataManagerGO.getInstance().getPhotoPath4());
                     }
