@@ -105,10 +105,9 @@ public class HttpRequestHelper {
 
             HttpResponse response = client.execute(post);
             // Only status 500 is reported here, not every status above 204 as in httpGet. The
-            // event label includes the full request body.
+            // event label carries the URL only, never the request body.
             if (response.getStatusLine().getStatusCode() == 500)
-                sendAnalyticsEvent("server error", "server error event", "Url:" + requestUrl +
-                        " data: " + postData.toString());
+                sendAnalyticsEvent("server error", "server error event", "Url:" + requestUrl);
             return response;
         } catch (Exception e) {
             e.printStackTrace();
