@@ -125,6 +125,18 @@ public class MtplReportTest {
         assertEquals("", ReportAccidentDataManagerGO.getInstance().getPolicyNumber());
     }
 
+    /** A culprit's number typed with a trailing space and a plate typed with spaces are both found. */
+    @Test
+    public void policyNumberAndPlateTypedWithSpacesAreFound() throws Exception {
+        View view = placeAndTime(openRow(R.id.place_and_time), CULPRIT_POLICY + " ");
+        assertEquals("Motor third party liability", text(view, R.id.insurance_text));
+        click(view, R.id.next_arrow);
+        View vehicle = stepView(VehicleDataFragment.class);
+        type(vehicle, R.id.plate_nbr, "CB 1234 AB");
+        ((TextView) vehicle.findViewById(R.id.plate_nbr)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitFor("the vehicle found by its plate", () -> text(vehicle, R.id.vin_nbr).equals("WVWZZZ1KZ8W123456"));
+    }
+
     /** Other property instead of a vehicle: its description replaces the vehicle data step. */
     @Test
     public void otherPropertyDamagedAsksForItsDescriptionInsteadOfVehicle() throws Exception {

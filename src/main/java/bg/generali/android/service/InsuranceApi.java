@@ -1,6 +1,7 @@
 package bg.generali.android.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import bg.generali.android.R;
 import bg.generali.android.data.ApiEndpoints;
@@ -34,11 +35,11 @@ public class InsuranceApi extends HttpRequestHelper {
     }
 
     /**
-     * The plate is appended to the query as given. The status code is not checked, so any body
+     * The plate is appended to the query encoded. The status code is not checked, so any body
      * that parses into a Vehicle is returned.
      */
     public Vehicle fetchVehicleByPlate(String plate) {
-        String getVehicleUrl = ApiEndpoints.getVehicleUrl() + "?plate=" + plate;
+        String getVehicleUrl = ApiEndpoints.getVehicleUrl() + "?plate=" + Uri.encode(plate);
         final HttpResponse response = httpGet(getVehicleUrl, UserAuthentication.getInstance(context).getSessionToken());
         if (response == null)
             return null;

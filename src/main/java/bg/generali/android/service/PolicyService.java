@@ -1,6 +1,7 @@
 package bg.generali.android.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import bg.generali.android.R;
 import bg.generali.android.data.ApiEndpoints;
@@ -36,7 +37,7 @@ public class PolicyService extends HttpRequestHelper {
 	 */
 	public MobilePolicyResponse getPolicy(String upn) {
 		MobilePolicyResponse policyResponse = new MobilePolicyResponse();
-		HttpResponse response = httpGet(ApiEndpoints.mtplPolicyUrl() + "?UPN=" + upn,
+		HttpResponse response = httpGet(ApiEndpoints.mtplPolicyUrl() + "?UPN=" + Uri.encode(upn),
 				UserAuthentication.getInstance(context).getAccountNumber());
 
 		if (response != null) {
