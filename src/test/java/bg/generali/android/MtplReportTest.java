@@ -47,6 +47,7 @@ import bg.generali.android.ui.AccidentCircumstancesGoFragment;
 import bg.generali.android.ui.CarComplementaryDataFragment2;
 import bg.generali.android.ui.ClaimsFragment;
 import bg.generali.android.ui.DamagedPartyDataFragment;
+import bg.generali.android.ui.DamagedSummaryFragment;
 import bg.generali.android.ui.HomeFragment;
 import bg.generali.android.ui.MainActivity;
 import bg.generali.android.ui.ReportAccidentFragment2;
@@ -154,6 +155,39 @@ public class MtplReportTest {
         assertEquals(View.GONE, circumstances.findViewById(R.id.circumstancesVehicleChoiceLayout).getVisibility());
         backToHub();
         assertEquals("Garden fence, 6 m", text(openRow(R.id.vehicle_data), R.id.description_of_damage));
+    }
+
+    /**
+     * A brand picked before switching to other property, and no colour: the claim is sent all the
+     * same. A review centre the server names in Bulgarian only is offered under those names.
+     */
+    @Test
+    public void otherPropertyClaimIsSentAfterABrandWasPicked() throws Exception {
+        View view = placeAndTime(openRow(R.id.place_and_time), CULPRIT_POLICY);
+        click(view, R.id.next_arrow);
+        View vehicle = stepView(VehicleDataFragment.class);
+        click(vehicle, R.id.vehicle_brand_button);
+        pick(0, "Volkswagen");
+        click(vehicle, R.id.back_arrow);
+        view = stepView(DamagedSummaryFragment.class);
+        view.findViewById(R.id.damagedOtherCheckbox).performClick();
+        click(view, R.id.next_arrow);
+        View property = stepView(DamagedPartyDataFragment.class);
+        type(property, R.id.description_of_damage, "Shop window");
+        click(property, R.id.next_arrow);
+        owner(stepView(ReportAccidentOwnerDataFragment.class));
+        View circumstances = stepView(AccidentCircumstancesGoFragment.class);
+        circumstances(circumstances);
+        click(circumstances, R.id.next_arrow);
+        View complementary = stepView(CarComplementaryDataFragment2.class);
+        click(complementary, R.id.offices_button);
+        assertEquals("Пловдив\nбул. Васил Априлов 150", shadowOf(pick(1, null)).getItems()[1].toString());
+        complementary(complementary);
+        click(complementary, R.id.next_arrow);
+        assertTrue(step.get().isFinishing());
+        backToHub();
+        click(hub.getView(), R.id.send_button);
+        waitFor("the claims screen", () -> current(main) instanceof ClaimsFragment);
     }
 
     /** A row opens only when the step before it is valid. */

@@ -2,6 +2,7 @@ package bg.generali.android.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -113,7 +114,7 @@ public class Office implements Parcelable, Comparable {
 
     // The "En" value is used unless the language is 2 or no such value is set
     public String getLocationName() {
-        return LocaleManager.getInstance().getLanguage() != 2 && locationNameEn != null ? locationNameEn : locationName;
+        return LocaleManager.getInstance().getLanguage() != 2 && !TextUtils.isEmpty(locationNameEn) ? locationNameEn : locationName;
     }
 
     public void setZipCode(int zipCode) {
@@ -128,7 +129,7 @@ public class Office implements Parcelable, Comparable {
      * Same language rule as getLocationName.
      */
     public String getAddress() {
-        return LocaleManager.getInstance().getLanguage() != 2 && addressEn != null ? addressEn : address;
+        return LocaleManager.getInstance().getLanguage() != 2 && !TextUtils.isEmpty(addressEn) ? addressEn : address;
     }
 
     public void setPriority(int priority) {
@@ -141,7 +142,7 @@ public class Office implements Parcelable, Comparable {
 
     public String getDescription() {
         // Same language rule as getLocationName.
-        return LocaleManager.getInstance().getLanguage() != 2 && descriptionEn != null ? descriptionEn : description;
+        return LocaleManager.getInstance().getLanguage() != 2 && !TextUtils.isEmpty(descriptionEn) ? descriptionEn : description;
     }
 
     public void setName(String name) {
@@ -171,7 +172,7 @@ public class Office implements Parcelable, Comparable {
 
     public String getName() {
         // Same language rule as getLocationName.
-        return LocaleManager.getInstance().getLanguage() != 2 && nameEn != null ? nameEn : name;
+        return LocaleManager.getInstance().getLanguage() != 2 && !TextUtils.isEmpty(nameEn) ? nameEn : name;
     }
 
     public void setDescriptionEn(String descriptionEn) {

@@ -225,9 +225,9 @@ public class ReportAccidentDataManager implements Parcelable {
                 
                 data.put("Driver", driver);
             }
-            // Once a vehicle is set, brand, model, fuel type and color must be set too, since each
-            // is converted with toJson without a null check. Id comes from the vehicle object and
-            // every other field from this report.
+            // Once a vehicle is set, brand, model and color must be set too, since each is
+            // converted with toJson without a null check; a missing fuel type is left out. Id
+            // comes from the vehicle object and every other field from this report.
             if (this.vehicle != null) {
                 JSONObject vehicle = new JSONObject();
                 vehicle.putOpt("Id", this.vehicle.getId());
@@ -238,7 +238,7 @@ public class ReportAccidentDataManager implements Parcelable {
                 vehicle.putOpt("Model", this.policyModel.toJson());
                 vehicle.putOpt("ManufactureYear", this.manufactureYear);
                 vehicle.putOpt("EngineCapacity", this.engineCapacity);
-                vehicle.putOpt("EngineType", this.fuelType.toJson());
+                vehicle.putOpt("EngineType", this.fuelType != null ? this.fuelType.toJson() : null);
                 vehicle.putOpt("EnginePowerHP", this.enginePower);
                 vehicle.putOpt("Color", this.color.toJson());
                 data.put("Vehicle", vehicle);

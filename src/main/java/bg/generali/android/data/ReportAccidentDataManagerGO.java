@@ -384,9 +384,9 @@ public class ReportAccidentDataManagerGO implements Parcelable {
                     vehicle.putOpt("EngineType", this.vehicle.getFuelType().toJson());
                 }
                 vehicle.putOpt("EnginePowerHP", this.vehicle.getEnginePowerHp());
-                // Unlike Model and EngineType, Color is not null-checked. Once a brand is set, a
-                // color must be set too.
-                vehicle.putOpt("Color", this.vehicle.getColor().toJson());
+                if (this.vehicle.getColor() != null) {
+                    vehicle.putOpt("Color", this.vehicle.getColor().toJson());
+                }
                 result.put("Vehicle", vehicle);
 
             }
