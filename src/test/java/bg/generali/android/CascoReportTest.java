@@ -92,6 +92,9 @@ public class CascoReportTest {
         View row = list.getAdapter().getView(0, null, list);
         int claimId = Integer.parseInt(((TextView) row.findViewById(R.id.claim_number)).getText().toString());
         assertEquals(1, TestSupport.server().imageCount(claimId));
+        // the next report starts blank: no event description or vehicle of this one
+        assertEquals("", ReportAccidentDataManager.getInstance().getDescriptionEvent());
+        assertNull(ReportAccidentDataManager.getInstance().getVehicle());
     }
 
     @Test

@@ -331,8 +331,8 @@ public class ReportAccidentDataManager implements Parcelable {
     /**
      * Returns the report to its blank state: strings become "", selected objects become null, and
      * the vehicle type, crash point sets and place become new objects. holder, accidentNote,
-     * vehicle, review, extraCount, reviewAddress, collateralByOthers, descriptionEvent, extraFlag
-     * and upn are not touched, so they keep their values across a reset.
+     * review, extraCount, collateralByOthers and extraFlag are not touched, so they keep their
+     * values across a reset.
      */
     public void reset() {
         this.eventDate = null;
@@ -385,6 +385,10 @@ public class ReportAccidentDataManager implements Parcelable {
         this.office = null;
         this.province = null;
         this.place = new Place();
+        this.vehicle = null;
+        this.reviewAddress = "";
+        this.descriptionEvent = "";
+        this.upn = "";
     }
 
     /**

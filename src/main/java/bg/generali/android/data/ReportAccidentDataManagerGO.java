@@ -222,8 +222,8 @@ public class ReportAccidentDataManagerGO implements Parcelable {
 
         // reset() runs after the assignments above, so its values win for every field it touches.
         // Only driver, driverNote and locationNote keep the values set here. Fields assigned in
-        // neither place, such as reviewAddress, descriptionEvent, descriptionDamages and upn,
-        // start as null, and review and reviewNumber start as 0.
+        // neither place, such as reviewFlag, start as false, and review and reviewNumber start as
+        // 0.
         reset();
 
 
@@ -1090,9 +1090,8 @@ public class ReportAccidentDataManagerGO implements Parcelable {
     /**
      * Clears the claim for a new report by assigning fresh objects, not by clearing the old ones.
      * Anything a caller got earlier from getVehicle(), getCarCrashPoints() and the like keeps the
-     * old data. driver, driverNote, locationNote, reviewAddress, descriptionEvent,
-     * descriptionDamages, upn, review, reviewNumber, reviewFlag and restored are left as they
-     * were.
+     * old data. driver, driverNote, locationNote, review, reviewNumber, reviewFlag and restored
+     * are left as they were.
      */
     public void reset() {
         accidentTime = null;
@@ -1157,6 +1156,10 @@ public class ReportAccidentDataManagerGO implements Parcelable {
         motorDamaged = true;
         vehicle = new Vehicle();
         injured = new HolderInfo();
+        reviewAddress = "";
+        descriptionEvent = "";
+        descriptionDamages = "";
+        upn = "";
     }
 
     public VehicleType getVehicleType() {
