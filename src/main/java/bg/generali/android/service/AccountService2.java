@@ -189,7 +189,7 @@ public class AccountService2 extends HttpRequestHelper {
                     JSONObject jsonError = new JSONObject(json);
                     error = jsonError.optString("Message");
                 } catch (JSONException e) {
-                    userAccount.setErrorMessage(error);
+                    userAccount.setErrorMessage(context7.getString(R.string.unable_to_get_user_account));
                     return userAccount;
                 }
 

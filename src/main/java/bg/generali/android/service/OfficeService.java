@@ -59,13 +59,12 @@ public class OfficeService extends HttpRequestHelper {
 					}
 				} else {
 					String message = "";
-					// A non-JSON error body returns at once with an empty message and skips the
-					// default text below.
+					// A non-JSON error body returns at once with the generic text.
 					try {
 						JSONObject jo = new JSONObject(jsonString);
 						message = jo.optString("Message");
 					} catch (JSONException e) {
-						officeResponse.setMessage(message);
+						officeResponse.setMessage(dataError);
 						return officeResponse;
 					}
 
@@ -121,7 +120,7 @@ public class OfficeService extends HttpRequestHelper {
 						JSONObject jo = new JSONObject(jsonString);
 						message = jo.optString("Message");
 					} catch (JSONException e) {
-						officeResponse.setMessage(message);
+						officeResponse.setMessage(dataError);
 						return officeResponse;
 					}
 

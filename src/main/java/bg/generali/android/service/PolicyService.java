@@ -75,7 +75,7 @@ public class PolicyService extends HttpRequestHelper {
 					JSONObject jo = new JSONObject(jsonString);
 					message = jo.optString("Message");
 				} catch (JSONException e) {
-					policyResponse.setMessage(message);
+					policyResponse.setMessage(dataError);
 					return policyResponse;
 				}
 				
@@ -129,7 +129,7 @@ public class PolicyService extends HttpRequestHelper {
 						message = jo.optString("Message");
 					} catch (JSONException e) {
 
-						policyResponse.setMessage(message);
+						policyResponse.setMessage(dataError);
 						return policyResponse;
 					}
 
@@ -183,7 +183,7 @@ public class PolicyService extends HttpRequestHelper {
 						message = jo.optString("Message");
 
 					} catch (JSONException e) {
-						policyResponse.setMessage(message);
+						policyResponse.setMessage(dataError);
 						return policyResponse;
 					}
 
@@ -237,7 +237,7 @@ public class PolicyService extends HttpRequestHelper {
 						message = jo.optString("Message");
 
 					} catch (JSONException e) {
-						policyResponse.setMessage(message);
+						policyResponse.setMessage(dataError);
 						return policyResponse;
 					}
 
