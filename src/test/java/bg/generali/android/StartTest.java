@@ -12,6 +12,7 @@ import bg.generali.android.ui.RegistrationFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -23,5 +24,10 @@ public class StartTest {
         assertEquals(MainActivity.class, activity.getClass());
         assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_view) instanceof RegistrationFragment);
+        boolean screenView = false;
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Analytics")) {
+            screenView |= hit.msg.endsWith(" screen=Register screen {&t=screenview}");
+        }
+        assertTrue("a screen view of the registration screen", screenView);
     }
 }

@@ -48,7 +48,7 @@ public class AnalyticsTracker
  {
   Tracker tracker = getTracker();
   tracker.setScreenName(title);
-  tracker.send(new HitBuilders.EventBuilder().build());
+  tracker.send(new HitBuilders.ScreenViewBuilder().build());
  }
 
  public void sendHit(Map<String, String> builder)

@@ -46,4 +46,11 @@ public final class HitBuilders {
             return set("label", label);
         }
     }
+
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+
+        public ScreenViewBuilder() {
+            set("&t", "screenview");
+        }
+    }
 }
