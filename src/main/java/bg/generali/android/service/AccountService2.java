@@ -124,10 +124,12 @@ public class AccountService2 extends HttpRequestHelper {
 
                     return textFlag;
                 }
-                textFlag.setText(getFirstDescription(jsonObject.getJSONArray("Messages")));
+                message = getFirstDescription(jsonObject.getJSONArray("Messages"));
+                textFlag.setText(message);
                 if (message == null || message.length() == 0) {
                     textFlag.setFlag(true);
                     textFlag.setText(context7.getString(R.string.unable_to_compleat_reset_password_request_please_check_your_e_mail_address_));
+                    return textFlag;
                 }
             }
 
