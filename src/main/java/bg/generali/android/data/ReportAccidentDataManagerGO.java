@@ -634,8 +634,8 @@ public class ReportAccidentDataManagerGO implements Parcelable {
     }
 
     /**
-     * Needs at least one of the four photo slots filled, a non-empty IBAN, and the review location
-     * for the chosen mode: an office, or a city and a non-empty review address.
+     * Needs at least one of the four photo slots filled, a non-empty IBAN and account holder, and
+     * the review location for the chosen mode: an office, or a city and a non-empty review address.
      */
     public boolean isFinalStepComplete() {
         boolean one = photoPath1 != null && photoPath1.length() > 0;
@@ -647,7 +647,7 @@ public class ReportAccidentDataManagerGO implements Parcelable {
 
         boolean ibanCompleted = iban != null && iban.length() > 0;
         if (ibanCompleted) {
-            boolean accountHolderCompleted = accountHolder != null && accountHolder.length() > 0;
+            ibanCompleted = accountHolder != null && accountHolder.length() > 0;
         }
         if (useOfficeRepresentation) {
             return ibanCompleted &&
