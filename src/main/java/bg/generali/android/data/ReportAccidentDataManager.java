@@ -225,9 +225,9 @@ public class ReportAccidentDataManager implements Parcelable {
                 
                 data.put("Driver", driver);
             }
-            // Once a vehicle is set, brand, model, fuel type and color must be set too, since each
-            // is converted with toJson without a null check. Id comes from the vehicle object and
-            // every other field from this report.
+            // Once a vehicle is set, brand, model and color must be set too, since each is
+            // converted with toJson without a null check; a missing fuel type is left out. Id
+            // comes from the vehicle object and every other field from this report.
             if (this.vehicle != null) {
                 JSONObject vehicle = new JSONObject();
                 vehicle.putOpt("Id", this.vehicle.getId());
@@ -238,7 +238,7 @@ public class ReportAccidentDataManager implements Parcelable {
                 vehicle.putOpt("Model", this.policyModel.toJson());
                 vehicle.putOpt("ManufactureYear", this.manufactureYear);
                 vehicle.putOpt("EngineCapacity", this.engineCapacity);
-                vehicle.putOpt("EngineType", this.fuelType.toJson());
+                vehicle.putOpt("EngineType", this.fuelType != null ? this.fuelType.toJson() : null);
                 vehicle.putOpt("EnginePowerHP", this.enginePower);
                 vehicle.putOpt("Color", this.color.toJson());
                 data.put("Vehicle", vehicle);
@@ -331,8 +331,8 @@ public class ReportAccidentDataManager implements Parcelable {
     /**
      * Returns the report to its blank state: strings become "", selected objects become null, and
      * the vehicle type, crash point sets and place become new objects. holder, accidentNote,
-     * vehicle, review, extraCount, reviewAddress, collateralByOthers, descriptionEvent, extraFlag
-     * and upn are not touched, so they keep their values across a reset.
+     * review, extraCount, collateralByOthers and extraFlag are not touched, so they keep their
+     * values across a reset.
      */
     public void reset() {
         this.eventDate = null;
@@ -385,6 +385,10 @@ public class ReportAccidentDataManager implements Parcelable {
         this.office = null;
         this.province = null;
         this.place = new Place();
+        this.vehicle = null;
+        this.reviewAddress = "";
+        this.descriptionEvent = "";
+        this.upn = "";
     }
 
     /**

@@ -222,8 +222,8 @@ public class ReportAccidentDataManagerGO implements Parcelable {
 
         // reset() runs after the assignments above, so its values win for every field it touches.
         // Only driver, driverNote and locationNote keep the values set here. Fields assigned in
-        // neither place, such as reviewAddress, descriptionEvent, descriptionDamages and upn,
-        // start as null, and review and reviewNumber start as 0.
+        // neither place, such as reviewFlag, start as false, and review and reviewNumber start as
+        // 0.
         reset();
 
 
@@ -384,9 +384,9 @@ public class ReportAccidentDataManagerGO implements Parcelable {
                     vehicle.putOpt("EngineType", this.vehicle.getFuelType().toJson());
                 }
                 vehicle.putOpt("EnginePowerHP", this.vehicle.getEnginePowerHp());
-                // Unlike Model and EngineType, Color is not null-checked. Once a brand is set, a
-                // color must be set too.
-                vehicle.putOpt("Color", this.vehicle.getColor().toJson());
+                if (this.vehicle.getColor() != null) {
+                    vehicle.putOpt("Color", this.vehicle.getColor().toJson());
+                }
                 result.put("Vehicle", vehicle);
 
             }
@@ -634,8 +634,8 @@ public class ReportAccidentDataManagerGO implements Parcelable {
     }
 
     /**
-     * Needs at least one of the four photo slots filled, a non-empty IBAN, and the review location
-     * for the chosen mode: an office, or a city and a non-empty review address.
+     * Needs at least one of the four photo slots filled, a non-empty IBAN and account holder, and
+     * the review location for the chosen mode: an office, or a city and a non-empty review address.
      */
     public boolean isFinalStepComplete() {
         boolean one = photoPath1 != null && photoPath1.length() > 0;
@@ -647,7 +647,7 @@ public class ReportAccidentDataManagerGO implements Parcelable {
 
         boolean ibanCompleted = iban != null && iban.length() > 0;
         if (ibanCompleted) {
-            boolean accountHolderCompleted = accountHolder != null && accountHolder.length() > 0;
+            ibanCompleted = accountHolder != null && accountHolder.length() > 0;
         }
         if (useOfficeRepresentation) {
             return ibanCompleted &&
@@ -1090,9 +1090,8 @@ public class ReportAccidentDataManagerGO implements Parcelable {
     /**
      * Clears the claim for a new report by assigning fresh objects, not by clearing the old ones.
      * Anything a caller got earlier from getVehicle(), getCarCrashPoints() and the like keeps the
-     * old data. driver, driverNote, locationNote, reviewAddress, descriptionEvent,
-     * descriptionDamages, upn, review, reviewNumber, reviewFlag and restored are left as they
-     * were.
+     * old data. driver, driverNote, locationNote, review, reviewNumber, reviewFlag and restored
+     * are left as they were.
      */
     public void reset() {
         accidentTime = null;
@@ -1157,6 +1156,10 @@ public class ReportAccidentDataManagerGO implements Parcelable {
         motorDamaged = true;
         vehicle = new Vehicle();
         injured = new HolderInfo();
+        reviewAddress = "";
+        descriptionEvent = "";
+        descriptionDamages = "";
+        upn = "";
     }
 
     public VehicleType getVehicleType() {
