@@ -132,6 +132,17 @@ public class AccountJobsTest {
         waitFor("the error", () -> wrong.getString(R.string.unable_to_login).equals(dialogMessage()));
         assertTrue(current(wrong) instanceof LoginFragment);
 
+        MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(current(left).getView(), R.id.login);
+        View login = current(left).getView();
+        type(login, R.id.username, email);
+        type(login, R.id.password, "wrong-password");
+        login.findViewById(R.id.login).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        left.onBackPressed(); // before the answer comes
+        waitFor("the answer after leaving the login screen", () -> !progress.isShowing());
+        assertTrue(current(left) instanceof RegistrationFragment);
+
         MainActivity activity = logIn(email, PASSWORD);
         waitFor("the home screen", () -> current(activity) instanceof HomeFragment);
         assertEquals(activity.getString(R.string.login_successful_), ShadowToast.getTextOfLatestToast());

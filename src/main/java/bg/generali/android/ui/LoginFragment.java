@@ -185,14 +185,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onMessage(String message) {
+        if (getActivity() == null) {
+            return;
+        }
+
         // A non-empty message means the login failed. A null or empty message means success.
         if (message != null && message.length() != 0) {
             ((MainActivity) getActivity()).trackEvent("account", "unsuccesful login", usernameField.getText().toString(), null);
             DialogHelper.showErrorMessage(getActivity(), message);
-            return;
-        }
-
-        if (getActivity() == null) {
             return;
         }
         
