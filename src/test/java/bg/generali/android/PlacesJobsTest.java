@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import bg.generali.android.ui.BaseFragment;
 import bg.generali.android.ui.BranchesFragment;
 import bg.generali.android.ui.CarAccidentFragment;
 import bg.generali.android.ui.ClaimCentersFragment;
@@ -294,6 +295,46 @@ public class PlacesJobsTest {
         waitFor("hospitals", () -> list().getAdapter().getCount() == 6);
         assertEquals(3, search("SOFIA", 3).size());
         assertEquals("[73 Stefan Stambolov St, Burgas | Calculating…]", search("stambolov", 1).toString());
+    }
+
+    /**
+     * A sort that ends while a search is shown: the list learns of each change of its rows (a sort
+     * off the main thread changed them unannounced), and the search stays applied.
+     */
+    @Test
+    public void sortEndingDuringASearchKeepsTheSearch() throws Exception {
+        open(home(true), R.id.button_generali_branches, BranchesFragment.class);
+        sortedRows(3);
+        search("plovdiv", 1);
+        sortAgain();
+        assertEquals("[Plovdiv, 31 Ruski Blvd | " + kmFrom(42.1427, 24.7431) + "]", settledRows().toString());
+
+        open(backHome(), R.id.button_medical_centers, HospitalListFragment.class);
+        sortedRows(6);
+        search("stambolov", 1);
+        sortAgain();
+        assertEquals(1, settledRows().size());
+    }
+
+    /**
+     * The location client connects again, as when the app comes back, and the list sorts again.
+     * For two seconds the main thread does nothing, and the list must agree with its adapter.
+     */
+    private void sortAgain() throws Exception {
+        ListView list = list();
+        ((BaseFragment) current(activity)).onConnected(null);
+        for (int i = 0; i < 100 && list.getCount() == list.getAdapter().getCount(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+    }
+
+    /** The rows once the sort's answer and the search it applies again have reached the list. */
+    private List<String> settledRows() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        return rows();
     }
 
     /** Several numbers give a picker: an office's (types 1 and 2, the e-mail left out), a hospital's split on ";". */

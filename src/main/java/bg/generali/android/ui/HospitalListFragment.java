@@ -224,6 +224,10 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	 */
 	private class LoadDistancesTask extends AsyncTask<Void, Void, Void> {
 		
+		// Taken on the main thread: the shown list, and the copy that is sorted in the background.
+		private final ArrayList<HospitalData> source = hospitals;
+		private final ArrayList<HospitalData> sorted = new ArrayList<HospitalData>(hospitals);
+		
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Runs off the main thread. The toast is therefore posted to the main looper.
@@ -239,32 +243,34 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 			
 			
 			LatLng people = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-			for (int i = 0; i < hospitals.size(); i++) {
-				double lat = hospitals.get(i).getLatLng().latitude;
-				double log = hospitals.get(i).getLatLng().longitude;
+			for (int i = 0; i < sorted.size(); i++) {
+				double lat = sorted.get(i).getLatLng().latitude;
+				double log = sorted.get(i).getLatLng().longitude;
 				float[] results = new float[1];
 				Location.distanceBetween(people.latitude, people.longitude, lat, log, results);
 				// distanceBetween yields metres. Dividing by 1000 and casting truncates to whole
 				// kilometres, so 2999.9 m becomes 2, the value shown with the km suffix.
 				int meters = (int) (results[0] / 1000);
-				hospitals.get(i).setSortOrder(meters);
+				sorted.get(i).setSortOrder(meters);
 			}
 			
 			// sort hospital by distance
-			Collections.sort(hospitals);
-			// The fresh copy holds the sorted order; onPostExecute then reapplies any search text
-			// typed meanwhile.
-			filteredHospitals = new ArrayList<HospitalData>(hospitals);
+			Collections.sort(sorted);
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The sorted copy replaces the full list here, unless a newer list arrived meanwhile (its
+			// own task sorts it); then any search text typed meanwhile is applied again.
+			if (source == hospitals)
+				hospitals = sorted;
 			String search = searchField.getText().toString().trim();
 			if (search != null && search.length() > 0) {
 				adapter.getFilter().filter(search);
 			} else {
+				filteredHospitals = new ArrayList<HospitalData>(hospitals);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -141,6 +141,9 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 
 	private class DistanceSortTask extends AsyncTask<Void, Void, Void> {
 
+		// Taken on the main thread: a copy of the list that is sorted in the background.
+		private final ArrayList<Office> sorted = new ArrayList<Office>(offices);
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!googleApiClient.isConnected()) {
@@ -156,22 +159,20 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 
 			LatLng myCoordinates = new LatLng(last.getLatitude(), last.getLongitude());
 
-			for (int i = 0; i < offices.size(); i++) {
-				double officeLat = offices.get(i).getLocation().latitude;
-				double officeLng = offices.get(i).getLocation().longitude;
+			for (int i = 0; i < sorted.size(); i++) {
+				double officeLat = sorted.get(i).getLocation().latitude;
+				double officeLng = sorted.get(i).getLocation().longitude;
 
 				float[] f = new float[1];
 				Location.distanceBetween(myCoordinates.latitude, myCoordinates.longitude, officeLat, officeLng, f);
 				// Priority is the distance in whole kilometres, truncated. For example, 2750 m
 				// gives 2. It is never negative here.
 				int priority = (int) (f[0] / 1000);
-				offices.get(i).setPriority(priority);
+				sorted.get(i).setPriority(priority);
 			}
 
 			// Collections.sort uses Office's natural ordering.
-			Collections.sort(offices);
-			// This drops any active search filter; onPostExecute reapplies it.
-			filteredOffices = new ArrayList<Office>(offices);
+			Collections.sort(sorted);
 
 			return null;
 		}
@@ -180,11 +181,14 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			// Reapplies the current search text so the newly sorted list stays filtered.
+			// The sorted copy replaces the full list here. The current search text is applied again,
+			// so the newly sorted list stays filtered; without one all offices are shown.
+			offices = sorted;
 			String filter = searchField.getText().toString().trim();
 			if (filter != null && filter.length() > 0) {
 				adapter.getFilter().filter(filter);
 			} else {
+				filteredOffices = new ArrayList<Office>(offices);
 				adapter.notifyDataSetChanged();
 			}
 		}
