@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -233,9 +234,10 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 			// Runs off the main thread. The toast is therefore posted to the main looper.
 			Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 			if (currentLocation == null) {
-				new Handler(getActivity().getMainLooper()).post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast.makeText(getActivity(), R.string.unable_to_get_current_location_, Toast.LENGTH_SHORT).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), R.string.unable_to_get_current_location_, Toast.LENGTH_SHORT).show();
 					}
 				});
 				return null;
@@ -268,7 +270,7 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 				hospitals = sorted;
 			String search = searchField.getText().toString().trim();
 			if (search != null && search.length() > 0) {
-				adapter.getFilter().filter(search);
+				adapter.getFilter().filter(searchField.getText().toString());
 			} else {
 				filteredHospitals = new ArrayList<HospitalData>(hospitals);
 				adapter.notifyDataSetChanged();

@@ -182,11 +182,11 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 			super.onPostExecute(result);
 
 			// The sorted copy replaces the full list here. The current search text is applied again,
-			// so the newly sorted list stays filtered; without one all offices are shown.
+			// as typed, so the newly sorted list stays filtered; without one all offices are shown.
 			offices = sorted;
 			String filter = searchField.getText().toString().trim();
 			if (filter != null && filter.length() > 0) {
-				adapter.getFilter().filter(filter);
+				adapter.getFilter().filter(searchField.getText().toString());
 			} else {
 				filteredOffices = new ArrayList<Office>(offices);
 				adapter.notifyDataSetChanged();
