@@ -55,10 +55,11 @@ public class OfficeMapFragment extends BaseFragment implements View.OnClickListe
 
 		if (googleMap != null)
 		{
-			// offices must already be set by setOfficesAndZoom or restored in onCreate, because
-			// this loop does not check for null.
-			for (Office office : offices)
-				googleMap.addMarker(new MarkerOptions().position(office.getLocation()).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin3)));
+			// offices is set by setOfficesAndZoom or restored in onCreate; without a list there are
+			// no markers.
+			if (offices != null)
+				for (Office office : offices)
+					googleMap.addMarker(new MarkerOptions().position(office.getLocation()).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin3)));
 
 			CameraUpdate cameraUpdate;
 
