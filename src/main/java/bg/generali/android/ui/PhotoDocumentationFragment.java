@@ -348,7 +348,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 	}
 
 	/**
-	 * Clears the stored path, recycles the slot's bitmap and shows the camera icon again.
+	 * Clears the stored path, recycles and drops the slot's bitmap and shows the camera icon again.
 	 */
 	private void deletePhoto(int requestCode)
 	{
@@ -357,21 +357,25 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 			case 1:
 				PropertyDamageDataManager.getInstance().setPhotoPath1("");
 				recycleBitmap(damagePhoto1Bitmap);
+				damagePhoto1Bitmap = null;
 				setDamagePhoto1Bitmap((Bitmap) null);
 				break;
 			case 2:
 				PropertyDamageDataManager.getInstance().setPhotoPath2("");
 				recycleBitmap(damagePhoto2Bitmap);
+				damagePhoto2Bitmap = null;
 				setDamagePhoto2Bitmap((Bitmap) null);
 				break;
 			case 3:
 				PropertyDamageDataManager.getInstance().setPhotoPath3("");
 				recycleBitmap(documentPhoto1Bitmap);
+				documentPhoto1Bitmap = null;
 				setDocumentPhoto1Bitmap((Bitmap) null);
 				break;
 			case 4:
 				PropertyDamageDataManager.getInstance().setPhotoPath4("");
 				recycleBitmap(documentPhoto2Bitmap);
+				documentPhoto2Bitmap = null;
 				setDocumentPhoto2Bitmap((Bitmap) null);
 				break;
 		}
@@ -391,6 +395,8 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 		recycleBitmap(damagePhoto2Bitmap);
 		recycleBitmap(documentPhoto1Bitmap);
 		recycleBitmap(documentPhoto2Bitmap);
+		// A slot that the next view's loading does not fill must not show a recycled bitmap.
+		damagePhoto1Bitmap = damagePhoto2Bitmap = documentPhoto1Bitmap = documentPhoto2Bitmap = null;
 	}
 
 	@Override
