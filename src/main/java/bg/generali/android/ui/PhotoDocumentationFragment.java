@@ -449,6 +449,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 				ParcelFileDescriptor parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(imageUri, "r");
 				FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 				bitmap = ImageUtils.decodeThumbnail(fileDescriptor);
+				parcelFileDescriptor.close();
 			}
 			catch (Exception e)
 			{
@@ -566,6 +567,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 		{
 			canTakePhoto = bundle.getBoolean("canTakePhoto");
 			checkedCanTakePhoto = bundle.getBoolean("checkedCanTakePhoto");
+			photoUri = bundle.getParcelable("photoUri");
 		}
 
 		// This runs on every creation, so picturesDir is set before any capture.
@@ -585,6 +587,8 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("canTakePhoto", canTakePhoto);
 		outState.putBoolean("checkedCanTakePhoto", checkedCanTakePhoto);
+		// The camera app may outlive this activity; its result is read from this URI.
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
