@@ -120,7 +120,10 @@ public class PropertyDamageTest {
         // 3: insured person, the phone comes from the policy holder
         View insured = current(steps).getView();
         assertEquals("+359888123456", ((TextView) insured.findViewById(R.id.telephone_number)).getText().toString());
+        ((CheckBox) insured.findViewById(R.id.haventReceiveIndemnities)).setChecked(true);
+        type(insured, R.id.sum_indemnity_edit, "150,50"); // a decimal comma, as Bulgarian writes it
         click(insured, R.id.next_arrow);
+        assertEquals(150.5, PropertyDamageDataManager.getInstance().getCollateralAmount(), 0);
 
         // 4: a damage photo picked from the gallery
         PhotoDocumentationFragment photos = (PhotoDocumentationFragment) current(steps);

@@ -132,10 +132,17 @@ public class InsuredPersonFragment extends BaseFragment implements View.OnClickL
 		{
 			PropertyDamageDataManager.getInstance().setSecondInsuranceName(insurerNameEdit.getText().toString());
 		}
-		// An empty field leaves the stored amount unchanged.
+		// A decimal comma reads as a point. An empty field, or one that is no number, leaves the
+		// stored amount unchanged.
 		if (haventReceivedIndemnities.isChecked() && !indemnitySumEdit.getText().toString().equals(""))
 		{
-			PropertyDamageDataManager.getInstance().setCollateralAmount(Double.parseDouble(indemnitySumEdit.getText().toString()));
+			try
+			{
+				PropertyDamageDataManager.getInstance().setCollateralAmount(Double.parseDouble(indemnitySumEdit.getText().toString().replace(',', '.')));
+			}
+			catch (NumberFormatException e)
+			{
+			}
 		}
 	}
 	
