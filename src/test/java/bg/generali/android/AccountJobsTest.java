@@ -352,6 +352,13 @@ public class AccountJobsTest {
         type(step3, R.id.name, "Ivan");
         click(step3, R.id.confirm);
         assertEquals(registration.getString(R.string.please_select_person_company), dialogMessage());
+
+        click(step3, R.id.egnEdit);
+        Dialog closedByBack = ShadowDialog.getLatestDialog();
+        closedByBack.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        click(step3, R.id.egnEdit);
+        assertTrue(ShadowDialog.getLatestDialog() != closedByBack && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The new password must be typed twice alike; a wrong old password gets the server's message. */

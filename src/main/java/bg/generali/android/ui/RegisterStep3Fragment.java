@@ -325,6 +325,14 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 				pinDialogShowing=false;
 			}
 		});
+		// Back and a tap outside close the dialog too, so the guard is cleared on every dismissal.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			
+			@Override
+			public void onDismiss(DialogInterface d) {
+				pinDialogShowing=false;
+			}
+		});
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Set before show, so a focus change while the dialog opens does not create a second one.
 		pinDialogShowing=true;
