@@ -243,6 +243,22 @@ public class AccountJobsTest {
         assertEquals("", UserAuthentication.getInstance(activity).getAccountNumber());
     }
 
+    /** J6: signed in, back on the login and registration screen: logout in place of login, confirm. */
+    @Test
+    public void logOutOnTheRegistrationScreen() throws Exception {
+        signedInHome(newAccount(SEED_PIN));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get(); // no password stored to sign in with
+        assertEquals(again.getString(R.string.enter_password), dialogMessage());
+        again.onBackPressed();
+        View screen = current(again).getView();
+        assertEquals(View.GONE, screen.findViewById(R.id.login).getVisibility());
+        click(screen, R.id.logout);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(UserAuthentication.getInstance(again).isEligible());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.login).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.logout).getVisibility());
+    }
+
     /** J19: My info, My profile shows the account; edits, province and city are stored; IBAN check. */
     @Test
     public void viewAndEditMyProfile() throws Exception {

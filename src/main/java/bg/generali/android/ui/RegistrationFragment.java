@@ -14,7 +14,8 @@ import bg.generali.android.R;
 import bg.generali.android.data.UserAuthentication;
 
 /**
- * Shows login and registration entry points. The logout view is hidden again on every start.
+ * Shows login and registration entry points, with logout in place of login while the stored
+ * account is signed in; each start shows the current state.
  */
 public class RegistrationFragment extends BaseFragment implements OnClickListener {
 
@@ -60,18 +61,19 @@ public class RegistrationFragment extends BaseFragment implements OnClickListene
     }
 
     /**
-     * Always shows login and registration and hides logout, whatever the stored account state is.
+     * Shows registration, and login or logout as the stored account is signed out or in.
      */
     private void getClaimStatuses() {
-        loginView.setVisibility(View.VISIBLE);
+        boolean signedIn = UserAuthentication.getInstance(getActivity()).isEligible();
+        loginView.setVisibility(signedIn ? View.GONE : View.VISIBLE);
         registrationView.setVisibility(View.VISIBLE);
-        logoutView.setVisibility(View.GONE);
+        logoutView.setVisibility(signedIn ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-			// Runs on every start, so returning to this screen always shows the logged-out layout.
+			// Runs on every start, so returning to this screen shows the current account state.
 			getClaimStatuses();
 	}
 
