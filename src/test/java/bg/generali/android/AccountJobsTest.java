@@ -10,6 +10,7 @@ import static bg.generali.android.TestSupport.newEmail;
 import static bg.generali.android.TestSupport.post;
 import static bg.generali.android.TestSupport.server;
 import static bg.generali.android.TestSupport.signIn;
+import static bg.generali.android.TestSupport.text;
 import static bg.generali.android.TestSupport.type;
 import static bg.generali.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -375,6 +377,24 @@ public class AccountJobsTest {
         ShadowLooper.idleMainLooper();
         click(step3, R.id.egnEdit);
         assertTrue(ShadowDialog.getLatestDialog() != closedByBack && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A rotation on a registration step keeps what was typed there, and step 3 its id mode. */
+    @Test
+    public void registrationStepKeepsItsInputThroughRotation() throws Exception {
+        ActivityController<RegistrationActivity> step1 = Robolectric.buildActivity(RegistrationActivity.class,
+                new Intent().putExtra("reg_step_position", "1")).setup();
+        type(current(step1.get()).getView(), R.id.email, "ivan@example.bg");
+        step1.recreate();
+        assertEquals("ivan@example.bg", text(current(step1.get()).getView(), R.id.email));
+
+        ActivityController<RegistrationActivity> step3 = Robolectric.buildActivity(RegistrationActivity.class,
+                new Intent().putExtra("reg_step_position", "3")).setup();
+        type(current(step3.get()).getView(), R.id.name, "Ivan");
+        step3.recreate();
+        View view = current(step3.get()).getView();
+        assertEquals("Ivan", text(view, R.id.name));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.egnEdit).getVisibility());
     }
 
     /** The new password must be typed twice alike; a wrong old password gets the server's message. */

@@ -58,7 +58,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 
 	/**
 	 * Read only in onCreateView, so setPinMode must be called before the view is created. It is
-	 * not written to the saved state, so after recreation it is false unless set again.
+	 * kept in the saved state, so a recreated step keeps its mode.
 	 */
 	private  boolean pinMode;
 	@Override
@@ -118,6 +118,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 			selectedCity=savedInstanceState.getParcelable("selectedCity");
 			pin=savedInstanceState.getString("pin");
 			pinType=savedInstanceState.getParcelable("pinType");
+			pinMode=savedInstanceState.getBoolean("pinMode");
 		}
 	}
 	private void pickCity(){
@@ -363,6 +364,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 		outState.putParcelable("selectedCity", selectedCity);
 		outState.putString("pin", pin);
 		outState.putParcelable("pinType", pinType);
+		outState.putBoolean("pinMode", pinMode);
 	}
 	@Override
 	public void onClick(View v) {

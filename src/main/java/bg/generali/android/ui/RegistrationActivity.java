@@ -95,7 +95,10 @@ public class RegistrationActivity extends BaseActivity implements FragmentNaviga
 
 		}
 
-		showStep(currentStepId);
+		// On recreation the fragment manager has already brought the step back with what the user
+		// entered, so a step is shown anew only when there is none.
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_view) == null)
+			showStep(currentStepId);
 
 	}
 
