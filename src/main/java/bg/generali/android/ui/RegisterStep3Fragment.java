@@ -78,6 +78,10 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 		 personCompany=(TextView) view.findViewById(R.id.person_company);
 		 mestoBitie=(TextView) view.findViewById(R.id.district);
 		 cityT=(TextView) view.findViewById(R.id.city);
+		// Selections restored in onCreate are shown on their labels again.
+		if(selectedProvince!=null) mestoBitie.setText(selectedProvince.getLocalizedName());
+		if(selectedCity!=null) cityT.setText(selectedCity.getLocalizedName());
+		if(pin!=null&&pin.length()>0) personCompany.setText(pin);
 		view.findViewById(R.id.person_company_button).setOnClickListener(this);
 		view.findViewById(R.id.district_button).setOnClickListener(this);
 		view.findViewById(R.id.city_button).setOnClickListener(this);
