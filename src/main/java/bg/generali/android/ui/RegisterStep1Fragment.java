@@ -180,7 +180,7 @@ public class RegisterStep1Fragment extends BaseFragment implements
                     .setUsername(emailField.getText().toString().trim());
             UserAuthentication
                     .getInstance(getActivity())
-                    .setPassword(passwordField.getText().toString(), false);
+                    .setPassword(passwordField.getText().toString().trim(), false);
             UserAuthentication
                     .getInstance(getActivity())
                     .setHasPolicy(hasPolicyCheckBox.isChecked(), getActivity());
