@@ -24,6 +24,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -116,6 +117,21 @@ public class CascoReportTest {
         AlertDialog refusal = dialogAfter(hub(), R.id.send_button);
         assertEquals("The event date is outside the policy period.", shadowOf(refusal).getMessage().toString());
         assertTrue(current(main) instanceof ReportAccidentFragment);
+    }
+
+    /** A past day with today's day number is not today: its time is not held back to now. */
+    @Test
+    public void pastDayWithTodaysNumberKeepsALaterTime() throws Exception {
+        click(openStep(R.id.place_and_time, OwnVehicleFragment.class), R.id.date_and_time);
+        Dialog dates = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -1);
+        ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = (TimePicker) dates.findViewById(R.id.time_picker);
+        time.setCurrentHour(23);
+        time.setCurrentMinute(59);
+        assertEquals("23:59", time.getCurrentHour() + ":" + time.getCurrentMinute());
     }
 
     private View hub() {

@@ -88,11 +88,13 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 
-                // Clamping applies only when the date picker's day of month equals today's; on any
-                // other day the time is left as picked.
+                // Clamping applies only when the date picker shows today's date; on any other day
+                // the time is left as picked.
                 Calendar c = Calendar.getInstance();
 
-                if (datePicker.getDayOfMonth() == c.get(Calendar.DAY_OF_MONTH)) {
+                if (datePicker.getDayOfMonth() == c.get(Calendar.DAY_OF_MONTH)
+                        && datePicker.getMonth() == c.get(Calendar.MONTH)
+                        && datePicker.getYear() == c.get(Calendar.YEAR)) {
                     if (hourOfDay > currentMaxHour) {
                         hourOfDay = currentMaxHour;
                     }
