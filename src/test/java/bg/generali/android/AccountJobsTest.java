@@ -10,6 +10,7 @@ import static bg.generali.android.TestSupport.newEmail;
 import static bg.generali.android.TestSupport.post;
 import static bg.generali.android.TestSupport.server;
 import static bg.generali.android.TestSupport.signIn;
+import static bg.generali.android.TestSupport.text;
 import static bg.generali.android.TestSupport.type;
 import static bg.generali.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -131,6 +133,17 @@ public class AccountJobsTest {
         MainActivity wrong = logIn(email, "wrong-password");
         waitFor("the error", () -> wrong.getString(R.string.unable_to_login).equals(dialogMessage()));
         assertTrue(current(wrong) instanceof LoginFragment);
+
+        MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(current(left).getView(), R.id.login);
+        View login = current(left).getView();
+        type(login, R.id.username, email);
+        type(login, R.id.password, "wrong-password");
+        login.findViewById(R.id.login).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        left.onBackPressed(); // before the answer comes
+        waitFor("the answer after leaving the login screen", () -> !progress.isShowing());
+        assertTrue(current(left) instanceof RegistrationFragment);
 
         MainActivity activity = logIn(email, PASSWORD);
         waitFor("the home screen", () -> current(activity) instanceof HomeFragment);
@@ -230,6 +243,22 @@ public class AccountJobsTest {
         waitFor("the login screen", () -> current(activity) instanceof LoginFragment);
         assertFalse(UserAuthentication.getInstance(activity).isEligible());
         assertEquals("", UserAuthentication.getInstance(activity).getAccountNumber());
+    }
+
+    /** J6: signed in, back on the login and registration screen: logout in place of login, confirm. */
+    @Test
+    public void logOutOnTheRegistrationScreen() throws Exception {
+        signedInHome(newAccount(SEED_PIN));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get(); // no password stored to sign in with
+        assertEquals(again.getString(R.string.enter_password), dialogMessage());
+        again.onBackPressed();
+        View screen = current(again).getView();
+        assertEquals(View.GONE, screen.findViewById(R.id.login).getVisibility());
+        click(screen, R.id.logout);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(UserAuthentication.getInstance(again).isEligible());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.login).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.logout).getVisibility());
     }
 
     /** J19: My info, My profile shows the account; edits, province and city are stored; IBAN check. */
@@ -341,6 +370,31 @@ public class AccountJobsTest {
         type(step3, R.id.name, "Ivan");
         click(step3, R.id.confirm);
         assertEquals(registration.getString(R.string.please_select_person_company), dialogMessage());
+
+        click(step3, R.id.egnEdit);
+        Dialog closedByBack = ShadowDialog.getLatestDialog();
+        closedByBack.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        click(step3, R.id.egnEdit);
+        assertTrue(ShadowDialog.getLatestDialog() != closedByBack && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A rotation on a registration step keeps what was typed there, and step 3 its id mode. */
+    @Test
+    public void registrationStepKeepsItsInputThroughRotation() throws Exception {
+        ActivityController<RegistrationActivity> step1 = Robolectric.buildActivity(RegistrationActivity.class,
+                new Intent().putExtra("reg_step_position", "1")).setup();
+        type(current(step1.get()).getView(), R.id.email, "ivan@example.bg");
+        step1.recreate();
+        assertEquals("ivan@example.bg", text(current(step1.get()).getView(), R.id.email));
+
+        ActivityController<RegistrationActivity> step3 = Robolectric.buildActivity(RegistrationActivity.class,
+                new Intent().putExtra("reg_step_position", "3")).setup();
+        type(current(step3.get()).getView(), R.id.name, "Ivan");
+        step3.recreate();
+        View view = current(step3.get()).getView();
+        assertEquals("Ivan", text(view, R.id.name));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.egnEdit).getVisibility());
     }
 
     /** The new password must be typed twice alike; a wrong old password gets the server's message. */

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -224,14 +225,19 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	 */
 	private class LoadDistancesTask extends AsyncTask<Void, Void, Void> {
 		
+		// Taken on the main thread: the shown list, and the copy that is sorted in the background.
+		private final ArrayList<HospitalData> source = hospitals;
+		private final ArrayList<HospitalData> sorted = new ArrayList<HospitalData>(hospitals);
+		
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Runs off the main thread. The toast is therefore posted to the main looper.
 			Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 			if (currentLocation == null) {
-				new Handler(getActivity().getMainLooper()).post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast.makeText(getActivity(), R.string.unable_to_get_current_location_, Toast.LENGTH_SHORT).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), R.string.unable_to_get_current_location_, Toast.LENGTH_SHORT).show();
 					}
 				});
 				return null;
@@ -239,32 +245,34 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 			
 			
 			LatLng people = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-			for (int i = 0; i < hospitals.size(); i++) {
-				double lat = hospitals.get(i).getLatLng().latitude;
-				double log = hospitals.get(i).getLatLng().longitude;
+			for (int i = 0; i < sorted.size(); i++) {
+				double lat = sorted.get(i).getLatLng().latitude;
+				double log = sorted.get(i).getLatLng().longitude;
 				float[] results = new float[1];
 				Location.distanceBetween(people.latitude, people.longitude, lat, log, results);
 				// distanceBetween yields metres. Dividing by 1000 and casting truncates to whole
 				// kilometres, so 2999.9 m becomes 2, the value shown with the km suffix.
 				int meters = (int) (results[0] / 1000);
-				hospitals.get(i).setSortOrder(meters);
+				sorted.get(i).setSortOrder(meters);
 			}
 			
 			// sort hospital by distance
-			Collections.sort(hospitals);
-			// The fresh copy holds the sorted order; onPostExecute then reapplies any search text
-			// typed meanwhile.
-			filteredHospitals = new ArrayList<HospitalData>(hospitals);
+			Collections.sort(sorted);
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The sorted copy replaces the full list here, unless a newer list arrived meanwhile (its
+			// own task sorts it); then any search text typed meanwhile is applied again.
+			if (source == hospitals)
+				hospitals = sorted;
 			String search = searchField.getText().toString().trim();
 			if (search != null && search.length() > 0) {
-				adapter.getFilter().filter(search);
+				adapter.getFilter().filter(searchField.getText().toString());
 			} else {
+				filteredHospitals = new ArrayList<HospitalData>(hospitals);
 				adapter.notifyDataSetChanged();
 			}
 		}

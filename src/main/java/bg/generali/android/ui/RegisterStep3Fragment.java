@@ -58,7 +58,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 
 	/**
 	 * Read only in onCreateView, so setPinMode must be called before the view is created. It is
-	 * not written to the saved state, so after recreation it is false unless set again.
+	 * kept in the saved state, so a recreated step keeps its mode.
 	 */
 	private  boolean pinMode;
 	@Override
@@ -78,6 +78,10 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 		 personCompany=(TextView) view.findViewById(R.id.person_company);
 		 mestoBitie=(TextView) view.findViewById(R.id.district);
 		 cityT=(TextView) view.findViewById(R.id.city);
+		// Selections restored in onCreate are shown on their labels again.
+		if(selectedProvince!=null) mestoBitie.setText(selectedProvince.getLocalizedName());
+		if(selectedCity!=null) cityT.setText(selectedCity.getLocalizedName());
+		if(pin!=null&&pin.length()>0) personCompany.setText(pin);
 		view.findViewById(R.id.person_company_button).setOnClickListener(this);
 		view.findViewById(R.id.district_button).setOnClickListener(this);
 		view.findViewById(R.id.city_button).setOnClickListener(this);
@@ -118,6 +122,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 			selectedCity=savedInstanceState.getParcelable("selectedCity");
 			pin=savedInstanceState.getString("pin");
 			pinType=savedInstanceState.getParcelable("pinType");
+			pinMode=savedInstanceState.getBoolean("pinMode");
 		}
 	}
 	private void pickCity(){
@@ -325,6 +330,14 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 				pinDialogShowing=false;
 			}
 		});
+		// Back and a tap outside close the dialog too, so the guard is cleared on every dismissal.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			
+			@Override
+			public void onDismiss(DialogInterface d) {
+				pinDialogShowing=false;
+			}
+		});
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Set before show, so a focus change while the dialog opens does not create a second one.
 		pinDialogShowing=true;
@@ -355,6 +368,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 		outState.putParcelable("selectedCity", selectedCity);
 		outState.putString("pin", pin);
 		outState.putParcelable("pinType", pinType);
+		outState.putBoolean("pinMode", pinMode);
 	}
 	@Override
 	public void onClick(View v) {
