@@ -3,6 +3,7 @@ package bg.generali.android;
 import static bg.generali.android.TestSupport.click;
 import static bg.generali.android.TestSupport.dialogAfter;
 import static bg.generali.android.TestSupport.current;
+import static bg.generali.android.TestSupport.setDateAndTime;
 import static bg.generali.android.TestSupport.text;
 import static bg.generali.android.TestSupport.type;
 import static bg.generali.android.TestSupport.waitFor;
@@ -20,7 +21,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,11 +129,8 @@ public class CascoReportTest {
         Dialog dates = ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.YEAR, -1);
-        ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
-                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        setDateAndTime(dates, day, 23, 59);
         TimePicker time = (TimePicker) dates.findViewById(R.id.time_picker);
-        time.setCurrentHour(23);
-        time.setCurrentMinute(59);
         assertEquals("23:59", time.getCurrentHour() + ":" + time.getCurrentMinute());
     }
 
@@ -154,10 +151,7 @@ public class CascoReportTest {
             Dialog dates = ShadowDialog.getLatestDialog();
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DAY_OF_MONTH, -200);
-            ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
-                    day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-            ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentHour(12);
-            ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentMinute(30);
+            setDateAndTime(dates, day, 12, 30);
             dates.findViewById(R.id.ok_button).performClick();
         }
         pick(v, R.id.policy_number_button, 0);

@@ -6,6 +6,7 @@ import static bg.generali.android.TestSupport.text;
 import static bg.generali.android.TestSupport.current;
 import static bg.generali.android.TestSupport.newAccount;
 import static bg.generali.android.TestSupport.server;
+import static bg.generali.android.TestSupport.setDateAndTime;
 import static bg.generali.android.TestSupport.type;
 import static bg.generali.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,10 +24,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -97,10 +96,7 @@ public class MtplReportTest {
         Dialog dates = ShadowDialog.getLatestDialog();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(yesterday.get(Calendar.YEAR),
-                yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentHour(12);
-        ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentMinute(30);
+        setDateAndTime(dates, yesterday, 12, 30);
         dates.findViewById(R.id.ok_button).performClick();
         click(view, R.id.next_arrow);
         assertEquals("12:30", String.format("%tR", ReportAccidentDataManagerGO.getInstance().getAccidentTime()));
@@ -184,16 +180,7 @@ public class MtplReportTest {
         pick(0, "Volkswagen");
         click(vehicle, R.id.back_arrow);
         view = stepView(DamagedSummaryFragment.class);
-        view.findViewById(R.id.damagedOtherCheckbox).performClick();
-        click(view, R.id.next_arrow);
-        View property = stepView(DamagedPartyDataFragment.class);
-        type(property, R.id.description_of_damage, "Shop window");
-        click(property, R.id.next_arrow);
-        owner(stepView(ReportAccidentOwnerDataFragment.class));
-        View circumstances = stepView(AccidentCircumstancesGoFragment.class);
-        circumstances(circumstances);
-        click(circumstances, R.id.next_arrow);
-        View complementary = stepView(CarComplementaryDataFragment2.class);
+        View complementary = otherPropertyToComplementary(view);
         click(complementary, R.id.offices_button);
         assertEquals("Пловдив\nбул. Васил Априлов 150", shadowOf(pick(1, null)).getItems()[1].toString());
         complementary(complementary);
@@ -237,16 +224,7 @@ public class MtplReportTest {
     @Test
     public void declaredIndemnitiesNeedTheirSum() throws Exception {
         View view = placeAndTime(openRow(R.id.place_and_time), CULPRIT_POLICY);
-        view.findViewById(R.id.damagedOtherCheckbox).performClick();
-        click(view, R.id.next_arrow);
-        View property = stepView(DamagedPartyDataFragment.class);
-        type(property, R.id.description_of_damage, "Shop window");
-        click(property, R.id.next_arrow);
-        owner(stepView(ReportAccidentOwnerDataFragment.class));
-        View circumstances = stepView(AccidentCircumstancesGoFragment.class);
-        circumstances(circumstances);
-        click(circumstances, R.id.next_arrow);
-        View complementary = stepView(CarComplementaryDataFragment2.class);
+        View complementary = otherPropertyToComplementary(view);
         complementary(complementary);
         complementary.findViewById(R.id.declare_no_indemnities).performClick();
         click(complementary, R.id.next_arrow);
@@ -327,6 +305,20 @@ public class MtplReportTest {
             view.findViewById(R.id.car_row_5_middle).performClick();
         }
         return types;
+    }
+
+    /** Ticks other property on the place step, describes it, and fills owner and circumstances. */
+    private View otherPropertyToComplementary(View view) throws Exception {
+        view.findViewById(R.id.damagedOtherCheckbox).performClick();
+        click(view, R.id.next_arrow);
+        View property = stepView(DamagedPartyDataFragment.class);
+        type(property, R.id.description_of_damage, "Shop window");
+        click(property, R.id.next_arrow);
+        owner(stepView(ReportAccidentOwnerDataFragment.class));
+        View circumstances = stepView(AccidentCircumstancesGoFragment.class);
+        circumstances(circumstances);
+        click(circumstances, R.id.next_arrow);
+        return stepView(CarComplementaryDataFragment2.class);
     }
 
     /** A photo handed back as the gallery would, review in an office from the server, IBAN, holder, consent. */

@@ -9,7 +9,9 @@ import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -86,6 +89,14 @@ public final class TestSupport {
             fail("nothing listens to a click on " + view.getResources().getResourceEntryName(id));
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Sets the date and time dialog's pickers to the day at hour:minute; the dialog stays open. */
+    public static void setDateAndTime(Dialog dates, Calendar day, int hour, int minute) {
+        ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentHour(hour);
+        ((TimePicker) dates.findViewById(R.id.time_picker)).setCurrentMinute(minute);
     }
 
     /** Taps the button and waits for the dialog that the server's answer brings. */
