@@ -172,7 +172,7 @@ public class AccidentCircumstancesFragment extends BaseFragment implements View.
      * CascoEventTypesTask, and its result arrives in onItemClick2 with listType 8, which opens the
      * dialog. An empty result leaves the list empty, so the next tap fetches again.
      */
-    private void getClaimStatuses() {
+    private void chooseAccidentType() {
         if (accidentTypeList.size() == 0) {
 
             new CascoEventTypesTask(getActivity(), this).execute();
@@ -183,7 +183,7 @@ public class AccidentCircumstancesFragment extends BaseFragment implements View.
     }
 
     /**
-     * Same lazy pattern as getClaimStatuses. The result arrives in onItemClick2 with listType 7.
+     * Same lazy pattern as chooseAccidentType. The result arrives in onItemClick2 with listType 7.
      */
     private void chooseEventRegistration() {
         if (eventRegistrationList.size() == 0) {
@@ -436,7 +436,7 @@ public class AccidentCircumstancesFragment extends BaseFragment implements View.
                 showDatePicker();
                 break;
             case R.id.accident_type_button:
-                getClaimStatuses();
+                chooseAccidentType();
                 break;
             case R.id.next_arrow:
                 // The form is saved first because validation reads from the data manager, not from

@@ -129,7 +129,7 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
      * Registrations are fetched while the list is empty. The result arrives in onItemClick2 with
      * listType 7, which filters it and opens the dialog.
      */
-    private void getClaimStatuses() {
+    private void chooseEventRegistration() {
         if (eventRegistrationList.size() == 0) {
 
             new MotorDocumentTypeListTask(getActivity(), this).execute();
@@ -392,7 +392,7 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
         switch (view.getId()) {
 
             case R.id.eventRegisteredWith:
-                getClaimStatuses();
+                chooseEventRegistration();
                 break;
             case R.id.next_arrow:
                 saveData();

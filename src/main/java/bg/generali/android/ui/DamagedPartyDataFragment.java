@@ -37,7 +37,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
      * Writes the description to the data manager. It is called from onStop and before validation,
      * so the stored value always reflects the view.
      */
-    private void getClaimStatuses() {
+    private void saveDescription() {
         ReportAccidentDataManagerGO dataManager = ReportAccidentDataManagerGO.getInstance();     
         dataManager.setDamagedPropertyDescription(damageDescriptionEdit.getText().toString());
     }
@@ -49,7 +49,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
     }
     @Override
     public void onStop() {
-        getClaimStatuses();
+        saveDescription();
         super.onStop();
     }
 
@@ -76,7 +76,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
                openBackScreen();
                 break;
             case R.id.next_arrow:
-                getClaimStatuses();
+                saveDescription();
 
                 ReportAccidentDataManagerGO dataManager = ReportAccidentDataManagerGO.getInstance();
                 // Validation reads the data manager, so the description is saved first. -1 means

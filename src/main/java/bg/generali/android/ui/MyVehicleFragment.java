@@ -53,7 +53,7 @@ public class MyVehicleFragment extends BaseFragment implements View.OnClickListe
      * This runs from onStop and before moving forward, so edits survive leaving the screen either
      * way.
      */
-    private void getClaimStatuses() {
+    private void saveData() {
         ReportAccidentDataManager raDataManager = ReportAccidentDataManager
                 .getInstance();
         raDataManager.setPhoneNumber(telephoneField.getText().toString()
@@ -94,7 +94,7 @@ public class MyVehicleFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onStop() {
         super.onStop();
-        getClaimStatuses();
+        saveData();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MyVehicleFragment extends BaseFragment implements View.OnClickListe
                 openPreviousScreen();
                 break;
             case R.id.next_arrow:
-                getClaimStatuses();
+                saveData();
                 // -1 means the data is complete. Any other value is a string resource id, shown as
                 // the toast message.
                 int error = ReportAccidentDataManager.getInstance()

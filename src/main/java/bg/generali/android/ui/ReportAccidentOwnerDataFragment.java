@@ -73,7 +73,7 @@ OnCheckedChangeListener {
      * Copies every trimmed field into the injured record. The foreigner box and the foreign ID are
      * kept in the record's PIN type and PIN.
      */
-    private void getClaimStatuses() {
+    private void saveData() {
         ReportAccidentDataManagerGO dataManager = ReportAccidentDataManagerGO.getInstance();
         
         dataManager.getInjured().setMobilePhone(telephoneEdit.getText().toString().trim());
@@ -128,7 +128,7 @@ OnCheckedChangeListener {
     public void onStop() {
         // The views still exist at onStop, so their current values can still be read.
         super.onStop();
-        getClaimStatuses();
+        saveData();
     }
 
     @Override
@@ -218,7 +218,7 @@ OnCheckedChangeListener {
             case R.id.next_arrow:
                 // Validation reads the data manager, so the fields are saved first. -1 means
                 // valid; any other value is a string resource id for the toast.
-                getClaimStatuses();
+                saveData();
                 
                 ReportAccidentDataManagerGO dataManager = ReportAccidentDataManagerGO.getInstance();
                 int validationError = dataManager.getInjuredValidationError();
