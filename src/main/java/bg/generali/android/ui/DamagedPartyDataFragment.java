@@ -26,7 +26,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
         damageDescriptionEdit.setText(dataManager.getDamagedPropertyDescription());
     }
     
-    private void openPreviousScreen() {
+    private void openNextScreen() {
         ReportAccidentOwnerDataFragment ownerData =
                 new ReportAccidentOwnerDataFragment();
         ownerData.showPolicy(host);
@@ -41,11 +41,11 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
         ReportAccidentDataManagerGO dataManager = ReportAccidentDataManagerGO.getInstance();     
         dataManager.setDamagedPropertyDescription(damageDescriptionEdit.getText().toString());
     }
-    private void openBackScreen() {
-        DamagedSummaryFragment ownerData =
+    private void openPreviousScreen() {
+        DamagedSummaryFragment summary =
                 new DamagedSummaryFragment();
-        ownerData.showPolicy(host);
-        host.showFragment(ownerData);
+        summary.showPolicy(host);
+        host.showFragment(summary);
     }
     @Override
     public void onStop() {
@@ -73,7 +73,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
         // shows ReportAccidentOwnerDataFragment.
         switch(v.getId()) {
             case R.id.back_arrow:
-               openBackScreen();
+               openPreviousScreen();
                 break;
             case R.id.next_arrow:
                 saveDescription();
@@ -84,7 +84,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
                 int validationError = dataManager.getEventTypeValidationError();
                 
                 if (validationError == -1) {
-                    openPreviousScreen();
+                    openNextScreen();
                 } else {
                     Toast.makeText(getActivity(), validationError, Toast.LENGTH_SHORT).show();
                 }

@@ -346,7 +346,7 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
                     if (ReportAccidentDataManagerGO.getInstance().isMotorDamaged())
                         openNextStep();
                     else
-                        openPolicyNotFound();
+                        openDamagedPartyData();
                 else {
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                 }
@@ -415,7 +415,7 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
         host.showFragment(vehicleFragment);
     }
 
-    private void openPolicyNotFound() {
+    private void openDamagedPartyData() {
         final DamagedPartyDataFragment damagedPartyFragment= new DamagedPartyDataFragment();
         damagedPartyFragment.showPolicy(host);
         host.showFragment(damagedPartyFragment);

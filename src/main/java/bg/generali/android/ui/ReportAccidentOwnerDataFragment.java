@@ -40,10 +40,10 @@ OnCheckedChangeListener {
     private View foreignerIdLayout;
 
     private void openNextScreen() {
-        AccidentCircumstancesGoFragment ownerDataFragment =
+        AccidentCircumstancesGoFragment circumstancesFragment =
                 new AccidentCircumstancesGoFragment();
-        ownerDataFragment.showPolicy(host);
-        host.showFragment(ownerDataFragment);
+        circumstancesFragment.showPolicy(host);
+        host.showFragment(circumstancesFragment);
     }
     
     private void openPreviousScreen() {
