@@ -148,12 +148,12 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     /**
      * Offers a new picture for an empty slot, or deletion for a filled one
      */
-    private void choosePhotoSource(boolean noPhoto, final int photoinex) {
+    private void handlePhotoClick(boolean noPhoto, final int photoIndex) {
         // noPhoto comes from the slot's bitmap being null, not from its path.
         if (noPhoto) {
-            showPhotoSourceMenu(photoinex);
+            showPhotoSourceMenu(photoIndex);
         } else {
-            confirmDeletePhoto(photoinex);
+            confirmDeletePhoto(photoIndex);
         }
     }
 
@@ -586,10 +586,10 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.damage_photo_1:
                 // trigger a photo
-                if (selectedClaim != null) choosePhotoSource(photo1 == null, 1);
+                if (selectedClaim != null) handlePhotoClick(photo1 == null, 1);
                 break;
             case R.id.damage_photo_2:
-                if (selectedClaim != null) choosePhotoSource(photo2 == null, 2);
+                if (selectedClaim != null) handlePhotoClick(photo2 == null, 2);
                 break;
             case R.id.send_button:
                 // send to server

@@ -585,22 +585,22 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
                 // whether to delete the photo.
                 boolean empty1 = ReportAccidentDataManagerGO.getInstance().getPhotoPath1() == null
                         || ReportAccidentDataManagerGO.getInstance().getPhotoPath1().length() == 0;
-                choosePhotoSource(empty1, 1);
+                handlePhotoClick(empty1, 1);
                 break;
             case R.id.overall_photo_2:
                 boolean empty2 = ReportAccidentDataManagerGO.getInstance().getPhotoPath2() == null
                         || ReportAccidentDataManagerGO.getInstance().getPhotoPath2().length() == 0;
-                choosePhotoSource(empty2, 2);
+                handlePhotoClick(empty2, 2);
                 break;
             case R.id.my_vehicle_photo_1:
                 boolean empty3 = ReportAccidentDataManagerGO.getInstance().getPhotoPath3() == null
                         || ReportAccidentDataManagerGO.getInstance().getPhotoPath3().length() == 0;
-                choosePhotoSource(empty3, 3);
+                handlePhotoClick(empty3, 3);
                 break;
             case R.id.my_vehicle_photo_2:
                 boolean empty4 = ReportAccidentDataManagerGO.getInstance().getPhotoPath4() == null
                         || ReportAccidentDataManagerGO.getInstance().getPhotoPath4().length() == 0;
-                choosePhotoSource(empty4, 4);
+                handlePhotoClick(empty4, 4);
                 break;
         }
     }
@@ -865,7 +865,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
         }
     }
 
-    private void choosePhotoSource(boolean empty, int photoIndex) {
+    private void handlePhotoClick(boolean empty, int photoIndex) {
         if (empty) {
             takePhotoOrPick(photoIndex);
         } else {
@@ -1016,8 +1016,8 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
         }
     }
 
-    private void clearPhotoData(int photoIndex) {
-        switch (photoIndex) {
+    private void clearPhotoData(int requestCode) {
+        switch (requestCode) {
             case 101:
                 ReportAccidentDataManagerGO.getInstance().setPhotoPath1("");
                 break;
