@@ -184,7 +184,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     /**
      * Shows the selected claim and loads the stored photos
      */
-    private void loadClaims() {
+    private void showSelectedClaimAndPhotos() {
         if (selectedClaim != null) {
             claimNumberText.setText(Integer.toString(selectedClaim.getId()));
         }
@@ -389,7 +389,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
 
         claimNumberText = (TextView) view.findViewById(R.id.claim_number_text);
 
-        loadClaims();
+        showSelectedClaimAndPhotos();
 
         return view;
     }
@@ -507,7 +507,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onListItemClick(final ArrayList<ClaimImage> uploadedPhotos, final int position) {
+    public void onListItemClick(final ArrayList<ClaimImage> uploadedPhotos, final int claimId) {
 
         // Per-image errors are joined with " | "; a sent image (null or empty error) adds none. An
         // empty result means every upload succeeded.

@@ -286,7 +286,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 
 	private void loadProvinces() {
 		// A null or empty list triggers a download, whose result arrives in onItemClick2 with
-		// reason 1. A cached list opens the picker directly.
+		// type 1. A cached list opens the picker directly.
 		if (provinces == null || provinces.size() == 0) {
 			new ProvinceListTask(getActivity(), this).execute();
 		} else {
@@ -858,8 +858,8 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(ArrayList<?> items, int reason) {
-		switch (reason) {
+	public void onItemClick2(ArrayList<?> items, int type) {
+		switch (type) {
 		case 1:
 			if (items == null) {
 				DialogHelper

@@ -138,15 +138,15 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
         ibanField.setText(dataManager.getIban());
         accountHolderField.setText(dataManager.getAccountHolder());
 
-        RadioButton forVerify;
+        RadioButton reviewPlaceRadio;
 
         if (dataManager.isUseOfficeRepresentation()) {
-            forVerify = inOfficeRadio;
+            reviewPlaceRadio = inOfficeRadio;
         } else {
-            forVerify = onAddressRadio;
+            reviewPlaceRadio = onAddressRadio;
         }
 
-        forVerify.setChecked(true);
+        reviewPlaceRadio.setChecked(true);
 
         if (dataManager.getOffice() != null) {
             selectedOffice = dataManager.getOffice();
@@ -296,8 +296,8 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
 
         indemnitySum = (EditText) view.findViewById(R.id.sum_indemnity_edit);
 
-        RadioGroup existingOfferRadioGroup = (RadioGroup) view.findViewById(R.id.review_place_radio_group);
-        existingOfferRadioGroup.setOnCheckedChangeListener(this);
+        RadioGroup reviewPlaceGroup = (RadioGroup) view.findViewById(R.id.review_place_radio_group);
+        reviewPlaceGroup.setOnCheckedChangeListener(this);
 
         // loadData runs after all listeners are attached. Checking the radio button makes the
         // group listener show the right layout, and checking declareNoIndemnities sets the sum
@@ -777,16 +777,16 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
 
 
     private void showCityDialog() {
-        String[] cities1 = new String[cities.size()];
+        String[] cityNames = new String[cities.size()];
 
         for (int i = 0; i < cities.size(); i++) {
-            cities1[i] = cities.get(i).getLocalizedName();
+            cityNames[i] = cities.get(i).getLocalizedName();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.select_city);
-        builder.setItems(cities1, new DialogInterface.OnClickListener() {
+        builder.setItems(cityNames, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
