@@ -65,15 +65,15 @@ public class ReportAccidentFragmentActivity extends BaseActivity implements Frag
 	}
 
 	private void openStep3() {
-		Fragment ac=new AccidentCircumstancesFragment();
-		((AccidentCircumstancesFragment)ac).showPolicy(this);
-		showFragment2(ac);
+		AccidentCircumstancesFragment circumstancesFragment=new AccidentCircumstancesFragment();
+		circumstancesFragment.showPolicy(this);
+		showFragment2(circumstancesFragment);
 	}
 
 	private void openStep0() {
-		Fragment ovf = new OwnVehicleFragment();
-		((OwnVehicleFragment) ovf).showPolicy(this);
-		showFragment2(ovf);
+		OwnVehicleFragment placeAndTimeFragment = new OwnVehicleFragment();
+		placeAndTimeFragment.showPolicy(this);
+		showFragment2(placeAndTimeFragment);
 
 	}
 

@@ -66,15 +66,15 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 	}
 
 	private void openStep3() {
-		Fragment ac = new AccidentCircumstancesGoFragment();
-		((AccidentCircumstancesGoFragment) ac).showPolicy(this);
-		showFragment2(ac);
+		AccidentCircumstancesGoFragment circumstancesFragment = new AccidentCircumstancesGoFragment();
+		circumstancesFragment.showPolicy(this);
+		showFragment2(circumstancesFragment);
 	}
 
 	private void openStep0() {
-		Fragment ovf = new DamagedSummaryFragment();
-		((DamagedSummaryFragment) ovf).showPolicy(this);
-		showFragment2(ovf);
+		DamagedSummaryFragment summaryFragment = new DamagedSummaryFragment();
+		summaryFragment.showPolicy(this);
+		showFragment2(summaryFragment);
 
 	}
 
