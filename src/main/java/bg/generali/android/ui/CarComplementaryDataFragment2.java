@@ -171,7 +171,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
             indemnitySum.setText(Double.toString(dataManager.getCollateralAmount()));
         }
 
-        new PhotoLoadTask(getActivity()).execute(new Void[0]);
+        new PhotoLoadTask(getActivity()).execute();
     }
 
     private void saveData() {
@@ -714,7 +714,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
     private void showDistrictPicker() {
         if (provinces == null || provinces.size() == 0) {
             // ProvinceListTask answers through onItemClick2 with type 1.
-            new ProvinceListTask(getActivity(), this).execute(new Void[0]);
+            new ProvinceListTask(getActivity(), this).execute();
         } else {
             showProvinceDialog();
         }
@@ -723,7 +723,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
     private void showOfficePicker() {
         if (offices == null || offices.size() == 0) {
             // CustomerFlagTask answers through showOffice.
-            new CustomerFlagTask(getActivity(), this, true).execute(new Void[0]);
+            new CustomerFlagTask(getActivity(), this, true).execute();
         } else {
             showOfficeDialog();
         }
@@ -738,7 +738,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
         // An empty or null list is loaded by CitiesTask, which answers through onItemClick2 with
         // type 2. A filled list is shown directly.
         if (cities == null || cities.size() == 0) {
-            new CitiesTask(getActivity(), this, selectedProvince.getProvinceId()).execute(new Void[0]);
+            new CitiesTask(getActivity(), this, selectedProvince.getProvinceId()).execute();
         } else {
             showCityDialog();
         }
