@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -138,8 +137,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     private void setPreview(ImageView destination, Bitmap bitmap) {
         // A null bitmap restores the camera icon, so an empty slot always shows the placeholder.
         if (bitmap != null) {
-            Drawable yourDrawable = new BitmapDrawable(getResources(), bitmap);
-            destination.setImageDrawable(yourDrawable);
+            destination.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
         } else {
             destination.setImageResource(R.drawable.camera_icon);
         }
