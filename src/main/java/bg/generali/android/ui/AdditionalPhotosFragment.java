@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -138,8 +137,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     private void setPreview(ImageView destination, Bitmap bitmap) {
         // A null bitmap restores the camera icon, so an empty slot always shows the placeholder.
         if (bitmap != null) {
-            Drawable yourDrawable = new BitmapDrawable(getResources(), bitmap);
-            destination.setImageDrawable(yourDrawable);
+            destination.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
         } else {
             destination.setImageResource(R.drawable.camera_icon);
         }
@@ -148,12 +146,12 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     /**
      * Offers a new picture for an empty slot, or deletion for a filled one
      */
-    private void choosePhotoSource(boolean noPhoto, final int photoinex) {
+    private void handlePhotoClick(boolean noPhoto, final int photoIndex) {
         // noPhoto comes from the slot's bitmap being null, not from its path.
         if (noPhoto) {
-            showPhotoSourceMenu(photoinex);
+            showPhotoSourceMenu(photoIndex);
         } else {
-            confirmDeletePhoto(photoinex);
+            confirmDeletePhoto(photoIndex);
         }
     }
 
@@ -184,7 +182,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     /**
      * Shows the selected claim and loads the stored photos
      */
-    private void loadClaims() {
+    private void showSelectedClaimAndPhotos() {
         if (selectedClaim != null) {
             claimNumberText.setText(Integer.toString(selectedClaim.getId()));
         }
@@ -389,7 +387,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
 
         claimNumberText = (TextView) view.findViewById(R.id.claim_number_text);
 
-        loadClaims();
+        showSelectedClaimAndPhotos();
 
         return view;
     }
@@ -507,7 +505,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onListItemClick(final ArrayList<ClaimImage> uploadedPhotos, final int position) {
+    public void onListItemClick(final ArrayList<ClaimImage> uploadedPhotos, final int claimId) {
 
         // Per-image errors are joined with " | "; a sent image (null or empty error) adds none. An
         // empty result means every upload succeeded.
@@ -586,10 +584,10 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.damage_photo_1:
                 // trigger a photo
-                if (selectedClaim != null) choosePhotoSource(photo1 == null, 1);
+                if (selectedClaim != null) handlePhotoClick(photo1 == null, 1);
                 break;
             case R.id.damage_photo_2:
-                if (selectedClaim != null) choosePhotoSource(photo2 == null, 2);
+                if (selectedClaim != null) handlePhotoClick(photo2 == null, 2);
                 break;
             case R.id.send_button:
                 // send to server

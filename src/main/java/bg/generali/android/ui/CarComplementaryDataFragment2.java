@@ -138,15 +138,15 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
         ibanField.setText(dataManager.getIban());
         accountHolderField.setText(dataManager.getAccountHolder());
 
-        RadioButton forVerify;
+        RadioButton reviewPlaceRadio;
 
         if (dataManager.isUseOfficeRepresentation()) {
-            forVerify = inOfficeRadio;
+            reviewPlaceRadio = inOfficeRadio;
         } else {
-            forVerify = onAddressRadio;
+            reviewPlaceRadio = onAddressRadio;
         }
 
-        forVerify.setChecked(true);
+        reviewPlaceRadio.setChecked(true);
 
         if (dataManager.getOffice() != null) {
             selectedOffice = dataManager.getOffice();
@@ -171,7 +171,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
             indemnitySum.setText(Double.toString(dataManager.getCollateralAmount()));
         }
 
-        new PhotoLoadTask(getActivity()).execute(new Void[0]);
+        new PhotoLoadTask(getActivity()).execute();
     }
 
     private void saveData() {
@@ -296,8 +296,8 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
 
         indemnitySum = (EditText) view.findViewById(R.id.sum_indemnity_edit);
 
-        RadioGroup existingOfferRadioGroup = (RadioGroup) view.findViewById(R.id.review_place_radio_group);
-        existingOfferRadioGroup.setOnCheckedChangeListener(this);
+        RadioGroup reviewPlaceGroup = (RadioGroup) view.findViewById(R.id.review_place_radio_group);
+        reviewPlaceGroup.setOnCheckedChangeListener(this);
 
         // loadData runs after all listeners are attached. Checking the radio button makes the
         // group listener show the right layout, and checking declareNoIndemnities sets the sum
@@ -585,22 +585,22 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
                 // whether to delete the photo.
                 boolean empty1 = ReportAccidentDataManagerGO.getInstance().getPhotoPath1() == null
                         || ReportAccidentDataManagerGO.getInstance().getPhotoPath1().length() == 0;
-                choosePhotoSource(empty1, 1);
+                handlePhotoClick(empty1, 1);
                 break;
             case R.id.overall_photo_2:
                 boolean empty2 = ReportAccidentDataManagerGO.getInstance().getPhotoPath2() == null
                         || ReportAccidentDataManagerGO.getInstance().getPhotoPath2().length() == 0;
-                choosePhotoSource(empty2, 2);
+                handlePhotoClick(empty2, 2);
                 break;
             case R.id.my_vehicle_photo_1:
                 boolean empty3 = ReportAccidentDataManagerGO.getInstance().getPhotoPath3() == null
                         || ReportAccidentDataManagerGO.getInstance().getPhotoPath3().length() == 0;
-                choosePhotoSource(empty3, 3);
+                handlePhotoClick(empty3, 3);
                 break;
             case R.id.my_vehicle_photo_2:
                 boolean empty4 = ReportAccidentDataManagerGO.getInstance().getPhotoPath4() == null
                         || ReportAccidentDataManagerGO.getInstance().getPhotoPath4().length() == 0;
-                choosePhotoSource(empty4, 4);
+                handlePhotoClick(empty4, 4);
                 break;
         }
     }
@@ -714,7 +714,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
     private void showDistrictPicker() {
         if (provinces == null || provinces.size() == 0) {
             // ProvinceListTask answers through onItemClick2 with type 1.
-            new ProvinceListTask(getActivity(), this).execute(new Void[0]);
+            new ProvinceListTask(getActivity(), this).execute();
         } else {
             showProvinceDialog();
         }
@@ -723,7 +723,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
     private void showOfficePicker() {
         if (offices == null || offices.size() == 0) {
             // CustomerFlagTask answers through showOffice.
-            new CustomerFlagTask(getActivity(), this, true).execute(new Void[0]);
+            new CustomerFlagTask(getActivity(), this, true).execute();
         } else {
             showOfficeDialog();
         }
@@ -738,7 +738,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
         // An empty or null list is loaded by CitiesTask, which answers through onItemClick2 with
         // type 2. A filled list is shown directly.
         if (cities == null || cities.size() == 0) {
-            new CitiesTask(getActivity(), this, selectedProvince.getProvinceId()).execute(new Void[0]);
+            new CitiesTask(getActivity(), this, selectedProvince.getProvinceId()).execute();
         } else {
             showCityDialog();
         }
@@ -777,16 +777,16 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
 
 
     private void showCityDialog() {
-        String[] cities1 = new String[cities.size()];
+        String[] cityNames = new String[cities.size()];
 
         for (int i = 0; i < cities.size(); i++) {
-            cities1[i] = cities.get(i).getLocalizedName();
+            cityNames[i] = cities.get(i).getLocalizedName();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.select_city);
-        builder.setItems(cities1, new DialogInterface.OnClickListener() {
+        builder.setItems(cityNames, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -865,7 +865,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
         }
     }
 
-    private void choosePhotoSource(boolean empty, int photoIndex) {
+    private void handlePhotoClick(boolean empty, int photoIndex) {
         if (empty) {
             takePhotoOrPick(photoIndex);
         } else {
@@ -1016,8 +1016,8 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
         }
     }
 
-    private void clearPhotoData(int photoIndex) {
-        switch (photoIndex) {
+    private void clearPhotoData(int requestCode) {
+        switch (requestCode) {
             case 101:
                 ReportAccidentDataManagerGO.getInstance().setPhotoPath1("");
                 break;

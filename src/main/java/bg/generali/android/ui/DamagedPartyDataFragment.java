@@ -26,7 +26,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
         damageDescriptionEdit.setText(dataManager.getDamagedPropertyDescription());
     }
     
-    private void openPreviousScreen() {
+    private void openNextScreen() {
         ReportAccidentOwnerDataFragment ownerData =
                 new ReportAccidentOwnerDataFragment();
         ownerData.showPolicy(host);
@@ -37,19 +37,19 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
      * Writes the description to the data manager. It is called from onStop and before validation,
      * so the stored value always reflects the view.
      */
-    private void getClaimStatuses() {
+    private void saveDescription() {
         ReportAccidentDataManagerGO dataManager = ReportAccidentDataManagerGO.getInstance();     
         dataManager.setDamagedPropertyDescription(damageDescriptionEdit.getText().toString());
     }
-    private void openBackScreen() {
-        DamagedSummaryFragment ownerData =
+    private void openPreviousScreen() {
+        DamagedSummaryFragment summary =
                 new DamagedSummaryFragment();
-        ownerData.showPolicy(host);
-        host.showFragment(ownerData);
+        summary.showPolicy(host);
+        host.showFragment(summary);
     }
     @Override
     public void onStop() {
-        getClaimStatuses();
+        saveDescription();
         super.onStop();
     }
 
@@ -73,10 +73,10 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
         // shows ReportAccidentOwnerDataFragment.
         switch(v.getId()) {
             case R.id.back_arrow:
-               openBackScreen();
+               openPreviousScreen();
                 break;
             case R.id.next_arrow:
-                getClaimStatuses();
+                saveDescription();
 
                 ReportAccidentDataManagerGO dataManager = ReportAccidentDataManagerGO.getInstance();
                 // Validation reads the data manager, so the description is saved first. -1 means
@@ -84,7 +84,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
                 int validationError = dataManager.getEventTypeValidationError();
                 
                 if (validationError == -1) {
-                    openPreviousScreen();
+                    openNextScreen();
                 } else {
                     Toast.makeText(getActivity(), validationError, Toast.LENGTH_SHORT).show();
                 }
