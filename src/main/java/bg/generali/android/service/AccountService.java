@@ -44,7 +44,7 @@ public class AccountService extends HttpRequestHelper {
 	 * Posts without an account number. On success it stores UserId as the session token and
 	 * returns "". Otherwise it returns a message to show.
 	 */
-	public String login(AccountRegistrationRequest request) {
+	public String register(AccountRegistrationRequest request) {
 		HttpResponse response = httpPost(ApiEndpoints.registerUrl(), request.getBody(), null);
 
 		if (response != null) {
@@ -73,7 +73,7 @@ public class AccountService extends HttpRequestHelper {
 	}
 
 	/**
-	 * Unlike login, Type and Messages are read at the top level of the body. Any nonzero Type is
+	 * Unlike register, Type and Messages are read at the top level of the body. Any nonzero Type is
 	 * treated as an error carrying messages.
 	 */
 	public String activateAccount(ClientRegistrationRequest request) {

@@ -7,7 +7,7 @@ import bg.generali.android.service.AccountService;
 import bg.generali.android.ui.callbacks.TextCallback;
 
 /**
- * Sends the registration payload through the account service's login call. The listener gets the
+ * Sends the registration payload through the account service's register call. The listener gets the
  * returned message, or "" when it is null.
  */
 public class UpdateTask extends CallbackTask {
@@ -23,6 +23,6 @@ public class UpdateTask extends CallbackTask {
     @Override
     public String computeMessage() {
 
-        return AccountService.getInstance(context).login(payload);
+        return AccountService.getInstance(context).register(payload);
     }
 }
