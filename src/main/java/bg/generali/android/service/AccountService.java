@@ -105,8 +105,8 @@ public class AccountService extends HttpRequestHelper {
 	 * Builds the confirmation from the stored session token. If the request has no body, nothing
 	 * is sent and the network problem text is returned.
 	 */
-	public String sendAnalyticsEvent(String confirmationCode, String accountNumber, String password) {
-		AccountConfirmationRequest request = new AccountConfirmationRequest(accountNumber, UserAuthentication.getInstance(context)
+	public String confirmAccount(String confirmationCode, String username, String password) {
+		AccountConfirmationRequest request = new AccountConfirmationRequest(username, UserAuthentication.getInstance(context)
 				.getSessionToken(), confirmationCode);
 		if (request.getBody() != null) {
 			HttpResponse response = httpPost(ApiEndpoints.confirmUrl(), request.getBody(), null);
@@ -118,7 +118,7 @@ public class AccountService extends HttpRequestHelper {
 					if (statusType == 0) {
 						// Username and password are stored only after the server confirms with
 						// Type 0.
-						UserAuthentication.getInstance(context).setUsername(accountNumber);
+						UserAuthentication.getInstance(context).setUsername(username);
 						UserAuthentication.getInstance(context).setPassword(password, false);
 						return "";
 					} else if (statusType == 1) {

@@ -28,7 +28,7 @@ public class ValidatedCallTask extends CallbackTask {
 
         String username = UserAuthentication.getInstance(context).getUsername();
         String password = UserAuthentication.getInstance(context).getPassword();
-        String validationResult = accountService.sendAnalyticsEvent(input, username, password);
+        String validationResult = accountService.confirmAccount(input, username, password);
 
         // A non-empty result is treated as an error message and returned. A null result would
         // throw here.
