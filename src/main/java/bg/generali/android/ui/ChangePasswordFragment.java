@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import bg.generali.android.R;
 import bg.generali.android.data.UserAuthentication;
-import bg.generali.android.tasks.LoginTask;
+import bg.generali.android.tasks.ChangePasswordTask;
 import bg.generali.android.ui.callbacks.StringCallback;
 import bg.generali.android.ui.util.DialogHelper;
 
@@ -98,7 +98,7 @@ public class ChangePasswordFragment extends BaseFragment implements StringCallba
 		}
 
 		// The result comes back to onResult.
-		LoginTask task = new LoginTask(getActivity(), this, oldPassword.getText().toString().trim(), newPassword.getText()
+		ChangePasswordTask task = new ChangePasswordTask(getActivity(), this, oldPassword.getText().toString().trim(), newPassword.getText()
 				.toString().trim());
 		task.execute();
 	}

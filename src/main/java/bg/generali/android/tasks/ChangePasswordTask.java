@@ -11,24 +11,24 @@ import bg.generali.android.ui.callbacks.StringCallback;
  * Runs the account service call off the UI thread behind a progress dialog. The returned string
  * goes to the listener on the UI thread.
  */
-public class LoginTask extends AsyncTask<Void, Void, String> {
+public class ChangePasswordTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
     private ProgressDialog progressDialog;
     private StringCallback listener;
-    private String username;
-    private String password;
+    private String oldPassword;
+    private String newPassword;
 
-    public LoginTask(Context context, StringCallback listener, String username, String password) {
+    public ChangePasswordTask(Context context, StringCallback listener, String oldPassword, String newPassword) {
         this.context = context;
         this.listener = listener;
-        this.username = username;
-        this.password = password;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
     }
 
-    protected String doLogin(Void... params) {
+    protected String changeInBackground(Void... params) {
 
-        return AccountService.getInstance(context).changePassword(username, password);
+        return AccountService.getInstance(context).changePassword(oldPassword, newPassword);
     }
 
     /**
@@ -47,7 +47,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        return doLogin(params);
+        return changeInBackground(params);
     }
 
     @Override
