@@ -19,7 +19,7 @@ import bg.generali.android.data.PropertyDamageDataManager;
 import bg.generali.android.data.ReportAccidentDataManager;
 import bg.generali.android.data.UserAuthentication;
 import bg.generali.android.tasks.PasswordRecoveryTask;
-import bg.generali.android.tasks.TextLookupTask;
+import bg.generali.android.tasks.LoginTask;
 import bg.generali.android.ui.callbacks.FragmentNavigator;
 import bg.generali.android.ui.callbacks.MessageCallback;
 import bg.generali.android.ui.util.DialogHelper;
@@ -91,7 +91,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void attemptLogin() {
         int error = validateInput();
         if (error == 0) {
-            new TextLookupTask(getActivity(), this, usernameField.getText().toString().trim(), passwordField.getText().toString()).execute();
+            new LoginTask(getActivity(), this, usernameField.getText().toString().trim(), passwordField.getText().toString()).execute();
         } else {
             DialogHelper.showErrorResource(getActivity(), error);
         }

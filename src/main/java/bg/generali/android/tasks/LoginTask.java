@@ -11,24 +11,24 @@ import bg.generali.android.ui.callbacks.MessageCallback;
  * Passes both arguments to login on a worker thread and hands the returned string to the message
  * callback.
  */
-public class TextLookupTask extends AsyncTask<Void, Void, String> {
+public class LoginTask extends AsyncTask<Void, Void, String> {
 	
 	private Context context;
 	private MessageCallback listener;
 	private ProgressDialog progressDialog;
-	private String firstArg;
-	private String secondArg;
+	private String username;
+	private String password;
 	
-	public TextLookupTask(Context context, MessageCallback listener, String arg1, String arg2) {
+	public LoginTask(Context context, MessageCallback listener, String username, String password) {
 		this.context = context;
 		this.listener = listener;
-		this.firstArg = arg1;
-		this.secondArg = arg2;
+		this.username = username;
+		this.password = password;
 	}
 	
 	@Override
 	protected String doInBackground(Void... args) {
-		return new AccountService2(context).login(firstArg, secondArg);
+		return new AccountService2(context).login(username, password);
 	}
 	
 	@Override
