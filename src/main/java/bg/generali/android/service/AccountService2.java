@@ -155,8 +155,8 @@ public class AccountService2 extends HttpRequestHelper {
     /**
      * Saves the policy flag, whereas loginWithStoredCredentials does not.
      */
-    public String login(final String accountNumber, final String sessionToken) {
-        return performLogin(new LoginRequest(accountNumber, sessionToken)
+    public String login(final String username, final String password) {
+        return performLogin(new LoginRequest(username, password)
                 .getBody(), true);
     }
 
