@@ -17,7 +17,7 @@ import android.widget.TextView;
 import bg.generali.android.R;
 import bg.generali.android.data.AccountRegistrationRequest;
 import bg.generali.android.data.UserAuthentication;
-import bg.generali.android.tasks.UpdateTask;
+import bg.generali.android.tasks.RegisterTask;
 import bg.generali.android.ui.callbacks.TextCallback;
 import bg.generali.android.ui.util.DialogHelper;
 import bg.generali.android.ui.util.PrivacyPolicyHelper;
@@ -48,7 +48,7 @@ public class RegisterStep1Fragment extends BaseFragment implements
 							.getText().toString().trim(), passwordField
 							.getText().toString().trim(), phoneField.getText()
 							.toString().trim(),hasPolicyCheckBox.isChecked());
-			new UpdateTask(getActivity(), request, this).execute();
+			new RegisterTask(getActivity(), request, this).execute();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			DialogHelper.showErrorResource(getActivity(), R.string.invalid_data);

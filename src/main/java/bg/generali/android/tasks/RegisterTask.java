@@ -10,11 +10,11 @@ import bg.generali.android.ui.callbacks.TextCallback;
  * Sends the registration payload through the account service's register call. The listener gets the
  * returned message, or "" when it is null.
  */
-public class UpdateTask extends CallbackTask {
+public class RegisterTask extends CallbackTask {
 
     private AccountRegistrationRequest payload;
 
-    public UpdateTask(Context context, AccountRegistrationRequest payload, TextCallback listener) {
+    public RegisterTask(Context context, AccountRegistrationRequest payload, TextCallback listener) {
         super(context, listener);
 
         this.payload = payload;
