@@ -31,12 +31,12 @@ public class AccountService2 extends HttpRequestHelper {
     }
 
     /**
-     * Returns the "Description" of the first entry, or "" when the array is empty. ma must be
+     * Returns the "Description" of the first entry, or "" when the array is empty. messages must be
      * non-null.
      */
-    private String getFirstDescription(JSONArray ma) {
-        if (ma.length() > 0) {
-            JSONObject message = ma.optJSONObject(0);
+    private String getFirstDescription(JSONArray messages) {
+        if (messages.length() > 0) {
+            JSONObject message = messages.optJSONObject(0);
             return message.optString("Description");
         } else {
             return "";
@@ -45,9 +45,9 @@ public class AccountService2 extends HttpRequestHelper {
 
     /**
      * Returns "" on success and a localized message on failure, so callers test for an empty
-     * string. The policy flag from the response is saved only when storePolicy7 is true.
+     * string. The policy flag from the response is saved only when storePolicy is true.
      */
-    private String performLogin(final JSONObject loginData, final boolean storePolicy7) {
+    private String performLogin(final JSONObject loginData, final boolean storePolicy) {
 
         if (loginData == null) {
             return context7.getString(R.string.unable_to_login_missing_or_invalid_credentials_);
@@ -78,7 +78,7 @@ public class AccountService2 extends HttpRequestHelper {
                 userAuthentication.setSessionToken(sessionToken);
                 userAuthentication.setUserRole(role);
 
-                if (storePolicy7) {
+                if (storePolicy) {
                     userAuthentication.setHasPolicy(jsonObject.optBoolean("PolicyRegistered"), context7);
                 }
 
