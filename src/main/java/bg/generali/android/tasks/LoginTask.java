@@ -4,64 +4,58 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import bg.generali.android.service.AccountService;
-import bg.generali.android.ui.callbacks.StringCallback;
+import bg.generali.android.service.AccountService2;
+import bg.generali.android.ui.callbacks.MessageCallback;
 
 /**
- * Runs the account service call off the UI thread behind a progress dialog. The returned string
- * goes to the listener on the UI thread.
+ * Passes both arguments to login on a worker thread and hands the returned string to the message
+ * callback.
  */
 public class LoginTask extends AsyncTask<Void, Void, String> {
-
-    private Context context;
-    private ProgressDialog progressDialog;
-    private StringCallback listener;
-    private String username;
-    private String password;
-
-    public LoginTask(Context context, StringCallback listener, String username, String password) {
-        this.context = context;
-        this.listener = listener;
-        this.username = username;
-        this.password = password;
-    }
-
-    protected String doLogin(Void... params) {
-
-        return AccountService.getInstance(context).changePassword(username, password);
-    }
-
-    /**
-     * The dialog is dismissed before the listener runs. The listener receives the string
-     * unchanged, including null.
-     */
-    protected void deliverResult(String result) {
-        super.onPostExecute(result);
-
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-
-        listener.onResult(result);
-    }
-
-    @Override
-    protected String doInBackground(Void... params) {
-        return doLogin(params);
-    }
-
-    @Override
-    protected void onPostExecute(String result) {
-        deliverResult(result);
-    }
-
-    @Override
-    protected void onPreExecute() {
-        progressDialog = new ProgressDialog(context);
-        // Non-cancelable, so the user cannot dismiss the dialog while the call runs.
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-
-        super.onPreExecute();
-    }
+	
+	private Context context;
+	private MessageCallback listener;
+	private ProgressDialog progressDialog;
+	private String username;
+	private String password;
+	
+	public LoginTask(Context context, MessageCallback listener, String username, String password) {
+		this.context = context;
+		this.listener = listener;
+		this.username = username;
+		this.password = password;
+	}
+	
+	@Override
+	protected String doInBackground(Void... args) {
+		return new AccountService2(context).login(username, password);
+	}
+	
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		
+		if(null != progressDialog && progressDialog.isShowing()) {
+	    	 // Errors while dismissing are swallowed so the listener is still called.
+	    	 try {
+	    		 progressDialog.dismiss();
+	    	 } catch(Exception ex) {
+	    	 }
+	     }
+		
+		listener.onMessage(result);
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		 progressDialog = new ProgressDialog(context);
+		 progressDialog.setCancelable(false);
+		 // A failure showing the dialog is ignored so the task still runs; onPostExecute then
+		 // skips dismissal via isShowing.
+		 try {
+             progressDialog.show();
+         } catch(Exception ex) {
+         }
+	     super.onPreExecute();
+	}
 }

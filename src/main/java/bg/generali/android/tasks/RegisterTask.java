@@ -7,14 +7,14 @@ import bg.generali.android.service.AccountService;
 import bg.generali.android.ui.callbacks.TextCallback;
 
 /**
- * Sends the registration payload through the account service's login call. The listener gets the
+ * Sends the registration payload through the account service's register call. The listener gets the
  * returned message, or "" when it is null.
  */
-public class UpdateTask extends CallbackTask {
+public class RegisterTask extends CallbackTask {
 
     private AccountRegistrationRequest payload;
 
-    public UpdateTask(Context context, AccountRegistrationRequest payload, TextCallback listener) {
+    public RegisterTask(Context context, AccountRegistrationRequest payload, TextCallback listener) {
         super(context, listener);
 
         this.payload = payload;
@@ -23,6 +23,6 @@ public class UpdateTask extends CallbackTask {
     @Override
     public String computeMessage() {
 
-        return AccountService.getInstance(context).login(payload);
+        return AccountService.getInstance(context).register(payload);
     }
 }
