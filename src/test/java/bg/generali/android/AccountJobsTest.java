@@ -77,7 +77,7 @@ public class AccountJobsTest {
     public void newProcess() throws Exception {
         server();
         newSession();
-        UserAuthentication.encryptionEnabled = false;
+        UserAuthentication.registrationCompleted = false;
     }
 
     // ---- the jobs

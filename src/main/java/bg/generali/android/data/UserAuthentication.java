@@ -17,7 +17,7 @@ public class UserAuthentication implements Parcelable {
      * Set once a registration has been completed in this process; the next start then goes to
      * login with auto-login.
      */
-    public static boolean encryptionEnabled = false;
+    public static boolean registrationCompleted = false;
 
     private static final String PREFS_NAME = "bg.generali.android";
 

@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 
 			BaseFragment startFragment = null;
 
-			// Login with auto-login when encryption is on, the user is eligible or login is ready;
+			// Login with auto-login after a registration, when the user is eligible or login is ready;
 			// otherwise registration.
-			if (UserAuthentication.encryptionEnabled || isEmptyPass || UserAuthentication.getInstance(this).isLoginReady()) {
+			if (UserAuthentication.registrationCompleted || isEmptyPass || UserAuthentication.getInstance(this).isLoginReady()) {
 				startFragment = new LoginFragment();
 				startFragment.showPolicy(this);
 				LoginFragment lf = (LoginFragment) startFragment;

@@ -398,7 +398,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 			UserAuthentication.getInstance(getActivity()).setUserRole(3);
 			Toast.makeText(getActivity(), R.string.registration_success_, Toast.LENGTH_SHORT).show();
 			UserAuthentication.getInstance(getActivity()).setAccountNumber("");
-			UserAuthentication.encryptionEnabled=true;
+			UserAuthentication.registrationCompleted=true;
 			UserAuthentication.getInstance(getActivity()).setRememberPassword(true);
 			UserAuthentication.getInstance(getActivity()).setSignInAutomatically(true);
 			Intent intent=new Intent(getActivity(),MainActivity.class);
