@@ -242,7 +242,7 @@ public class AccountJobsTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the login screen", () -> current(activity) instanceof LoginFragment);
         assertFalse(UserAuthentication.getInstance(activity).isEligible());
-        assertEquals("", UserAuthentication.getInstance(activity).getAccountNumber());
+        assertEquals("", UserAuthentication.getInstance(activity).getAuthToken());
     }
 
     /** J6: signed in, back on the login and registration screen: logout in place of login, confirm. */

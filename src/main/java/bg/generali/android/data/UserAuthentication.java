@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The signed-in user's session and settings, shared by the whole app. The account number is the
- * bearer token from the login and the session token the user id; an empty account number means
+ * The signed-in user's session and settings, shared by the whole app. The auth token is the
+ * bearer token from the login and the session token the user id; an empty auth token means
  * signed out. The saved credentials and flags live in the "bg.generali.android" preferences,
  * which MainActivity reads back on a fresh start.
  */
@@ -27,7 +27,7 @@ public class UserAuthentication implements Parcelable {
 
     private String username = "";
     private String password = "";
-    private String accountNumber = "";
+    private String authToken = "";
     private String sessionToken = "";
     private int userRole = 0;
     private boolean rememberPassword = false;
@@ -63,7 +63,7 @@ public class UserAuthentication implements Parcelable {
     private UserAuthentication(Parcel in) {
         username = in.readString();
         password = in.readString();
-        accountNumber = in.readString();
+        authToken = in.readString();
         sessionToken = in.readString();
         userRole = in.readInt();
         rememberPassword = in.readByte() != 0;
@@ -138,12 +138,12 @@ public class UserAuthentication implements Parcelable {
         this.password = password;
     }
 
-    public String getAccountNumber() {
-        return accountNumber;
+    public String getAuthToken() {
+        return authToken;
     }
 
-    public void setAccountNumber(String accountNumber) {
-        this.accountNumber = accountNumber;
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
     }
 
     public String getSessionToken() {
@@ -209,11 +209,11 @@ public class UserAuthentication implements Parcelable {
     }
 
     /**
-     * Signed in with a usable account: a login that gave an account number for a completed
+     * Signed in with a usable account: a login that gave an auth token for a completed
      * registration (role 3). A login of an account still in registration, or a logout, is not.
      */
     public boolean isEligible() {
-        return accountNumber != null && accountNumber.length() > 0 && userRole == 3;
+        return authToken != null && authToken.length() > 0 && userRole == 3;
     }
 
     /**
@@ -233,7 +233,7 @@ public class UserAuthentication implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(username);
         dest.writeString(password);
-        dest.writeString(accountNumber);
+        dest.writeString(authToken);
         dest.writeString(sessionToken);
         dest.writeInt(userRole);
         dest.writeByte((byte) (rememberPassword ? 1 : 0));

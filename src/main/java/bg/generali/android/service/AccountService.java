@@ -41,7 +41,7 @@ public class AccountService extends HttpRequestHelper {
 	}
 
 	/**
-	 * Posts without an account number. On success it stores UserId as the session token and
+	 * Posts without an auth token. On success it stores UserId as the session token and
 	 * returns "". Otherwise it returns a message to show.
 	 */
 	public String login(AccountRegistrationRequest request) {
@@ -79,7 +79,7 @@ public class AccountService extends HttpRequestHelper {
 	public String activateAccount(ClientRegistrationRequest request) {
 		HttpResponse response = httpPost(ApiEndpoints.updateAccountUrl(),
 				request.getBody(),
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response != null) {
 			try {
@@ -139,7 +139,7 @@ public class AccountService extends HttpRequestHelper {
 
 	public ArrayList<Province> getProvinces() {
 		HttpResponse response = httpGet(ApiEndpoints.provincesUrl(),
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 		if (response == null) {
 			return null;
 		}
@@ -164,7 +164,7 @@ public class AccountService extends HttpRequestHelper {
 
 	public ArrayList<City> getCities(int provinceId) {
 		HttpResponse response = httpGet(ApiEndpoints.locationsUrl() + "?provinceId=" + provinceId,
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 		if (response == null) {
 			return null;
 		}
@@ -198,7 +198,7 @@ public class AccountService extends HttpRequestHelper {
 		}
 
 		HttpResponse response = httpPost(ApiEndpoints.changePasswordUrl(), payload, UserAuthentication.getInstance(context)
-				.getAccountNumber());
+				.getAuthToken());
 
 		if (response != null) {
 			try {

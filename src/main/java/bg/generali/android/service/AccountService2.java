@@ -74,7 +74,7 @@ public class AccountService2 extends HttpRequestHelper {
             // generic failure.
             if (accountNumber.length() > 0 || role > 0) {
                 UserAuthentication userAuthentication = UserAuthentication.getInstance(context7);
-                userAuthentication.setAccountNumber(accountNumber);
+                userAuthentication.setAuthToken(accountNumber);
                 userAuthentication.setSessionToken(sessionToken);
                 userAuthentication.setUserRole(role);
 
@@ -167,12 +167,12 @@ public class AccountService2 extends HttpRequestHelper {
     }
 
     /**
-     * Sends the stored account number with the request. A populated UserAccount comes back only on
+     * Sends the stored auth token with the request. A populated UserAccount comes back only on
      * status 200 with parseable JSON; every other path returns one carrying only an error message.
      */
     public UserAccount fetchUserAccount() {
         UserAccount userAccount = new UserAccount();
-        HttpResponse response = httpGet(ApiEndpoints.accountUrl(), UserAuthentication.getInstance(context7).getAccountNumber());
+        HttpResponse response = httpGet(ApiEndpoints.accountUrl(), UserAuthentication.getInstance(context7).getAuthToken());
 
         if (response == null) {
             userAccount.setErrorMessage(context7.getString(R.string.unable_to_get_user_account_check_your_internet_connection_));

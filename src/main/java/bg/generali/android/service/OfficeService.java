@@ -31,7 +31,7 @@ public class OfficeService extends HttpRequestHelper {
 	 */
 	public OfficeResponse getClaimCenters() {
 		HttpResponse response = httpGet(ApiEndpoints.claimsCentersUrl(),
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 
 		OfficeResponse officeResponse = new OfficeResponse();
 		if (response == null) {
@@ -90,9 +90,9 @@ public class OfficeService extends HttpRequestHelper {
 		// Apart from the URL, parsing and messages are the same as in getClaimCenters.
 		HttpResponse response = null;
 		if(post) {
-			response = httpGet(ApiEndpoints.reviewClaimsCentersUrl(), UserAuthentication.getInstance(context).getAccountNumber());	
+			response = httpGet(ApiEndpoints.reviewClaimsCentersUrl(), UserAuthentication.getInstance(context).getAuthToken());	
 		} else {
-			response = httpGet(ApiEndpoints.officesUrl(), UserAuthentication.getInstance(context).getAccountNumber());	
+			response = httpGet(ApiEndpoints.officesUrl(), UserAuthentication.getInstance(context).getAuthToken());	
 		}
 		OfficeResponse officeResponse = new OfficeResponse();
 		if (response == null) {

@@ -38,7 +38,7 @@ public class PolicyService extends HttpRequestHelper {
 	public MobilePolicyResponse getPolicy(String upn) {
 		MobilePolicyResponse policyResponse = new MobilePolicyResponse();
 		HttpResponse response = httpGet(ApiEndpoints.mtplPolicyUrl() + "?UPN=" + Uri.encode(upn),
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response != null) {
 			String dataError = context5.getString(R.string.unable_to_get_policy_);
@@ -100,7 +100,7 @@ public class PolicyService extends HttpRequestHelper {
 	public PolicyResponse getPolicies() {
 		PolicyResponse policyResponse = new PolicyResponse();
 		HttpResponse response = httpGet(ApiEndpoints.policiesUrl(),
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response == null) {
 			policyResponse.setMessage(context5.getString(R.string.unable_to_get_policies_check_your_internet_connection_));
@@ -155,7 +155,7 @@ public class PolicyService extends HttpRequestHelper {
 	public MobilePolicyResponse getMobilePolicies() {
 		MobilePolicyResponse policyResponse = new MobilePolicyResponse();
 		HttpResponse response = httpGet(ApiEndpoints.motorPoliciesUrl(),
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response == null) {
 			policyResponse.setMessage(context5.getString(R.string.unable_to_get_policies_check_your_internet_connection_));
@@ -209,7 +209,7 @@ public class PolicyService extends HttpRequestHelper {
 	public PropertyPolicyResponse getPropertyPolicies() {
 		PropertyPolicyResponse policyResponse = new PropertyPolicyResponse();
 		HttpResponse response = httpGet(ApiEndpoints.propertyPoliciesUrl(),
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response == null) {
 			policyResponse.setMessage(context5.getString(R.string.unable_to_get_policies_check_your_internet_connection_));

@@ -30,7 +30,7 @@ public class PropertyClaimService extends HttpRequestHelper {
 		CodeDescription codeDescription = new CodeDescription();
 
 		HttpResponse response = httpPost(ApiEndpoints.createPropertyClaimUrl(), jo,
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 		if (response != null) {
 			try {
 				String responseBody = EntityUtils.toString(response.getEntity());
@@ -64,7 +64,7 @@ public class PropertyClaimService extends HttpRequestHelper {
 	 */
 	public ArrayList<PropertyEventType> getPropertyEventTypes(int insuranceType) {
 		HttpResponse response = httpGet(ApiEndpoints.propertyEventTypesUrl() + "?InsuranceType=" + insuranceType,
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 		if (response == null) {
 			return null;
 		}

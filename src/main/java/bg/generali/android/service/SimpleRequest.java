@@ -30,7 +30,7 @@ private Context	context3 = null;
 	public String submit(ImageUploadRequest request) {
 		HttpResponse response = httpPost(ApiEndpoints.uploadImageUrl(),
 				request.toJson(),
-				UserAuthentication.getInstance(context).getAccountNumber());
+				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response != null) {
 			try {

@@ -150,8 +150,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
 
-                // An empty account number signs the user out.
-                UserAuthentication.getInstance(getActivity()).setAccountNumber("");
+                // An empty auth token signs the user out.
+                UserAuthentication.getInstance(getActivity()).setAuthToken("");
                 ((MainActivity) getActivity()).trackEvent("account", "logout", "", null);
                 LoginFragment loginFragment = new LoginFragment();
                 loginFragment.showPolicy((MainActivity) getActivity());

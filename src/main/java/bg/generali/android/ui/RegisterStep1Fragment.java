@@ -174,7 +174,7 @@ public class RegisterStep1Fragment extends BaseFragment implements
 		} else {
             ((BaseActivity)getActivity()).trackEvent("account", "register", emailField.getText().toString(), null);
             // The credentials are stored before the SMS step, which reads them back to save them.
-            // The account number is cleared until registration completes.
+            // The auth token is cleared until registration completes.
             UserAuthentication
                     .getInstance(getActivity())
                     .setUsername(emailField.getText().toString().trim());
@@ -186,7 +186,7 @@ public class RegisterStep1Fragment extends BaseFragment implements
                     .setHasPolicy(hasPolicyCheckBox.isChecked(), getActivity());
             UserAuthentication
                     .getInstance(getActivity())
-                    .setAccountNumber("");
+                    .setAuthToken("");
             openSmsStep();
 		}
 

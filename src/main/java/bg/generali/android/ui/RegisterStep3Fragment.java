@@ -397,7 +397,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 			((BaseActivity) getActivity()).trackEvent("account", "registration step 3", "", null);
 			UserAuthentication.getInstance(getActivity()).setUserRole(3);
 			Toast.makeText(getActivity(), R.string.registration_success_, Toast.LENGTH_SHORT).show();
-			UserAuthentication.getInstance(getActivity()).setAccountNumber("");
+			UserAuthentication.getInstance(getActivity()).setAuthToken("");
 			UserAuthentication.registrationCompleted=true;
 			UserAuthentication.getInstance(getActivity()).setRememberPassword(true);
 			UserAuthentication.getInstance(getActivity()).setSignInAutomatically(true);

@@ -40,9 +40,9 @@ public class RegistrationFragment extends BaseFragment implements OnClickListene
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// An empty account number marks the user as logged out. The views are then reset
+				// An empty auth token marks the user as logged out. The views are then reset
 				// to the logged-out state.
-				UserAuthentication.getInstance(getActivity()).setAccountNumber("");
+				UserAuthentication.getInstance(getActivity()).setAuthToken("");
 				getClaimStatuses();
                 ((MainActivity)getActivity()).trackEvent("account", "logout", "", null);
 			}
