@@ -52,8 +52,8 @@ public class PropertyDamageDataManager implements Parcelable {
     /**
      * Holds the policy date of the chosen policy.
      */
-    private String comment;
-    private String insurerReference;
+    private String policyDate;
+    private String policyHolderName;
     private String ownerNote;
     private String expertNote;
     private String policyHolderPhone;
@@ -103,8 +103,8 @@ public class PropertyDamageDataManager implements Parcelable {
         insuranceType = in.readParcelable(InsuranceType.class.getClassLoader());
         eventDate = (Calendar) in.readSerializable();
         place = in.readString();
-        comment = in.readString();
-        insurerReference = in.readString();
+        policyDate = in.readString();
+        policyHolderName = in.readString();
         ownerNote = in.readString();
         expertNote = in.readString();
         policyHolderPhone = in.readString();
@@ -142,8 +142,8 @@ public class PropertyDamageDataManager implements Parcelable {
         insuranceType = null;
         eventDate = Calendar.getInstance();
         place = "";
-        comment = "";
-        insurerReference = null;
+        policyDate = "";
+        policyHolderName = null;
         ownerNote = "";
         expertNote = "";
         policyHolderPhone = "";
@@ -345,8 +345,8 @@ public class PropertyDamageDataManager implements Parcelable {
         dest.writeParcelable(insuranceType, flags);
         dest.writeSerializable(eventDate);
         dest.writeString(place);
-        dest.writeString(comment);
-        dest.writeString(insurerReference);
+        dest.writeString(policyDate);
+        dest.writeString(policyHolderName);
         dest.writeString(ownerNote);
         dest.writeString(expertNote);
         dest.writeString(policyHolderPhone);
@@ -416,23 +416,23 @@ public class PropertyDamageDataManager implements Parcelable {
         this.place = place;
     }
 
-    public String getComment() {
-        return comment;
+    public String getPolicyDate() {
+        return policyDate;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setPolicyDate(String policyDate) {
+        this.policyDate = policyDate;
     }
 
     /**
      * The policy holder's full name; null until a policy is chosen.
      */
-    public String getInsurerReference() {
-        return insurerReference;
+    public String getPolicyHolderName() {
+        return policyHolderName;
     }
 
-    public void setInsurerReference(String insurerReference) {
-        this.insurerReference = insurerReference;
+    public void setPolicyHolderName(String policyHolderName) {
+        this.policyHolderName = policyHolderName;
     }
 
     public String getOwnerNote() {

@@ -82,11 +82,11 @@ public class InsuredPersonFragment extends BaseFragment implements View.OnClickL
 	{
 		PropertyDamageDataManager manager = PropertyDamageDataManager.getInstance();
 		
-		// Fields are filled only once an insurer reference is stored; otherwise they keep their
+		// Fields are filled only once a policy holder name is stored; otherwise they keep their
 		// layout defaults.
-		if (manager.getInsurerReference() != null)
+		if (manager.getPolicyHolderName() != null)
 		{
-			nameAndSurname.setText(manager.getInsurerReference());
+			nameAndSurname.setText(manager.getPolicyHolderName());
 			addressView.setText(manager.getOwnerNote());
 			birthDateView.setText(manager.getExpertNote());
 			

@@ -57,12 +57,12 @@ public class PropertyPlaceAndTimeFragment extends BaseFragment
             dataManager.setPolicy(selectedPolicy);
             dataManager.setInsuranceType(selectedPolicy.getPolicyData().getInsuranceType());
             dataManager.setPlace(selectedPolicy.getLocation().getAddress());
-            // The policy date goes into the manager's comment field, and loadFromManager reads
+            // The policy date goes into the manager's policyDate field, and loadFromManager reads
             // that field back into policyDateView.
-            dataManager.setComment(selectedPolicy.getPolicyData().getPolicyDate());
+            dataManager.setPolicyDate(selectedPolicy.getPolicyData().getPolicyDate());
             // Joined with single spaces, so first, middle and last names "A", "B" and "C" become
             // "A B C".
-            dataManager.setInsurerReference(selectedPolicy.getPolicyData
+            dataManager.setPolicyHolderName(selectedPolicy.getPolicyData
                     ().getPolicyHolder().getFirstName() + " " + selectedPolicy.getPolicyData
                     ().getPolicyHolder().getMiddleName() + " " + selectedPolicy.getPolicyData
                     ().getPolicyHolder().getLastName());
@@ -86,8 +86,8 @@ public class PropertyPlaceAndTimeFragment extends BaseFragment
         if (dataManager.getPlace() != null) {
             placeDamageView.setText(dataManager.getPlace());
         }
-        if (dataManager.getComment() != null) {
-            policyDateView.setText(dataManager.getComment());
+        if (dataManager.getPolicyDate() != null) {
+            policyDateView.setText(dataManager.getPolicyDate());
         }
 
         if (dataManager.getInsuranceType() != null) {
