@@ -87,9 +87,9 @@ public class PropertyDamageDataManager implements Parcelable {
     private boolean privacyConsent;
 
     /**
-     * Set only when the manager is rebuilt from a parcel; see isInitialized().
+     * Set only when the manager is rebuilt from a parcel; see isRestored().
      */
-    private boolean initialized = false;
+    private boolean restored = false;
 
     private PropertyDamageDataManager() {
         clear();
@@ -130,12 +130,12 @@ public class PropertyDamageDataManager implements Parcelable {
         privacyConsent = in.readByte() != 0x00;
         // Rebuilding from a parcel makes this object the shared instance.
         instance = this;
-        initialized = true;
+        restored = true;
     }
 
     /**
      * Clears the report for a new one. The event date starts at the current day, so the place and
-     * time screen always has a date to show. The initialized flag is left as it was.
+     * time screen always has a date to show. The restored flag is left as it was.
      */
     public void clear() {
         policy = null;
@@ -173,8 +173,8 @@ public class PropertyDamageDataManager implements Parcelable {
      * True once the manager was rebuilt from a parcel; a recreated activity then keeps it instead
      * of replacing it with its own saved copy.
      */
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isRestored() {
+        return restored;
     }
 
     /**

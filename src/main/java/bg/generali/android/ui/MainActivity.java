@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			// The singletons are replaced from the bundle only when the in-memory copy is not
 			// already populated. Each restore has its own try, so one failure does not skip the
 			// others.
-			if (!PropertyDamageDataManager.getInstance().isInitialized()) {
+			if (!PropertyDamageDataManager.getInstance().isRestored()) {
 				try {
 					PropertyDamageDataManager.setInstance((PropertyDamageDataManager) savedInstanceState.getParcelable("propertyManager"));
 				} catch (Exception e) {

@@ -113,8 +113,8 @@ public class ReportDamageFragmentActivity extends BaseActivity implements Fragme
 		if (savedInstanceState == null) {
 			showStartFragment();
 		} else {
-			// Replaced from the bundle only when the in-memory manager is not initialized.
-			if (!PropertyDamageDataManager.getInstance().isInitialized())
+			// Replaced from the bundle only when the in-memory manager was not restored from a parcel.
+			if (!PropertyDamageDataManager.getInstance().isRestored())
 				PropertyDamageDataManager.setInstance((PropertyDamageDataManager) savedInstanceState.getParcelable("propertyManager"));
 			
 			
