@@ -44,16 +44,16 @@ public abstract class BaseCrashPoints implements Parcelable {
     /**
      * Collects the positions, not the ids, of checked points, in list order.
      */
-    public ArrayList<Integer> getCheckedIds() {
-        ArrayList<Integer> checkedIds = new ArrayList<>();
+    public ArrayList<Integer> getCheckedPositions() {
+        ArrayList<Integer> checkedPositions = new ArrayList<>();
 
         for (CrashPoinDetails crashPoinDetails : points) {
             if (crashPoinDetails.isChecked()) {
-                checkedIds.add(crashPoinDetails.getPosition());
+                checkedPositions.add(crashPoinDetails.getPosition());
             }
         }
 
-        return checkedIds;
+        return checkedPositions;
     }
 
     @Override

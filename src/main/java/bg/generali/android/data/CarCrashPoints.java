@@ -37,7 +37,7 @@ public class CarCrashPoints extends BaseCrashPoints implements Parcelable {
         points.add(new CrashPoinDetails(R.id.car_row_5_middle, false, 7));
         points.add(new CrashPoinDetails(R.id.car_row_5_right, false, 6));
 
-        // Replaces the base list, which setPointChecked and getCheckedIds then use.
+        // Replaces the base list, which setPointChecked and getCheckedPositions then use.
         super.setPoints(points);
     }
 

@@ -9,7 +9,7 @@ public class CrashPoinDetails implements Parcelable {
     private int id ;
 
     /**
-     * id is the value setPointChecked looks up; position is what getCheckedIds reports.
+     * id is the value setPointChecked looks up; position is what getCheckedPositions reports.
      */
     public CrashPoinDetails(int id, boolean isChecked, int position) {
         setId(id);

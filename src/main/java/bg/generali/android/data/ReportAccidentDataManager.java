@@ -261,20 +261,20 @@ public class ReportAccidentDataManager implements Parcelable {
             data.putOpt("DescriptionEvent", this.descriptionEvent);
             data.putOpt("DescriptionDamages", this.damageDescription);
             // Only the crash points of the selected vehicle type are sent, and the checked ids in
-            // the other three sets are ignored. holes stays null when the type matches none of the
-            // four.
-            ArrayList<Integer> holes = null;
+            // the other three sets are ignored. damagePlaces stays null when the type matches none
+            // of the four.
+            ArrayList<Integer> damagePlaces = null;
             VehicleTypeEnum vehicleType = this.vehicleType.getType();
             if (vehicleType == VehicleTypeEnum.CAR) {
-                holes = this.carCrashPoints.getCheckedIds();
+                damagePlaces = this.carCrashPoints.getCheckedPositions();
             } else if (vehicleType == VehicleTypeEnum.MOTOCYCLE) {
-                holes = this.motorcycleCrashPoints.getCheckedIds();
+                damagePlaces = this.motorcycleCrashPoints.getCheckedPositions();
             } else if (vehicleType == VehicleTypeEnum.VAN) {
-                holes = this.vanCrashPoints.getCheckedIds();
+                damagePlaces = this.vanCrashPoints.getCheckedPositions();
             } else if (vehicleType == VehicleTypeEnum.OTHER) {
-                holes = this.otherCrashPoints.getCheckedIds();
+                damagePlaces = this.otherCrashPoints.getCheckedPositions();
             }
-            data.putOpt("DamagePlaces", new JSONArray(holes));
+            data.putOpt("DamagePlaces", new JSONArray(damagePlaces));
             data.putOpt("CoInsurance", this.coInsurance);
             data.putOpt("InsuranceType", this.insuranceType.getId());
             data.putOpt("EventType", this.eventType.getId());

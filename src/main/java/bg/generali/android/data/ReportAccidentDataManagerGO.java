@@ -418,17 +418,17 @@ public class ReportAccidentDataManagerGO implements Parcelable {
             result.putOpt("CollateralAmount", collateralAmount);
             // Only the crash-point set that matches the current vehicle type is sent. Checks made
             // on the other three sets stay in memory but are ignored.
-            ArrayList<Integer> ids = null;
+            ArrayList<Integer> damagePlaces = null;
             if (vehicleType.getType() == VehicleTypeEnum.CAR) {
-                ids = this.carCrashPoints.getCheckedIds();
+                damagePlaces = this.carCrashPoints.getCheckedPositions();
             } else if (vehicleType.getType() == VehicleTypeEnum.MOTOCYCLE) {
-                ids = this.motorcycleCrashPoints.getCheckedIds();
+                damagePlaces = this.motorcycleCrashPoints.getCheckedPositions();
             } else if (vehicleType.getType() == VehicleTypeEnum.VAN) {
-                ids = this.vanCrashPoints.getCheckedIds();
+                damagePlaces = this.vanCrashPoints.getCheckedPositions();
             } else if (vehicleType.getType() == VehicleTypeEnum.OTHER) {
-                ids = this.otherCrashPoints.getCheckedIds();
+                damagePlaces = this.otherCrashPoints.getCheckedPositions();
             }
-            result.putOpt("DamagePlaces", new JSONArray(ids));
+            result.putOpt("DamagePlaces", new JSONArray(damagePlaces));
             result.putOpt("InsuranceType", this.insuranceType.getId());
             result.putOpt("EventType", this.documentType.getId());
             result.putOpt("EventDate", this.dateTimeFormat.format(this.accidentTime.getTime()));
