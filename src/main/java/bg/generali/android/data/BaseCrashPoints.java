@@ -28,9 +28,9 @@ public abstract class BaseCrashPoints implements Parcelable {
      * Matches on the point's id, not its index or position. Only the first match changes, and an
      * unknown id does nothing.
      */
-    public void setPointChecked(int i, boolean checked) {
+    public void setPointChecked(int id, boolean checked) {
         for (int j = 0; j < points.size(); j++) {
-            if (points.get(j).getId() == i) {
+            if (points.get(j).getId() == id) {
                 points.get(j).setChecked(checked);
                 return;
             }
