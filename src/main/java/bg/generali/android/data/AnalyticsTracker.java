@@ -51,9 +51,9 @@ public class AnalyticsTracker
   tracker.send(new HitBuilders.ScreenViewBuilder().build());
  }
 
- public void sendHit(Map<String, String> builder)
+ public void sendHit(Map<String, String> hit)
  {
-  getTracker().send(builder);
+  getTracker().send(hit);
  }
 
  public void reportStop(Activity activity)
