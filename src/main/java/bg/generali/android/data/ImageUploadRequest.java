@@ -49,8 +49,8 @@ public class ImageUploadRequest
 		lastImage = last;
 	}
 
- public void setImageStream(byte[] is)
+ public void setImageStream(byte[] imageBytes)
  {
-  imageStream = is;
+  imageStream = imageBytes;
  }
 }
