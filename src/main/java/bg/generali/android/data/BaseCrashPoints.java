@@ -28,9 +28,9 @@ public abstract class BaseCrashPoints implements Parcelable {
      * Matches on the point's id, not its index or position. Only the first match changes, and an
      * unknown id does nothing.
      */
-    public void setPointChecked(int i, boolean checked) {
+    public void setPointChecked(int id, boolean checked) {
         for (int j = 0; j < points.size(); j++) {
-            if (points.get(j).getId() == i) {
+            if (points.get(j).getId() == id) {
                 points.get(j).setChecked(checked);
                 return;
             }
@@ -44,16 +44,16 @@ public abstract class BaseCrashPoints implements Parcelable {
     /**
      * Collects the positions, not the ids, of checked points, in list order.
      */
-    public ArrayList<Integer> getCheckedIds() {
-        ArrayList<Integer> checkedIds = new ArrayList<>();
+    public ArrayList<Integer> getCheckedPositions() {
+        ArrayList<Integer> checkedPositions = new ArrayList<>();
 
         for (CrashPoinDetails crashPoinDetails : points) {
             if (crashPoinDetails.isChecked()) {
-                checkedIds.add(crashPoinDetails.getPosition());
+                checkedPositions.add(crashPoinDetails.getPosition());
             }
         }
 
-        return checkedIds;
+        return checkedPositions;
     }
 
     @Override

@@ -52,8 +52,8 @@ public class PropertyDamageDataManager implements Parcelable {
     /**
      * Holds the policy date of the chosen policy.
      */
-    private String comment;
-    private String insurerReference;
+    private String policyDate;
+    private String policyHolderName;
     private String ownerNote;
     private String expertNote;
     private String policyHolderPhone;
@@ -87,9 +87,9 @@ public class PropertyDamageDataManager implements Parcelable {
     private boolean privacyConsent;
 
     /**
-     * Set only when the manager is rebuilt from a parcel; see isInitialized().
+     * Set only when the manager is rebuilt from a parcel; see isRestored().
      */
-    private boolean initialized = false;
+    private boolean restored = false;
 
     private PropertyDamageDataManager() {
         clear();
@@ -103,8 +103,8 @@ public class PropertyDamageDataManager implements Parcelable {
         insuranceType = in.readParcelable(InsuranceType.class.getClassLoader());
         eventDate = (Calendar) in.readSerializable();
         place = in.readString();
-        comment = in.readString();
-        insurerReference = in.readString();
+        policyDate = in.readString();
+        policyHolderName = in.readString();
         ownerNote = in.readString();
         expertNote = in.readString();
         policyHolderPhone = in.readString();
@@ -130,20 +130,20 @@ public class PropertyDamageDataManager implements Parcelable {
         privacyConsent = in.readByte() != 0x00;
         // Rebuilding from a parcel makes this object the shared instance.
         instance = this;
-        initialized = true;
+        restored = true;
     }
 
     /**
      * Clears the report for a new one. The event date starts at the current day, so the place and
-     * time screen always has a date to show. The initialized flag is left as it was.
+     * time screen always has a date to show. The restored flag is left as it was.
      */
     public void clear() {
         policy = null;
         insuranceType = null;
         eventDate = Calendar.getInstance();
         place = "";
-        comment = "";
-        insurerReference = null;
+        policyDate = "";
+        policyHolderName = null;
         ownerNote = "";
         expertNote = "";
         policyHolderPhone = "";
@@ -173,8 +173,8 @@ public class PropertyDamageDataManager implements Parcelable {
      * True once the manager was rebuilt from a parcel; a recreated activity then keeps it instead
      * of replacing it with its own saved copy.
      */
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isRestored() {
+        return restored;
     }
 
     /**
@@ -345,8 +345,8 @@ public class PropertyDamageDataManager implements Parcelable {
         dest.writeParcelable(insuranceType, flags);
         dest.writeSerializable(eventDate);
         dest.writeString(place);
-        dest.writeString(comment);
-        dest.writeString(insurerReference);
+        dest.writeString(policyDate);
+        dest.writeString(policyHolderName);
         dest.writeString(ownerNote);
         dest.writeString(expertNote);
         dest.writeString(policyHolderPhone);
@@ -416,23 +416,23 @@ public class PropertyDamageDataManager implements Parcelable {
         this.place = place;
     }
 
-    public String getComment() {
-        return comment;
+    public String getPolicyDate() {
+        return policyDate;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setPolicyDate(String policyDate) {
+        this.policyDate = policyDate;
     }
 
     /**
      * The policy holder's full name; null until a policy is chosen.
      */
-    public String getInsurerReference() {
-        return insurerReference;
+    public String getPolicyHolderName() {
+        return policyHolderName;
     }
 
-    public void setInsurerReference(String insurerReference) {
-        this.insurerReference = insurerReference;
+    public void setPolicyHolderName(String policyHolderName) {
+        this.policyHolderName = policyHolderName;
     }
 
     public String getOwnerNote() {

@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 
 			BaseFragment startFragment = null;
 
-			// Login with auto-login when encryption is on, the user is eligible or login is ready;
+			// Login with auto-login after a registration, when the user is eligible or login is ready;
 			// otherwise registration.
-			if (UserAuthentication.encryptionEnabled || isEmptyPass || UserAuthentication.getInstance(this).isLoginReady()) {
+			if (UserAuthentication.registrationCompleted || isEmptyPass || UserAuthentication.getInstance(this).isLoginReady()) {
 				startFragment = new LoginFragment();
 				startFragment.showPolicy(this);
 				LoginFragment lf = (LoginFragment) startFragment;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			// The singletons are replaced from the bundle only when the in-memory copy is not
 			// already populated. Each restore has its own try, so one failure does not skip the
 			// others.
-			if (!PropertyDamageDataManager.getInstance().isInitialized()) {
+			if (!PropertyDamageDataManager.getInstance().isRestored()) {
 				try {
 					PropertyDamageDataManager.setInstance((PropertyDamageDataManager) savedInstanceState.getParcelable("propertyManager"));
 				} catch (Exception e) {
