@@ -197,13 +197,13 @@ public class AccidentCircumstancesFragment extends BaseFragment implements View.
 
     private void openNextScreen() {
         CarComplementaryDataFragment f = new CarComplementaryDataFragment();
-        f.showPolicy(host);
+        f.setHost(host);
         host.replaceFragment(f);
     }
 
     private void openPreviousScreen() {
         MyVehicleFragment f = new MyVehicleFragment();
-        f.showPolicy(host);
+        f.setHost(host);
         host.replaceFragment(f);
     }
 

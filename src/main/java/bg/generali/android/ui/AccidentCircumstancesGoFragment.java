@@ -234,13 +234,13 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
 
     private void openNextScreen() {
         CarComplementaryDataFragment2 f = new CarComplementaryDataFragment2();
-        f.showPolicy(host);
+        f.setHost(host);
         host.replaceFragment(f);
     }
 
     private void openPreviousScreen() {
         ReportAccidentOwnerDataFragment f = new ReportAccidentOwnerDataFragment();
-        f.showPolicy(host);
+        f.setHost(host);
         host.replaceFragment(f);
     }
 

@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
 
     @Override
     public void onAttach(Activity activity) {
-        // A host set earlier through showPolicy is kept. Otherwise the activity must implement
+        // A host set earlier through setHost is kept. Otherwise the activity must implement
         // FragmentNavigator, or attaching fails with a RuntimeException.
         if (host == null) {
             if (activity instanceof FragmentNavigator) {
@@ -146,7 +146,7 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
         super.onCreate(savedInstanceState);
     }
 
-    public void showPolicy(FragmentNavigator host) {
+    public void setHost(FragmentNavigator host) {
         this.host = host;
     }
 

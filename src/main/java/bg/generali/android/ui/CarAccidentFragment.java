@@ -54,13 +54,13 @@ public class CarAccidentFragment extends BaseFragment implements View.OnClickLis
 
     private void openReportAccident() {
         ReportAccidentFragment fragment = new ReportAccidentFragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 
     private void openReportGo() {
         ReportAccidentFragment2 fragment = new ReportAccidentFragment2();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 
@@ -72,7 +72,7 @@ public class CarAccidentFragment extends BaseFragment implements View.OnClickLis
 
     private void openAccidentPhotos() {
         AdditionalPhotosFragment fragment = new AdditionalPhotosFragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 

@@ -573,7 +573,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 
 	private void goToPreviousStep() {
 		AccidentCircumstancesFragment previousStep = new AccidentCircumstancesFragment();
-		previousStep.showPolicy(host);
+		previousStep.setHost(host);
 		host.showFragment(previousStep);
 	}
 

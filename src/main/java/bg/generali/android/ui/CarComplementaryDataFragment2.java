@@ -125,7 +125,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
     private void goBack() {
         // The current host is passed on so the previous step can show its own fragments.
         AccidentCircumstancesGoFragment fragment = new AccidentCircumstancesGoFragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 

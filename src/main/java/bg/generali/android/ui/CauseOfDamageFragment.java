@@ -131,7 +131,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 
 	private void openPreviousScreen() {
 		PropertyPlaceAndTimeFragment placeAndTimeFragment = new PropertyPlaceAndTimeFragment();
-		placeAndTimeFragment.showPolicy(host);
+		placeAndTimeFragment.setHost(host);
 		host.showFragment(placeAndTimeFragment);
 	}
 
@@ -148,7 +148,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 
 	private void openNextScreen() {
 		DamageDetailsFragment damageDetailsFragment = new DamageDetailsFragment();
-		damageDetailsFragment.showPolicy(host);
+		damageDetailsFragment.setHost(host);
 		host.showFragment(damageDetailsFragment);
 	}
 

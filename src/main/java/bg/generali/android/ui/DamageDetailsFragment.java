@@ -66,13 +66,13 @@ public class DamageDetailsFragment extends BaseFragment implements OnClickListen
 
     private void openPreviousScreen() {
         CauseOfDamageFragment causeOfDamageFragment = new CauseOfDamageFragment();
-        causeOfDamageFragment.showPolicy(host);
+        causeOfDamageFragment.setHost(host);
         host.showFragment(causeOfDamageFragment);
     }
 
     private void openNextScreen() {
         InsuredPersonFragment insuredPersonFragment = new InsuredPersonFragment();
-        insuredPersonFragment.showPolicy(host);
+        insuredPersonFragment.setHost(host);
         host.showFragment(insuredPersonFragment);
     }
     

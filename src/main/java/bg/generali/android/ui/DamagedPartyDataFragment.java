@@ -29,7 +29,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
     private void openPreviousScreen() {
         ReportAccidentOwnerDataFragment ownerData =
                 new ReportAccidentOwnerDataFragment();
-        ownerData.showPolicy(host);
+        ownerData.setHost(host);
         host.showFragment(ownerData);
     }
 
@@ -44,7 +44,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
     private void openBackScreen() {
         DamagedSummaryFragment ownerData =
                 new DamagedSummaryFragment();
-        ownerData.showPolicy(host);
+        ownerData.setHost(host);
         host.showFragment(ownerData);
     }
     @Override

@@ -410,14 +410,14 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
 
     private void openNextStep() {
         final VehicleDataFragment vehicleFragment = new VehicleDataFragment();
-        vehicleFragment.showPolicy(host);
+        vehicleFragment.setHost(host);
         vehicleFragment.setInjured(true);
         host.showFragment(vehicleFragment);
     }
 
     private void openPolicyNotFound() {
         final DamagedPartyDataFragment damagedPartyFragment= new DamagedPartyDataFragment();
-        damagedPartyFragment.showPolicy(host);
+        damagedPartyFragment.setHost(host);
         host.showFragment(damagedPartyFragment);
     }
 

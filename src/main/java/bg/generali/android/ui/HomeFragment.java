@@ -86,7 +86,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openTitleBar() {
         SettingsFragment titlebarFragment = new SettingsFragment();
-        titlebarFragment.showPolicy(host);
+        titlebarFragment.setHost(host);
         host.showFragment(titlebarFragment);
     }
 
@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openLogin() {
         LoginFragment authenticationFragment = new LoginFragment();
-        authenticationFragment.showPolicy(host);
+        authenticationFragment.setHost(host);
         host.showFragment(authenticationFragment);
     }
 
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openMedicalCenters() {
         HospitalListFragment medicalCentersFragment = new HospitalListFragment();
-        medicalCentersFragment.showPolicy(host);
+        medicalCentersFragment.setHost(host);
         host.showFragment(medicalCentersFragment);
     }
 
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openCarAccident() {
         CarAccidentFragment carAccidentFragment = new CarAccidentFragment();
-        carAccidentFragment.showPolicy(host);
+        carAccidentFragment.setHost(host);
         host.showFragment(carAccidentFragment);
     }
 
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openPropertyAccident() {
         PropertyDamageFragment propertyAccidentFragment = new PropertyDamageFragment();
-        propertyAccidentFragment.showPolicy(host);
+        propertyAccidentFragment.setHost(host);
         host.showFragment(propertyAccidentFragment);
     }
 
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openMyInfo() {
         MyInfoFragment myInfoFragment = new MyInfoFragment();
-        myInfoFragment.showPolicy(host);
+        myInfoFragment.setHost(host);
         host.showFragment(myInfoFragment);
     }
 
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 UserAuthentication.getInstance(getActivity()).setAccountNumber("");
                 ((MainActivity) getActivity()).trackEvent("account", "logout", "", null);
                 LoginFragment loginFragment = new LoginFragment();
-                loginFragment.showPolicy((MainActivity) getActivity());
+                loginFragment.setHost((MainActivity) getActivity());
 
                 ((MainActivity) getActivity()).clearBackStack();
 
@@ -226,8 +226,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void showPolicy(FragmentNavigator navigator) {
-        super.showPolicy(navigator);
+    public void setHost(FragmentNavigator navigator) {
+        super.setHost(navigator);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 	 */
 	public void initialize(FragmentNavigator host, ArrayList<HospitalData> hospitalList, HospitalData hospital) {
 		this.hospitalList = hospitalList;
-		super.showPolicy(host);
+		super.setHost(host);
 		this.hospital = hospital;
 	}
 

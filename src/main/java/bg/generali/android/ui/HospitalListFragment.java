@@ -93,8 +93,8 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	}
 	
 	@Override
-	public void showPolicy(FragmentNavigator host) {
-		super.showPolicy(host);
+	public void setHost(FragmentNavigator host) {
+		super.setHost(host);
 		
 		// Empty lists let the adapter report a count of 0 until the data arrives.
 		hospitals = new ArrayList<HospitalData>();

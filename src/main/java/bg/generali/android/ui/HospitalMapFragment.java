@@ -97,7 +97,7 @@ public class HospitalMapFragment extends BaseFragment implements View.OnClickLis
 	public void initialize(FragmentNavigator host, ArrayList<HospitalData> hospitals, LatLng zoomTo) {
 		this.hospitals = hospitals;
 		this.zoomCoordinates = zoomTo;
-		super.showPolicy(host);
+		super.setHost(host);
 	}
 
 

@@ -148,14 +148,14 @@ public class InsuredPersonFragment extends BaseFragment implements View.OnClickL
 	
 	private void openPreviousScreen() {
 		DamageDetailsFragment fragment = new DamageDetailsFragment();
-		fragment.showPolicy(host);
+		fragment.setHost(host);
 		host.showFragment(fragment);
 	}
 	
 	private void openNextScreen()
 	{
 		PhotoDocumentationFragment fragment = new PhotoDocumentationFragment();
-		fragment.showPolicy(host);
+		fragment.setHost(host);
 		host.showFragment(fragment);
 	}
 	

@@ -214,7 +214,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         } else {
 
             HomeFragment claimFragment = new HomeFragment();
-            claimFragment.showPolicy((FragmentNavigator) (MainActivity) getActivity());
+            claimFragment.setHost((FragmentNavigator) (MainActivity) getActivity());
             ((MainActivity) getActivity()).clearBackStack();
 
 

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			LoginFragment lf = (LoginFragment) currentFragment;
 			if (lf.isAutoLogin()) {
 				RegistrationFragment rf = new RegistrationFragment();
-				rf.showPolicy(this);
+				rf.setHost(this);
 
 				setCurrentFragment(rf);
 				replaceFragment(rf);
@@ -124,12 +124,12 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			// otherwise registration.
 			if (UserAuthentication.encryptionEnabled || isEmptyPass || UserAuthentication.getInstance(this).isLoginReady()) {
 				startFragment = new LoginFragment();
-				startFragment.showPolicy(this);
+				startFragment.setHost(this);
 				LoginFragment lf = (LoginFragment) startFragment;
 				lf.setAutoLogin(true);
 			} else {
 				startFragment = new RegistrationFragment();
-				startFragment.showPolicy(this);
+				startFragment.setHost(this);
 
 			}
 

@@ -37,13 +37,13 @@ public class MyVehicleFragment extends BaseFragment implements View.OnClickListe
 
     private void openNextScreen() {
         AccidentCircumstancesFragment f = new AccidentCircumstancesFragment();
-        f.showPolicy(host);
+        f.setHost(host);
         host.showFragment(f);
     }
 
     private void openPreviousScreen() {
         VehicleDataFragment f = new VehicleDataFragment();
-        f.showPolicy(host);
+        f.setHost(host);
         host.showFragment(f);
     }
 

@@ -190,7 +190,7 @@ public class OfficeDetailsFragment extends BaseFragment implements
                       ArrayList<Office> officeList, Office office, int titleResId) {
         this.officeList = officeList;
         this.titleResId = titleResId;
-        super.showPolicy(host);
+        super.setHost(host);
         this.office = office;
     }
 

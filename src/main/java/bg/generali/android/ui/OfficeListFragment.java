@@ -90,7 +90,7 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 	}
 
 	public void loadOffices(FragmentNavigator host, final OfficeView officesCallback) {
-		super.showPolicy(host);
+		super.setHost(host);
 
 		// The copy means sorting reorders only this fragment's list. The Office objects are
 		// shared, though, so their priorities change for every holder.

@@ -93,7 +93,7 @@ public class OfficeMapFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Both fields are set before showPolicy so they are in place when the map becomes ready. A
+	 * Both fields are set before setHost so they are in place when the map becomes ready. A
 	 * null zoomCoordinates falls back to the first office.
 	 */
 	public void setOfficesAndZoom(FragmentNavigator fragmentNavigator, ArrayList<Office> offices, LatLng zoomCoordinates)
@@ -101,7 +101,7 @@ public class OfficeMapFragment extends BaseFragment implements View.OnClickListe
 		this.offices = offices;
 		this.zoomCoordinates = zoomCoordinates;
 
-		super.showPolicy(fragmentNavigator);
+		super.setHost(fragmentNavigator);
 	}
 
 	@Override

@@ -364,7 +364,7 @@ public class OwnVehicleFragment extends BaseFragment implements View.OnClickList
 
     private void openNextStep() {
         final VehicleDataFragment vehicleFragment = new VehicleDataFragment();
-        vehicleFragment.showPolicy(host);
+        vehicleFragment.setHost(host);
         host.showFragment(vehicleFragment);
     }
 

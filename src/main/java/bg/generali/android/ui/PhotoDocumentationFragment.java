@@ -136,14 +136,14 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 	private void openDamageForm()
 	{
 		bg.generali.android.ui.PropertyComplementaryDataFragment complementaryDataFragment = new bg.generali.android.ui.PropertyComplementaryDataFragment();
-		complementaryDataFragment.showPolicy(host);
+		complementaryDataFragment.setHost(host);
 		host.showFragment(complementaryDataFragment);
 	}
 
 	private void openDocumentForm()
 	{
 		InsuredPersonFragment insuredPersonFragment = new InsuredPersonFragment();
-		insuredPersonFragment.showPolicy(host);
+		insuredPersonFragment.setHost(host);
 		host.showFragment(insuredPersonFragment);
 	}
 

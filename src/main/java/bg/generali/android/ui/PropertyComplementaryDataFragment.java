@@ -42,7 +42,7 @@ public class PropertyComplementaryDataFragment extends BaseFragment implements O
     private void openPreviousScreen() {
         PhotoDocumentationFragment photoDocumentationFragment =
                 new PhotoDocumentationFragment();
-        photoDocumentationFragment.showPolicy(host);
+        photoDocumentationFragment.setHost(host);
         host.showFragment(photoDocumentationFragment);
     }
 

@@ -21,13 +21,13 @@ public class PropertyDamageFragment extends BaseFragment implements
 
     private void openReportDamage() {
         ReportDamageFragment fragment = new ReportDamageFragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 
     private void openAdditionalPhotos() {
         AdditionalPhotosFragment fragment = new AdditionalPhotosFragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 

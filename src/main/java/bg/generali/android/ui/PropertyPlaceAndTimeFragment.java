@@ -207,7 +207,7 @@ public class PropertyPlaceAndTimeFragment extends BaseFragment
 
     private void openNextStep() {
         CauseOfDamageFragment fragment = new CauseOfDamageFragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
     @Override

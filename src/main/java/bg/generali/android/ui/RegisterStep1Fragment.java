@@ -57,7 +57,7 @@ public class RegisterStep1Fragment extends BaseFragment implements
 
 	private void openSmsStep() {
 		RegisterStep2Fragment fragment = new RegisterStep2Fragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 

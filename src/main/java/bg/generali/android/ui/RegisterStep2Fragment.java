@@ -51,7 +51,7 @@ public class RegisterStep2Fragment extends BaseFragment implements
      */
     private void openNextStep(boolean hasPolicy) {
         RegisterStep3Fragment fragment = new RegisterStep3Fragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         fragment.setPinMode(!hasPolicy);
         host.showFragment(fragment);
     }

@@ -28,17 +28,17 @@ public class RegistrationActivity extends BaseActivity implements FragmentNaviga
 		BaseFragment currFragment = null;
 		if (stepId.equals("2")) {
 			currFragment = new RegisterStep2Fragment();
-			currFragment.showPolicy(this);
+			currFragment.setHost(this);
 
 		} else if (stepId.equals("3")) {
 			currFragment = new RegisterStep3Fragment();
-			currFragment.showPolicy(this);
+			currFragment.setHost(this);
 			boolean hasPolicy = UserAuthentication.getInstance(this).refreshHasPolicy();
 			((RegisterStep3Fragment) currFragment).setPinMode(!hasPolicy);
 
 		} else {
 			currFragment = new RegisterStep1Fragment();
-			currFragment.showPolicy(this);
+			currFragment.setHost(this);
 		}
 
 		showFragment2(currFragment);

@@ -54,7 +54,7 @@ public class RegistrationFragment extends BaseFragment implements OnClickListene
 
 	private void openLoginFragment() {
 		LoginFragment fragment = new LoginFragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
         // Remembered across recreation through onSaveInstanceState and onCreate.
         loginShown = true;

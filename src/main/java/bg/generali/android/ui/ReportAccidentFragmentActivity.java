@@ -54,32 +54,32 @@ public class ReportAccidentFragmentActivity extends BaseActivity implements Frag
 
 	private void openStep4() {
 		Fragment carComplementaryFragment=new CarComplementaryDataFragment();
-		((CarComplementaryDataFragment)carComplementaryFragment).showPolicy(this);
+		((CarComplementaryDataFragment)carComplementaryFragment).setHost(this);
 		showFragment2(carComplementaryFragment);
 	}
 
 	private void openStep2() {
 		Fragment myVehicleFragment=new MyVehicleFragment();
-		((MyVehicleFragment)myVehicleFragment).showPolicy(this);
+		((MyVehicleFragment)myVehicleFragment).setHost(this);
 		showFragment2(myVehicleFragment);
 	}
 
 	private void openStep3() {
 		Fragment ac=new AccidentCircumstancesFragment();
-		((AccidentCircumstancesFragment)ac).showPolicy(this);
+		((AccidentCircumstancesFragment)ac).setHost(this);
 		showFragment2(ac);
 	}
 
 	private void openStep0() {
 		Fragment ovf = new OwnVehicleFragment();
-		((OwnVehicleFragment) ovf).showPolicy(this);
+		((OwnVehicleFragment) ovf).setHost(this);
 		showFragment2(ovf);
 
 	}
 
 	private void openDefaultStep() {
 		Fragment carFragment = new VehicleDataFragment();
-		((VehicleDataFragment) carFragment).showPolicy(this);
+		((VehicleDataFragment) carFragment).setHost(this);
 		showFragment2(carFragment);
 
 	}

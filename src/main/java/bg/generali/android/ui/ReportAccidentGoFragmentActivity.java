@@ -55,25 +55,25 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 
 	private void openStep4() {
 		Fragment carComplementaryFragment = new CarComplementaryDataFragment2();
-		((CarComplementaryDataFragment2) carComplementaryFragment).showPolicy(this);
+		((CarComplementaryDataFragment2) carComplementaryFragment).setHost(this);
 		showFragment2(carComplementaryFragment);
 	}
 
 	private void openStep2() {
 		Fragment myVehicleFragment = new ReportAccidentOwnerDataFragment();
-		((ReportAccidentOwnerDataFragment) myVehicleFragment).showPolicy(this);
+		((ReportAccidentOwnerDataFragment) myVehicleFragment).setHost(this);
 		showFragment2(myVehicleFragment);
 	}
 
 	private void openStep3() {
 		Fragment ac = new AccidentCircumstancesGoFragment();
-		((AccidentCircumstancesGoFragment) ac).showPolicy(this);
+		((AccidentCircumstancesGoFragment) ac).setHost(this);
 		showFragment2(ac);
 	}
 
 	private void openStep0() {
 		Fragment ovf = new DamagedSummaryFragment();
-		((DamagedSummaryFragment) ovf).showPolicy(this);
+		((DamagedSummaryFragment) ovf).setHost(this);
 		showFragment2(ovf);
 
 	}
@@ -89,10 +89,10 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 		if (dm.isMotorDamaged()) {
 			carFragment = new VehicleDataFragment();
 			((VehicleDataFragment) carFragment).setInjured(true);
-			((VehicleDataFragment) carFragment).showPolicy(this);
+			((VehicleDataFragment) carFragment).setHost(this);
 		} else {
 			carFragment = new DamagedPartyDataFragment();
-			((DamagedPartyDataFragment) carFragment).showPolicy(this);
+			((DamagedPartyDataFragment) carFragment).setHost(this);
 		}
 
 		showFragment2(carFragment);

@@ -42,7 +42,7 @@ OnCheckedChangeListener {
     private void openNextScreen() {
         AccidentCircumstancesGoFragment ownerDataFragment =
                 new AccidentCircumstancesGoFragment();
-        ownerDataFragment.showPolicy(host);
+        ownerDataFragment.setHost(host);
         host.showFragment(ownerDataFragment);
     }
     
@@ -54,14 +54,14 @@ OnCheckedChangeListener {
         if (ReportAccidentDataManagerGO.getInstance().isMotorDamaged()) {
             VehicleDataFragment vehicleDataFragment =
                     new VehicleDataFragment();
-            vehicleDataFragment.showPolicy(host);
+            vehicleDataFragment.setHost(host);
             vehicleDataFragment.setInjured(true);
             
             previousFragment = vehicleDataFragment;
         } else {
             DamagedPartyDataFragment damagedPartyDataFragment =
                     new DamagedPartyDataFragment();
-            damagedPartyDataFragment.showPolicy(host);
+            damagedPartyDataFragment.setHost(host);
             
             previousFragment = damagedPartyDataFragment;
         }

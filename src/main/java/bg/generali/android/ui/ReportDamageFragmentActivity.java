@@ -61,40 +61,40 @@ public class ReportDamageFragmentActivity extends BaseActivity implements Fragme
 	private void openStep4() {
 		
 		Fragment photoFragment= new PhotoDocumentationFragment();
-		((PhotoDocumentationFragment)photoFragment).showPolicy(this);
+		((PhotoDocumentationFragment)photoFragment).setHost(this);
 		showFragment2(photoFragment);
 	}
 
 	private void openStep3() {
 		Fragment insuredFragment = new InsuredPersonFragment();
-		((InsuredPersonFragment) insuredFragment).showPolicy(this);
+		((InsuredPersonFragment) insuredFragment).setHost(this);
 		showFragment2(insuredFragment);
 
 	}
 
 	private void openStep2() {
 		Fragment damagedPartFragment= new DamageDetailsFragment();
-		((DamageDetailsFragment)damagedPartFragment).showPolicy(this);
+		((DamageDetailsFragment)damagedPartFragment).setHost(this);
 		showFragment2(damagedPartFragment);
 
 	}
 
 	private void openStep1() {
 		Fragment causeFragment= new CauseOfDamageFragment();
-		((CauseOfDamageFragment)causeFragment).showPolicy(this);
+		((CauseOfDamageFragment)causeFragment).setHost(this);
 		showFragment2(causeFragment);
 		
 	}
 
 	private void openDefaultStep() {
 		Fragment placeAndTimeFragment = new PropertyPlaceAndTimeFragment();
-		((PropertyPlaceAndTimeFragment) placeAndTimeFragment).showPolicy(this);
+		((PropertyPlaceAndTimeFragment) placeAndTimeFragment).setHost(this);
 		showFragment2(placeAndTimeFragment);
 	}
 	
 	private void openStep5(){
 		Fragment complDataFragment=new PropertyComplementaryDataFragment();
-		((PropertyComplementaryDataFragment)complDataFragment).showPolicy(this);
+		((PropertyComplementaryDataFragment)complDataFragment).setHost(this);
 		showFragment2(complDataFragment);
 	}
 

@@ -18,25 +18,25 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     private void openQuestionsAnswers() {
         QuestionsAnswersFragment questionsAnswersFragment = new QuestionsAnswersFragment();
-        questionsAnswersFragment.showPolicy(host);
+        questionsAnswersFragment.setHost(host);
         host.showFragment(questionsAnswersFragment);
     }
 
     private void openDeviceSafeUsage() {
         DeviceSafeUsageFragment safeUsageFragment = new DeviceSafeUsageFragment();
-        safeUsageFragment.showPolicy(host);
+        safeUsageFragment.setHost(host);
         host.showFragment(safeUsageFragment);
     }
 
     private void openHelp() {
         HelpFragment helpFragment = new HelpFragment();
-        helpFragment.showPolicy(host);
+        helpFragment.setHost(host);
         host.showFragment(helpFragment);
     }
 
     private void openLanguage() {
         LanguageFragment languageFragment = new LanguageFragment();
-        languageFragment.showPolicy(host);
+        languageFragment.setHost(host);
         host.showFragment(languageFragment);
     }
 

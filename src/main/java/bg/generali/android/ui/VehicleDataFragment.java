@@ -527,14 +527,14 @@ public class VehicleDataFragment extends BaseFragment implements View.OnClickLis
         // The injured path continues to owner data; the own vehicle path goes to MyVehicleFragment
         // instead.
         ReportAccidentOwnerDataFragment fragment = new ReportAccidentOwnerDataFragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 
     //open additional vehicle data screen for own vehicle only
     private void openAdditionalData() {
         MyVehicleFragment fragment = new MyVehicleFragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 
@@ -545,10 +545,10 @@ public class VehicleDataFragment extends BaseFragment implements View.OnClickLis
         // screen otherwise.
         if (injured) {
             fragment = new DamagedSummaryFragment();
-            fragment.showPolicy(host);
+            fragment.setHost(host);
         } else {
             fragment = new OwnVehicleFragment();
-            fragment.showPolicy(host);
+            fragment.setHost(host);
         }
         host.showFragment(fragment);
     }
