@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
      * Registers this fragment as both the connection and the failure listener. It is reached only
      * through connectIfNeeded, so each fragment instance builds at most one client.
      */
-    private void getClaimStatuses() {
+    private void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
      */
     protected void connectIfNeeded() {
         if (googleApiClient == null) {
-            getClaimStatuses();
+            buildGoogleApiClient();
         }
     }
     

@@ -110,10 +110,10 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 		super.onStop();
 		// The selection is written back here too, not only on Next, so it survives leaving by
 		// other paths.
-		getClaimStatuses();
+		saveSelectedCause();
 	}
 
-	private void getClaimStatuses() {
+	private void saveSelectedCause() {
 		PropertyDamageDataManager.getInstance().setEventType(selectedCause);
 	}
 
@@ -136,7 +136,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void validateAndProceed() {
-		getClaimStatuses();
+		saveSelectedCause();
 
 		// selectedCause may still be null, so Next proceeds only once a type is stored.
 		if (PropertyDamageDataManager.getInstance().hasEventType()) {

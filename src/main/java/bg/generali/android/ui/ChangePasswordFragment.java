@@ -37,7 +37,7 @@ public class ChangePasswordFragment extends BaseFragment implements StringCallba
 
 			@Override
 			public void onClick(View v) {
-				getClaimStatuses();
+				changePassword();
 			}
 		});
 
@@ -91,7 +91,7 @@ public class ChangePasswordFragment extends BaseFragment implements StringCallba
 		return true;
 	}
 
-	private void getClaimStatuses() {
+	private void changePassword() {
 		// Shows only the first failing check and sends nothing until all pass.
 		if (!validateInputs()) {
 			return;

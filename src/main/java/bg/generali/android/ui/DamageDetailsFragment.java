@@ -53,7 +53,7 @@ public class DamageDetailsFragment extends BaseFragment implements OnClickListen
      * Next is allowed only after the description is saved and the data manager reports a cause
      * description. Otherwise a toast asks the user to fill it in.
      */
-    private void getClaimStatuses() {
+    private void validateAndProceed() {
 
         saveDescription();
 
@@ -170,7 +170,7 @@ public class DamageDetailsFragment extends BaseFragment implements OnClickListen
                 openPreviousScreen();
                 break;
             case R.id.next_arrow:
-                getClaimStatuses();
+                validateAndProceed();
                 break;
             default:
                 break;

@@ -120,7 +120,7 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 	/**
 	 * Opens the map screen zoomed to this medical center.
 	 */
-	private void getClaimStatuses() {
+	private void openMap() {
 		// The map gets the whole list but is zoomed to this center's coordinates.
 		HospitalMapFragment mpfrgm = new HospitalMapFragment();
 		mpfrgm.initialize(host, hospitalList, hospital.getLatLng());
@@ -186,7 +186,7 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 			break;
 		case R.id.gps_layout: 
 		case R.id.button_titlebar:
-			getClaimStatuses();
+			openMap();
 			break;
 		}
 	}

@@ -301,7 +301,7 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	/**
 	 * Opens the map screen with the listed medical centers.
 	 */
-	private void getClaimStatuses() {
+	private void openMap() {
 		HospitalMapFragment mpfrgm = new HospitalMapFragment();
 		// With no zoom target, the map zooms to the first listed center.
 		mpfrgm.initialize(host, filteredHospitals, null);
@@ -311,7 +311,7 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_titlebar: 
-			getClaimStatuses();
+			openMap();
 			break;
 		}
 	}

@@ -109,7 +109,7 @@ public class InsuredPersonFragment extends BaseFragment implements View.OnClickL
 	/**
 	 * Opens the next screen.
 	 */
-	private void getClaimStatuses() {
+	private void validateAndProceed() {
 		// Saved first so the check below sees the current input.
 		saveFields();
 		int error = PropertyDamageDataManager.getInstance().getDetailsError();
@@ -221,7 +221,7 @@ public class InsuredPersonFragment extends BaseFragment implements View.OnClickL
 			openPreviousScreen();
 			break;
 		case R.id.next_arrow:
-			getClaimStatuses();
+			validateAndProceed();
 			break;
 		}
 	}

@@ -65,7 +65,7 @@ public class OfficeDetailsFragment extends BaseFragment implements
     /**
      * opens phone dialer with selected mobile number
      */
-    private void getClaimStatuses() {
+    private void callOffice() {
         // With more than one number, the user picks one in a dialog that starts on the first.
         // selectedPhone is reset on each call so an earlier choice never carries over. With one
         // number the dialer opens directly. This is only reached when the office has at least one
@@ -161,7 +161,7 @@ public class OfficeDetailsFragment extends BaseFragment implements
         }
         ((TextView) v.findViewById(R.id.phone)).setText(temp2);
 
-        // Without contacts the row gets no listener, so getClaimStatuses never reads from an empty
+        // Without contacts the row gets no listener, so callOffice never reads from an empty
         // list.
         if (office.getContacts().size() > 0) {
             v.findViewById(R.id.officeMobileNumberLayout).setOnClickListener(
@@ -210,7 +210,7 @@ public class OfficeDetailsFragment extends BaseFragment implements
                 openOfficeMap();
                 break;
             case R.id.officeMobileNumberLayout:
-                getClaimStatuses();
+                callOffice();
                 break;
             case R.id.officeNavigateTo:
                 Location mLastLocation = LocationServices.FusedLocationApi

@@ -50,7 +50,7 @@ public class PropertyComplementaryDataFragment extends BaseFragment implements O
      * Restores the stored values into the views. It runs after the consent listener is attached,
      * so setChecked may fire it, but that only writes back the value just read.
      */
-    private void getClaimStatuses() {
+    private void loadFields() {
         PropertyDamageDataManager dataManager = PropertyDamageDataManager.getInstance();
 
         consentCheckBox.setChecked(dataManager.isPrivacyConsent());
@@ -89,7 +89,7 @@ public class PropertyComplementaryDataFragment extends BaseFragment implements O
         v.findViewById(R.id.back_arrow).setOnClickListener(this);
         v.findViewById(R.id.next_arrow).setOnClickListener(this);
 
-        getClaimStatuses();
+        loadFields();
         
         return v;
     }

@@ -34,7 +34,7 @@ public class PropertyDamageFragment extends BaseFragment implements
     /**
      * Starts a separate activity instead of swapping fragments inside the host.
      */
-    private void getClaimStatuses() {
+    private void openAfterDamage() {
         startActivity(new Intent(getActivity(), AfterPropertyDamageActivity.class));
     }
 
@@ -70,7 +70,7 @@ public class PropertyDamageFragment extends BaseFragment implements
                 openAdditionalPhotos();
                 break;
             case R.id.button_after_damage:
-                getClaimStatuses();
+                openAfterDamage();
                 break;
             case R.id.button_titlebar:
                 // Has no break and falls through to default, which only breaks.

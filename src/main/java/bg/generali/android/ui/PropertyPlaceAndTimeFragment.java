@@ -108,7 +108,7 @@ public class PropertyPlaceAndTimeFragment extends BaseFragment
      * The policy list is fetched only when nothing is cached yet, or when the cached list is
      * empty. Later taps reuse the cached list, and the task's result arrives in onDetail.
      */
-    private void getClaimStatuses() {
+    private void choosePolicy() {
         if (policies == null || policies.size() == 0) {
             new PolicyDocumentTask(getActivity(), this).execute();
         } else {
@@ -284,7 +284,7 @@ public class PropertyPlaceAndTimeFragment extends BaseFragment
                 showDatePicker();
                 break;
             case R.id.policy_number_button:
-                getClaimStatuses();
+                choosePolicy();
                 break;
             default:
                 break;

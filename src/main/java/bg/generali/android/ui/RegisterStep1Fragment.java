@@ -61,7 +61,7 @@ public class RegisterStep1Fragment extends BaseFragment implements
         host.showFragment(fragment);
     }
 
-    private void getClaimStatuses() {
+    private void validateAndRegister() {
         int errorId = validateForm();
         if (errorId == 0) {
             submitRegistration();
@@ -199,7 +199,7 @@ public class RegisterStep1Fragment extends BaseFragment implements
 			// Submission is blocked until the privacy consent flag is set on the activity; until
 			// then the consent text is shown in red.
 			if (((BaseActivity) getActivity()).isGuaranteeAccepted()) {
-				getClaimStatuses();
+				validateAndRegister();
 			} else {
 				gdprTextView.setTextColor(Color.RED);
 			}

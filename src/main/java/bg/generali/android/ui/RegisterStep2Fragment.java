@@ -35,7 +35,7 @@ public class RegisterStep2Fragment extends BaseFragment implements
         return 0;
     }
 
-    private void getClaimStatuses() {
+    private void confirmSmsCode() {
         int errorId = validateSmsCode();
         if (errorId == 0) {
             new ValidatedCallTask(getActivity(),
@@ -99,7 +99,7 @@ public class RegisterStep2Fragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.confirm:
-			getClaimStatuses();
+			confirmSmsCode();
 			break;
 		default:
 			break;

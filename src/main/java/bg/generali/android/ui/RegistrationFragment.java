@@ -43,7 +43,7 @@ public class RegistrationFragment extends BaseFragment implements OnClickListene
 				// An empty account number marks the user as logged out. The views are then reset
 				// to the logged-out state.
 				UserAuthentication.getInstance(getActivity()).setAccountNumber("");
-				getClaimStatuses();
+				refreshViews();
                 ((MainActivity)getActivity()).trackEvent("account", "logout", "", null);
 			}
 		});
@@ -63,7 +63,7 @@ public class RegistrationFragment extends BaseFragment implements OnClickListene
     /**
      * Shows registration, and login or logout as the stored account is signed out or in.
      */
-    private void getClaimStatuses() {
+    private void refreshViews() {
         boolean signedIn = UserAuthentication.getInstance(getActivity()).isEligible();
         loginView.setVisibility(signedIn ? View.GONE : View.VISIBLE);
         registrationView.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class RegistrationFragment extends BaseFragment implements OnClickListene
 	public void onStart() {
 		super.onStart();
 			// Runs on every start, so returning to this screen shows the current account state.
-			getClaimStatuses();
+			refreshViews();
 	}
 
     private void openRegistrationStep(String registrationStepPosition) {
