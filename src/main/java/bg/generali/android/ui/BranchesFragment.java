@@ -3,7 +3,7 @@ package bg.generali.android.ui;
 import bg.generali.android.R;
 
 /**
- * Supplies branch-specific resources to OfficeListFragment. getOfficeMode returns a string
+ * Supplies branch-specific resources to OfficeListFragment. getDetailsTitleRes returns a string
  * resource id.
  */
 public class BranchesFragment extends OfficeListFragment
@@ -15,13 +15,13 @@ public class BranchesFragment extends OfficeListFragment
 	}
 
 	@Override
-	public int getOfficeMode()
+	public int getDetailsTitleRes()
 	{
 		return R.string.branch_details;
 	}
 
 	@Override
-	public int getClaimStatuses()
+	public int getTitleRes()
 	{
 		return R.string.generali_branches;
 	}

@@ -14,12 +14,12 @@ public class ClaimCentersFragment extends OfficeListFragment {
     }
 
     @Override
-    public int getOfficeMode() {
+    public int getDetailsTitleRes() {
         return R.string.claims_center_details;
     }
 
     @Override
-    public int getClaimStatuses() {
+    public int getTitleRes() {
         return R.string.claims_centers;
     }
 

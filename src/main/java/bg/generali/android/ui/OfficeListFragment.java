@@ -54,15 +54,15 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 
 	public abstract int getHeaderTextRes();
 
-	public abstract int getOfficeMode();
+	public abstract int getDetailsTitleRes();
 	
-	public abstract int getClaimStatuses();
+	public abstract int getTitleRes();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		View view = inflater.inflate(R.layout.offices_list, null);
 
-		((TextView) view.findViewById(R.id.fragment_title)).setText(getClaimStatuses());
+		((TextView) view.findViewById(R.id.fragment_title)).setText(getTitleRes());
 		((TextView) view.findViewById(R.id.header_text)).setText(getHeaderTextRes());
 
 		view.findViewById(R.id.button_titlebar).setOnClickListener(this);
@@ -135,7 +135,7 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 
 	private void openOfficeDetail(int position) {
 		OfficeDetailsFragment officeDetailFragment = new OfficeDetailsFragment();
-		officeDetailFragment.setup(host, filteredOffices, filteredOffices.get(position), getOfficeMode());
+		officeDetailFragment.setup(host, filteredOffices, filteredOffices.get(position), getDetailsTitleRes());
 		host.showFragment(officeDetailFragment);
 	}
 
