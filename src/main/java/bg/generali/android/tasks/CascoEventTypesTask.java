@@ -11,7 +11,7 @@ import bg.generali.android.ui.callbacks.ListCallback;
 import java.util.ArrayList;
 
 /**
- * Loads Casco event types and passes them to onItemClick2 tagged 8. The other list tasks use 2, 3,
+ * Loads Casco event types and passes them to onListLoaded tagged 8. The other list tasks use 2, 3,
  * 5 and 6, so the tag identifies which list arrived.
  */
 public class CascoEventTypesTask extends AsyncTask<Void, Void, ArrayList<CascoEventType>> {
@@ -41,7 +41,7 @@ public class CascoEventTypesTask extends AsyncTask<Void, Void, ArrayList<CascoEv
             progressDialog.dismiss();
         }
 
-        listener.onItemClick2(result, 8);
+        listener.onListLoaded(result, 8);
     }
 
     @Override

@@ -11,7 +11,7 @@ import bg.generali.android.ui.callbacks.ListCallback;
 import java.util.ArrayList;
 
 /**
- * Loads the cities of regionId and passes them to onItemClick2 tagged 2. The other list tasks use
+ * Loads the cities of regionId and passes them to onListLoaded tagged 2. The other list tasks use
  * 3, 5, 6 and 8.
  */
 public class CitiesTask extends AsyncTask<Void, Void, ArrayList<City>> {
@@ -41,7 +41,7 @@ public class CitiesTask extends AsyncTask<Void, Void, ArrayList<City>> {
             progressDialog.dismiss();
         }
 
-        listener.onItemClick2(result, 2);
+        listener.onListLoaded(result, 2);
     }
 
     @Override

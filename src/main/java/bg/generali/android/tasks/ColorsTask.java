@@ -11,7 +11,7 @@ import bg.generali.android.ui.callbacks.ListCallback;
 import java.util.ArrayList;
 
 /**
- * Loads colors and passes them to onItemClick2 tagged 6. The other list tasks use 2, 3, 5 and 8.
+ * Loads colors and passes them to onListLoaded tagged 6. The other list tasks use 2, 3, 5 and 8.
  */
 public class ColorsTask extends AsyncTask<Void, Void, ArrayList<ColorData>> {
 
@@ -40,7 +40,7 @@ public class ColorsTask extends AsyncTask<Void, Void, ArrayList<ColorData>> {
             progressDialog.dismiss();
         }
 
-        listener.onItemClick2(result, 6);
+        listener.onListLoaded(result, 6);
     }
 
     @Override

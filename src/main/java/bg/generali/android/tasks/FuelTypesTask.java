@@ -11,7 +11,7 @@ import bg.generali.android.ui.callbacks.ListCallback;
 import java.util.ArrayList;
 
 /**
- * Loads fuel types and passes them to onItemClick2 tagged 5. The other list tasks use 2, 3, 6 and
+ * Loads fuel types and passes them to onListLoaded tagged 5. The other list tasks use 2, 3, 6 and
  * 8.
  */
 public class FuelTypesTask extends AsyncTask<Void, Void, ArrayList<FuelType>> {
@@ -41,7 +41,7 @@ public class FuelTypesTask extends AsyncTask<Void, Void, ArrayList<FuelType>> {
             progressDialog.dismiss();
         }
 
-        listener.onItemClick2(result, 5);
+        listener.onListLoaded(result, 5);
     }
 
     @Override

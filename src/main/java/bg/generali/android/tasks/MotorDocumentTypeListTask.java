@@ -41,7 +41,7 @@ public class MotorDocumentTypeListTask extends AsyncTask<Void, Void, ArrayList<M
 	     }
 		
 		// The list goes to the listener unchanged, with the fixed code 7.
-		listener.onItemClick2(result, 7);
+		listener.onListLoaded(result, 7);
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ import bg.generali.android.ui.callbacks.ListCallback;
 import java.util.ArrayList;
 
 /**
- * Loads policy brands and passes them to onItemClick2 tagged 3. The same callback type receives
+ * Loads policy brands and passes them to onListLoaded tagged 3. The same callback type receives
  * the other lists under their own tags: cities 2, fuel types 5, colors 6, event types 8.
  */
 public class PolicyBrandsTask extends AsyncTask<Void, Void, ArrayList<PolicyBrand>> {
@@ -39,7 +39,7 @@ public class PolicyBrandsTask extends AsyncTask<Void, Void, ArrayList<PolicyBran
             progressDialog.dismiss();
         }
 
-        listener.onItemClick2(result, 3);
+        listener.onListLoaded(result, 3);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class PolicyListTask extends AsyncTask<Void, Void, ArrayList<PolicyModel>
 		
 		// Runs on the UI thread after the dialog is gone; the list is passed as returned, with the
 		// fixed code 4.
-		listener.onItemClick2(result, 4);
+		listener.onListLoaded(result, 4);
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ public class PropertyEventTypeListTask extends AsyncTask<Void, Void, ArrayList<P
 	     }
 		
 		// The listener receives the list as returned, with the fixed code 9.
-		listener.onItemClick2(result, 9);
+		listener.onListLoaded(result, 9);
 	}
 	
 	@Override

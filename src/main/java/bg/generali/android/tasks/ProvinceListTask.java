@@ -41,7 +41,7 @@ public class ProvinceListTask extends AsyncTask<Void, Void, ArrayList<Province>>
 	     }
 		
 		// The list goes to the listener as returned, with the fixed code 1.
-		listener.onItemClick2(result, 1);
+		listener.onListLoaded(result, 1);
 	}
 	
 	@Override

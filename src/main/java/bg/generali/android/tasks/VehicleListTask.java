@@ -47,7 +47,7 @@ public class VehicleListTask extends AsyncTask<Void, Void, ArrayList<Vehicle>> {
 	     }
 		
 		// Passed on the UI thread with the fixed code 10.
-		listener.onItemClick2(result, 10);
+		listener.onListLoaded(result, 10);
 	}
 	
 	@Override

@@ -366,7 +366,7 @@ public class AccidentCircumstancesFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onItemClick2(ArrayList<?> list, int listType) {
+    public void onListLoaded(ArrayList<?> list, int listType) {
         switch (listType) {
 
             // casco event types

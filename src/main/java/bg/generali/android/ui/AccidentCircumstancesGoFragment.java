@@ -350,7 +350,7 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
     }
 
     @Override
-    public void onItemClick2(ArrayList<?> list, int listType) {
+    public void onListLoaded(ArrayList<?> list, int listType) {
         switch (listType) {
 
             // motor document types

@@ -858,7 +858,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(ArrayList<?> items, int reason) {
+	public void onListLoaded(ArrayList<?> items, int reason) {
 		switch (reason) {
 		case 1:
 			if (items == null) {

@@ -478,7 +478,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
     }
 
     @Override
-    public void onItemClick2(ArrayList<?> results, int type) {
+    public void onListLoaded(ArrayList<?> results, int type) {
         // type 1 delivers provinces, type 2 delivers cities
         switch (type) {
             case 1:

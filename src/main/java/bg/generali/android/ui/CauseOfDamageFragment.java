@@ -44,7 +44,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 
 		causeList = (ListView) view.findViewById(R.id.cause_damage_list);
 
-		// Stays empty until the task result arrives in onItemClick2.
+		// Stays empty until the task result arrives in onListLoaded.
 		causes = new ArrayList<PropertyEventType>();
 
 		causeAdapter = new CauseAdapter();
@@ -69,7 +69,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 
 		PropertyDamageDataManager propertyDamageData = PropertyDamageDataManager.getInstance();
 
-		// Loads the event types for the current insurance type. The result arrives in onItemClick2
+		// Loads the event types for the current insurance type. The result arrives in onListLoaded
 		// with code 9.
 		PropertyEventTypeListTask task = new PropertyEventTypeListTask(getActivity(), this, propertyDamageData
 				.getInsuranceType().getId());
@@ -77,7 +77,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onItemClick2(ArrayList<?> result, int code) {
+	public void onListLoaded(ArrayList<?> result, int code) {
 		switch (code) {
 		case 9:
 			// A null result means the load failed, and the current list is kept.

@@ -38,7 +38,7 @@ import org.json.JSONException;
 /**
  * Profile editing screen. The account must be set through setAccount, or restored from saved
  * state, before the view is created, because onCreateView reads it without a null check. Province
- * and city lists arrive later through onItemClick2.
+ * and city lists arrive later through onListLoaded.
  */
 public class MyProfileFragment extends Fragment implements TextWatcher,
         View.OnClickListener, ListCallback, TextCallback {
@@ -344,7 +344,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
      * failed.
      */
     @Override
-    public void onItemClick2(ArrayList<?> array, int which) {
+    public void onListLoaded(ArrayList<?> array, int which) {
         if (which == 1) {
             if (array != null) {
                 provinces = (ArrayList<Province>) array;

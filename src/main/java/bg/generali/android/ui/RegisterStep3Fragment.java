@@ -131,7 +131,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 			return;
 		}
 		// An empty list means no cities have been downloaded for the selected province yet;
-		// changing province empties it again. The task answers through onItemClick2 with request
+		// changing province empties it again. The task answers through onListLoaded with request
 		// type 2.
 		if(cities.size()==0){
 			new CitiesTask(getActivity(), this, selectedProvince.getProvinceId()).execute();
@@ -414,7 +414,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 		
 	}
 	@Override
-	public void onItemClick2(ArrayList<?> items, int requestType) {
+	public void onListLoaded(ArrayList<?> items, int requestType) {
 		// Type 1 carries the province list and type 2 the city list, as the casts assume. A null
 		// list is treated as a failed download.
 		switch (requestType) {

@@ -223,7 +223,7 @@ public class VehicleDataFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick2(ArrayList<?> list, int callbackType) {
+    public void onListLoaded(ArrayList<?> list, int callbackType) {
         int errorMessageResource;
         switch (callbackType) {
             // Callback types: 3 brands, 4 models, 5 fuel types, 6 colors, 10 plate lookup. A null

@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public interface ListCallback {
 
-    void onItemClick2(ArrayList<?> list, int type);
+    void onListLoaded(ArrayList<?> list, int type);
 }
