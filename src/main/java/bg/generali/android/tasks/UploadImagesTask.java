@@ -99,7 +99,7 @@ public class UploadImagesTask extends AsyncTask<Void, Void, Void> {
             progressDialog.dismiss();
         }
 
-        listener.onListItemClick(results, uploadType);
+        listener.onImagesUploaded(results, uploadType);
     }
 
     @Override

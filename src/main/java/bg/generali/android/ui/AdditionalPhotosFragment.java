@@ -507,7 +507,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onListItemClick(final ArrayList<ClaimImage> uploadedPhotos, final int position) {
+    public void onImagesUploaded(final ArrayList<ClaimImage> uploadedPhotos, final int position) {
 
         // Per-image errors are joined with " | "; a sent image (null or empty error) adds none. An
         // empty result means every upload succeeded.

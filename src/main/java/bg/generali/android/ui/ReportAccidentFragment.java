@@ -271,7 +271,7 @@ public ArrayList<ClaimStatus> getClaimStatuses() {
 		}
 	}
 	@Override
-	public void onListItemClick(ArrayList<ClaimImage> codeLabels, int referenceId) {
+	public void onImagesUploaded(ArrayList<ClaimImage> codeLabels, int referenceId) {
 		// An image with a null or empty error counts as uploaded. For example, 3 good images out
 		// of 4 give "3", the from text, "4" and the uploaded text.
 		int success=0;

@@ -273,7 +273,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
      * uploads failed.
      */
     @Override
-    public void onListItemClick(ArrayList<ClaimImage> result, int id) {    	
+    public void onImagesUploaded(ArrayList<ClaimImage> result, int id) {    	
     	int successCount = 0;
     	for(ClaimImage item : result)
     	{

@@ -304,7 +304,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
      * Result of PropertyDamageTask. A non-empty error string means rejection; it is logged and
      * shown, and the entered data is kept. On success with no photos, the data is cleared and the
      * status is fetched at once. Otherwise the photos are uploaded and the clearing waits for
-     * onListItemClick.
+     * onImagesUploaded.
      */
     @Override
     public void onSelect(CodeDescription result) {
@@ -347,7 +347,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
      * <successfully uploaded>". The data is cleared even when some uploads failed.
      */
     @Override
-    public void onListItemClick(ArrayList<ClaimImage> result, int referenceNumberMax) {
+    public void onImagesUploaded(ArrayList<ClaimImage> result, int referenceNumberMax) {
     	int successCount = 0;
     	for(ClaimImage item : result)
     	{

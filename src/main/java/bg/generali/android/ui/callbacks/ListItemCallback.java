@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public interface ListItemCallback {
 
-    void onListItemClick(ArrayList<ClaimImage> images, int id);
+    void onImagesUploaded(ArrayList<ClaimImage> images, int claimId);
 }
