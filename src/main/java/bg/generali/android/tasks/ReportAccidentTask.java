@@ -40,7 +40,7 @@ public class ReportAccidentTask extends AsyncTask<Void, Void, CodeDescription> {
             progressDialog.dismiss();
         }
 
-        listener.onSelect(result);
+        listener.onClaimReported(result);
     }
 
     @Override

@@ -234,7 +234,7 @@ public ArrayList<ClaimStatus> getClaimStatuses() {
 		lastStep=step;
 	}
 	@Override
-	public void onSelect(CodeDescription codeDescription) {
+	public void onClaimReported(CodeDescription codeDescription) {
 		// A non-empty description means the report was rejected and is shown as the error. An
 		// empty one means success; the code is then the reference used for image uploads and the
 		// status lookup.

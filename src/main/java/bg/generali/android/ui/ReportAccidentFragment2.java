@@ -232,7 +232,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
      * onListItemClick.
      */
     @Override
-    public void onSelect(CodeDescription result) {
+    public void onClaimReported(CodeDescription result) {
         if (!result.getDescription().equals("")) {
             ((MainActivity) getActivity()).trackEvent("car accident", "car accident registered unsuccessful", result.getDescription(), null);
             DialogHelper.showErrorMessage(getActivity(), result.getDescription());

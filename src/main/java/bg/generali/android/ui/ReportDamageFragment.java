@@ -158,7 +158,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * getFirstValidationError gives a string resource id, or -1 when all steps are valid; the
-     * answer to the sent report arrives in onSelect.
+     * answer to the sent report arrives in onClaimReported.
      */
     private void submitReport() {
         int errorResource = PropertyDamageDataManager.getInstance().getFirstValidationError();
@@ -307,7 +307,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
      * onImagesUploaded.
      */
     @Override
-    public void onSelect(CodeDescription result) {
+    public void onClaimReported(CodeDescription result) {
         if (!result.getDescription().equals("")) {
             ((MainActivity) getActivity()).trackEvent("property accident", "property accident registered unsuccessful", result.getDescription(), null);
             DialogHelper.showErrorMessage(getActivity(), result.getDescription());

@@ -8,5 +8,5 @@ import bg.generali.android.data.CodeDescription;
  */
 public interface SelectionCallback {
 
-    void onSelect(CodeDescription result);
+    void onClaimReported(CodeDescription result);
 }
