@@ -46,6 +46,6 @@ public class AfterDamageActivity extends PagerActivity {
         super.onStart();
     	// Recorded after super.onStart() on every start, so returning to this screen logs it
     	// again.
-    	storeSessionValue("After accident (car) screen");
+    	trackScreen("After accident (car) screen");
     }
 }

@@ -49,7 +49,7 @@ public class AfterPropertyDamageActivity extends PagerActivity {
     public void onStart() {
         super.onStart();
         // Recorded after super.onStart() on every start.
-        storeSessionValue("After registered claim screen");
+        trackScreen("After registered claim screen");
 
     }
     

@@ -30,7 +30,7 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
 
 	private ArrayList<ImageView> paginationDots;
 
-	private AnalyticsTracker sessionStore;
+	private AnalyticsTracker tracker;
 
 	public abstract ArrayList<Fragment> getFragments();
 
@@ -57,8 +57,8 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
-	public void storeSessionValue(String screenName) {
-		sessionStore.sendScreen(screenName);
+	public void trackScreen(String screenName) {
+		tracker.sendScreen(screenName);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_pager);
-		sessionStore = AnalyticsTracker.getInstance(this);
+		tracker = AnalyticsTracker.getInstance(this);
 		// On recreation, this restores the saved language (default 1) and the user authentication
 		// saved under "userInfo". setContext then ties that restored instance to this new
 		// activity.
