@@ -19,8 +19,8 @@ public class AfterPropertyDamageActivity extends PagerActivity {
         ArrayList<Fragment> alFragments = new ArrayList<Fragment>();
         alFragments.add(new AfterDamageStep1Fragment());
         alFragments.add(new AfterDamageStep2Fragment());
-        // The third page is AfterDamageStep1Fragment2, not a repeat of the first step.
-        alFragments.add(new AfterDamageStep1Fragment2());
+        // The third page is AfterDamageStep3Fragment, not a repeat of the first step.
+        alFragments.add(new AfterDamageStep3Fragment());
 
         return alFragments;
     }

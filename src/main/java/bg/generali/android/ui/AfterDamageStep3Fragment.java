@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import bg.generali.android.R;
 
-public class AfterDamageStep1Fragment2 extends Fragment {
+public class AfterDamageStep3Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
