@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		pushFragment(f);
 	}
 
 	public void setCurrentFragment(Fragment f) {
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 	/**
 	 * Unlike replaceFragment, this adds a back stack entry and tracks the fragment as current.
 	 */
-	private void showFragment2(Fragment f) {
+	private void pushFragment(Fragment f) {
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_view, f);
 		fragmentTransaction.addToBackStack(null);

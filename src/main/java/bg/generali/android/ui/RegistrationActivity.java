@@ -41,7 +41,7 @@ public class RegistrationActivity extends BaseActivity implements FragmentNaviga
 			currFragment.setHost(this);
 		}
 
-		showFragment2(currFragment);
+		showStepFragment(currFragment);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class RegistrationActivity extends BaseActivity implements FragmentNaviga
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		showStepFragment(f);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class RegistrationActivity extends BaseActivity implements FragmentNaviga
 	 * The fragment and step id are recorded before the commit. No back stack entry is added, so
 	 * back leaves the activity.
 	 */
-	private void showFragment2(Fragment f) {
+	private void showStepFragment(Fragment f) {
 		currentFragment = f;
 		updateStepId();
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();

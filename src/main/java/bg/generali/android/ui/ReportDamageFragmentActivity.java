@@ -19,7 +19,7 @@ public class ReportDamageFragmentActivity extends BaseActivity implements Fragme
 
 	private FragmentTransaction fragmentTransaction;
 
-	private void showFragment2(Fragment f) {
+	private void showStepFragment(Fragment f) {
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_view, f);
 		fragmentTransaction.commit();
@@ -62,45 +62,45 @@ public class ReportDamageFragmentActivity extends BaseActivity implements Fragme
 		
 		Fragment photoFragment= new PhotoDocumentationFragment();
 		((PhotoDocumentationFragment)photoFragment).setHost(this);
-		showFragment2(photoFragment);
+		showStepFragment(photoFragment);
 	}
 
 	private void openStep3() {
 		Fragment insuredFragment = new InsuredPersonFragment();
 		((InsuredPersonFragment) insuredFragment).setHost(this);
-		showFragment2(insuredFragment);
+		showStepFragment(insuredFragment);
 
 	}
 
 	private void openStep2() {
 		Fragment damagedPartFragment= new DamageDetailsFragment();
 		((DamageDetailsFragment)damagedPartFragment).setHost(this);
-		showFragment2(damagedPartFragment);
+		showStepFragment(damagedPartFragment);
 
 	}
 
 	private void openStep1() {
 		Fragment causeFragment= new CauseOfDamageFragment();
 		((CauseOfDamageFragment)causeFragment).setHost(this);
-		showFragment2(causeFragment);
+		showStepFragment(causeFragment);
 		
 	}
 
 	private void openDefaultStep() {
 		Fragment placeAndTimeFragment = new PropertyPlaceAndTimeFragment();
 		((PropertyPlaceAndTimeFragment) placeAndTimeFragment).setHost(this);
-		showFragment2(placeAndTimeFragment);
+		showStepFragment(placeAndTimeFragment);
 	}
 	
 	private void openStep5(){
 		Fragment complDataFragment=new PropertyComplementaryDataFragment();
 		((PropertyComplementaryDataFragment)complDataFragment).setHost(this);
-		showFragment2(complDataFragment);
+		showStepFragment(complDataFragment);
 	}
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		showStepFragment(f);
 	}
 
 	@Override
