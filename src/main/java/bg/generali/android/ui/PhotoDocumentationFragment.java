@@ -65,7 +65,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 		// them first.
 		if (PropertyDamageDataManager.getInstance().hasPhotos())
 		{
-			openDamageForm();
+			openNextScreen();
 		}
 		else
 		{
@@ -133,14 +133,14 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 		}
 	}
 
-	private void openDamageForm()
+	private void openNextScreen()
 	{
 		bg.generali.android.ui.PropertyComplementaryDataFragment complementaryDataFragment = new bg.generali.android.ui.PropertyComplementaryDataFragment();
 		complementaryDataFragment.setHost(host);
 		host.showFragment(complementaryDataFragment);
 	}
 
-	private void openDocumentForm()
+	private void openPreviousScreen()
 	{
 		InsuredPersonFragment insuredPersonFragment = new InsuredPersonFragment();
 		insuredPersonFragment.setHost(host);
@@ -597,7 +597,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 		switch (view.getId())
 		{
 			case R.id.back_arrow:
-				openDocumentForm();
+				openPreviousScreen();
 				break;
 
 			case R.id.damage_photo_1:
