@@ -121,15 +121,15 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 	/**
 	 * An empty slot starts adding a photo, while a filled slot offers deletion instead.
 	 */
-	private void choosePhotoSource(boolean empty, int conribution)
+	private void choosePhotoSource(boolean empty, int slot)
 	{
 		if (empty)
 		{
-			takeOrPickPhoto(conribution);
+			takeOrPickPhoto(slot);
 		}
 		else
 		{
-			confirmDelete(conribution);
+			confirmDelete(slot);
 		}
 	}
 
