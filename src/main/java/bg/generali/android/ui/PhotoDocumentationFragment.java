@@ -135,7 +135,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 
 	private void openNextScreen()
 	{
-		bg.generali.android.ui.PropertyComplementaryDataFragment complementaryDataFragment = new bg.generali.android.ui.PropertyComplementaryDataFragment();
+		PropertyComplementaryDataFragment complementaryDataFragment = new PropertyComplementaryDataFragment();
 		complementaryDataFragment.setHost(host);
 		host.showFragment(complementaryDataFragment);
 	}
@@ -358,25 +358,25 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 				PropertyDamageDataManager.getInstance().setPhotoPath1("");
 				recycleBitmap(damagePhoto1Bitmap);
 				damagePhoto1Bitmap = null;
-				setDamagePhoto1Bitmap((Bitmap) null);
+				setDamagePhoto1Bitmap(null);
 				break;
 			case 2:
 				PropertyDamageDataManager.getInstance().setPhotoPath2("");
 				recycleBitmap(damagePhoto2Bitmap);
 				damagePhoto2Bitmap = null;
-				setDamagePhoto2Bitmap((Bitmap) null);
+				setDamagePhoto2Bitmap(null);
 				break;
 			case 3:
 				PropertyDamageDataManager.getInstance().setPhotoPath3("");
 				recycleBitmap(documentPhoto1Bitmap);
 				documentPhoto1Bitmap = null;
-				setDocumentPhoto1Bitmap((Bitmap) null);
+				setDocumentPhoto1Bitmap(null);
 				break;
 			case 4:
 				PropertyDamageDataManager.getInstance().setPhotoPath4("");
 				recycleBitmap(documentPhoto2Bitmap);
 				documentPhoto2Bitmap = null;
-				setDocumentPhoto2Bitmap((Bitmap) null);
+				setDocumentPhoto2Bitmap(null);
 				break;
 		}
 	}
