@@ -1,5 +1,6 @@
 package bg.generali.android.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -433,9 +434,9 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is Activity.RESULT_OK. A capture with EXTRA_OUTPUT may return no data, so the
+		// A capture with EXTRA_OUTPUT may return no data, so the
 		// photoUri chosen before capture is used instead.
-		if (resultCode == -1)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			Uri uri = data == null ? null : data.getData();
 			Uri imageUri = uri == null ? photoUri : uri;
