@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 		// Runs only while terms are not accepted, then marks them accepted, so the stored values
 		// are copied once. Missing keys give false or "".
 		if (userAuth.isTermsAccepted() == false) {
-			SharedPreferences gpref = getSharedPreferences("bg.generali.android", 0);
+			SharedPreferences gpref = getSharedPreferences("bg.generali.android", Context.MODE_PRIVATE);
 			userAuth.setSignInAutomatically(gpref.getBoolean("signInAutomaticaly", false));
 			userAuth.setHasPolicy(gpref.getBoolean("hasPolicy", false), this);
 			userAuth.setRememberPassword(gpref.getBoolean("rememberPassword", false));

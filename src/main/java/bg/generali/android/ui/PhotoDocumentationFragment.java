@@ -302,7 +302,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 			Intent choiceIntent = new Intent();
 
 			// Below API 19 this uses ACTION_GET_CONTENT, and from 19 on it uses ACTION_PICK.
-			if (Build.VERSION.SDK_INT < 19)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			{
 				choiceIntent = new Intent();
 				choiceIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -478,7 +478,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 					PropertyDamageDataManager.getInstance().setPhotoPath1(ImageUtils.getPathFromUri(getActivity(), data.getData()));
 					// Below API 19 the thumbnail is decoded again from the resolved file path,
 					// replacing the one read through the content resolver.
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 					{
 						bitmap = ImageUtils.decodeThumbnailPath(PropertyDamageDataManager.getInstance().getPhotoPath1());
 					}
@@ -497,7 +497,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 
 				case 202:
 					PropertyDamageDataManager.getInstance().setPhotoPath2(ImageUtils.getPathFromUri(getActivity(), data.getData()));
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 					{
 						bitmap = ImageUtils.decodeThumbnailPath(PropertyDamageDataManager.getInstance().getPhotoPath2());
 					}
@@ -514,7 +514,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 
 				case 203:
 					PropertyDamageDataManager.getInstance().setPhotoPath3(ImageUtils.getPathFromUri(getActivity(), data.getData()));
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 					{
 						bitmap = ImageUtils.decodeThumbnailPath(PropertyDamageDataManager.getInstance().getPhotoPath3());
 					}
@@ -531,7 +531,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 
 				case 204:
 					PropertyDamageDataManager.getInstance().setPhotoPath4(ImageUtils.getPathFromUri(getActivity(), data.getData()));
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 					{
 						bitmap = ImageUtils.decodeThumbnailPath(PropertyDamageDataManager.getInstance().getPhotoPath4());
 					}
