@@ -61,7 +61,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
     private ArrayList<Province> provinces = new ArrayList<Province>();
     private ArrayList<City> cities = new ArrayList<City>();
     private UserAccount account;
-    boolean policyHolder;
+    boolean cityDialogPending;
     private boolean includesPolicy;
     private String referenceCode = "";
     private PinType pinType;
@@ -71,7 +71,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
     }
 
     /**
-     * A province must be chosen first. If its cities are not loaded yet, policyHolder is raised.
+     * A province must be chosen first. If its cities are not loaded yet, cityDialogPending is set.
      * The CitiesTask result then opens the city dialog instead of preselecting the city of the
      * last saved address.
      */
@@ -82,7 +82,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
             return;
         }
         if (cities.size() == 0) {
-            policyHolder = true;
+            cityDialogPending = true;
             new CitiesTask(getActivity(), this, selectedProvince.getProvinceId())
                     .execute();
         } else {
@@ -289,7 +289,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
         // creation, including after a restore.
         if (savedInstanceState != null) {
             account = (UserAccount) savedInstanceState.getParcelable("account");
-            policyHolder = (boolean) savedInstanceState
+            cityDialogPending = savedInstanceState
                     .getBoolean("toShowCitiesDialog");
         }
         new ProvinceListTask(getActivity(), this).execute();
@@ -379,8 +379,8 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
                 // The flag is set by openCityDialog, meaning the user asked for cities: show the
                 // picker once and clear the flag. Otherwise this is the initial load, and the city
                 // of the last saved address is preselected.
-                if (policyHolder) {
-                    policyHolder = false;
+                if (cityDialogPending) {
+                    cityDialogPending = false;
                     showCityDialog();
                 } else {
                     if (account.getAddresses().size() > 0) {
@@ -416,7 +416,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putParcelable("account", account);
         // The flag is kept across recreation together with the account.
-        savedInstanceState.putBoolean("toShowCitiesDialog", policyHolder);
+        savedInstanceState.putBoolean("toShowCitiesDialog", cityDialogPending);
     }
 
 }
