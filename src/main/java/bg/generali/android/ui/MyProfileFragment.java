@@ -50,7 +50,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
     private EditText nameField;
     private EditText surNameField;
     private EditText lastNameField;
-    private EditText policyDate;
+    private EditText addressField;
     private EditText fixedPhone;
     private TextView districtView;
     private TextView cityView;
@@ -160,7 +160,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
                 nameField.getText().toString().trim(), surNameField.getText()
                 .toString().trim(), lastNameField.getText().toString()
                 .trim(), pinType, referenceCode, selectedCity,
-                policyDate.getText().toString().trim(), policyNumberPass,
+                addressField.getText().toString().trim(), policyNumberPass,
                 mobilePhoneField.getText().toString().trim(), emailField
                 .getText().toString().trim(), ibanField.getText()
                 .toString().trim(), fixedPhone.getText().toString().trim(),
@@ -224,7 +224,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
         nameField = (EditText) v.findViewById(R.id.name);
         surNameField = (EditText) v.findViewById(R.id.surname);
         lastNameField = (EditText) v.findViewById(R.id.lastname);
-        policyDate = (EditText) v.findViewById(R.id.policy_date_property);
+        addressField = (EditText) v.findViewById(R.id.policy_date_property);
         fixedPhone = (EditText) v.findViewById(R.id.fixed_phone);
         ibanField = (EditText) v.findViewById(R.id.iban);
         // The fragment itself is the only text watcher attached, so onTextChanged only ever sees
@@ -247,9 +247,9 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
             surNameField.setText(account.getSurname());
             lastNameField.setText(account.getLastName());
             if (account.getAddresses().size() > 0) {
-                // The field named policyDate is filled from the last address's location address.
+                // The address field is filled from the last address's location address.
                 // buildProfileData sends it back in that position.
-                policyDate.setText(account.getAddresses()
+                addressField.setText(account.getAddresses()
                         .get(account.getAddresses().size() - 1).getLocationAddress());
             }
         }
