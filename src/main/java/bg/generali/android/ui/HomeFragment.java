@@ -82,12 +82,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Opens title bar form
+     * Opens settings
      */
-    private void openTitleBar() {
-        SettingsFragment titlebarFragment = new SettingsFragment();
-        titlebarFragment.setHost(host);
-        host.showFragment(titlebarFragment);
+    private void openSettings() {
+        SettingsFragment settingsFragment = new SettingsFragment();
+        settingsFragment.setHost(host);
+        host.showFragment(settingsFragment);
     }
 
     /**
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 openPropertyAccident();
                 break;
             case R.id.button_titlebar:
-                openTitleBar();
+                openSettings();
                 break;
             case R.id.registration:
                 // Eligible users are asked to confirm logout; anyone else is taken to login.
