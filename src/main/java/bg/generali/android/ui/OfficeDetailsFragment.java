@@ -53,9 +53,9 @@ public class OfficeDetailsFragment extends BaseFragment implements
      * "7°30'56\"".
      */
     private String formatCoordinate(double coordinate) {
-        double temp = (coordinate % 1) * 60;
-        return (int) coordinate + "\u00B0" + (int) temp + "'"
-                + (int) ((temp % 1) * 60) + "\"";
+        double minutes = (coordinate % 1) * 60;
+        return (int) coordinate + "\u00B0" + (int) minutes + "'"
+                + (int) ((minutes % 1) * 60) + "\"";
     }
 
     @Override
@@ -135,31 +135,31 @@ public class OfficeDetailsFragment extends BaseFragment implements
         }
 
         // build gps string
-        String temp = formatCoordinate(office.getLocation().latitude)
+        String gpsText = formatCoordinate(office.getLocation().latitude)
                 + getActivity().getString(R.string.n);
-        temp += " ";
-        temp += formatCoordinate(office.getLocation().longitude)
+        gpsText += " ";
+        gpsText += formatCoordinate(office.getLocation().longitude)
                 + getActivity().getString(R.string.e);
-        ((TextView) v.findViewById(R.id.gps)).setText(temp);
+        ((TextView) v.findViewById(R.id.gps)).setText(gpsText);
 
         v.findViewById(R.id.gps_layout).setOnClickListener(this);
         v.findViewById(R.id.officeNavigateTo).setOnClickListener(this);
 
         // string for office phone numbers
-        String temp2 = "";
+        String phoneText = "";
         // Numbers are joined with ", ". An office with no contacts leaves the text empty.
         if (office.getContacts().size() == 1) {
-            temp2 = office.getContacts().get(0);
+            phoneText = office.getContacts().get(0);
         } else {
             for (int i = 0; i < office.getContacts().size(); i++) {
-                temp2 = temp2 + office.getContacts().get(i);
+                phoneText = phoneText + office.getContacts().get(i);
 
                 if (i < office.getContacts().size() - 1) {
-                    temp2 = temp2 + ", ";
+                    phoneText = phoneText + ", ";
                 }
             }
         }
-        ((TextView) v.findViewById(R.id.phone)).setText(temp2);
+        ((TextView) v.findViewById(R.id.phone)).setText(phoneText);
 
         // Without contacts the row gets no listener, so callOffice never reads from an empty
         // list.
