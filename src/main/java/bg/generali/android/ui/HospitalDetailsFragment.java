@@ -122,9 +122,9 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 	 */
 	private void openMap() {
 		// The map gets the whole list but is zoomed to this center's coordinates.
-		HospitalMapFragment mpfrgm = new HospitalMapFragment();
-		mpfrgm.initialize(host, hospitalList, hospital.getLatLng());
-		host.showFragment(mpfrgm);
+		HospitalMapFragment mapFragment = new HospitalMapFragment();
+		mapFragment.initialize(host, hospitalList, hospital.getLatLng());
+		host.showFragment(mapFragment);
 	}
 	@Override  
 	public void onClick(View v) {

@@ -302,10 +302,10 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	 * Opens the map screen with the listed medical centers.
 	 */
 	private void openMap() {
-		HospitalMapFragment mpfrgm = new HospitalMapFragment();
+		HospitalMapFragment mapFragment = new HospitalMapFragment();
 		// With no zoom target, the map zooms to the first listed center.
-		mpfrgm.initialize(host, filteredHospitals, null);
-		host.showFragment(mpfrgm);
+		mapFragment.initialize(host, filteredHospitals, null);
+		host.showFragment(mapFragment);
 	}
 	@Override  
 	public void onClick(View v) {
@@ -320,11 +320,11 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	 * Opens the details screen of the selected medical center.
 	 */
 	private void openDetails(int position) {
-		HospitalDetailsFragment mpfrgm = new HospitalDetailsFragment();
+		HospitalDetailsFragment detailsFragment = new HospitalDetailsFragment();
 		// Passing the filtered list means the details and map screens see only the centers that
 		// match the search.
-		mpfrgm.initialize(host, filteredHospitals, filteredHospitals.get(position));
-		host.showFragment(mpfrgm);
+		detailsFragment.initialize(host, filteredHospitals, filteredHospitals.get(position));
+		host.showFragment(detailsFragment);
 	}
 	
 
