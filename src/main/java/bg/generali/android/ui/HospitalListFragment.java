@@ -171,7 +171,7 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 						CharSequence constraint) {
 
 
-					FilterResults oReturn = new FilterResults();				
+					FilterResults filterResults = new FilterResults();				
 					final ArrayList<HospitalData> results = new ArrayList<HospitalData>();				
 
 					// Case-insensitive substring match on the vicinity, using the default locale.
@@ -185,9 +185,9 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 						}
 					}
 					
-					oReturn.count = results.size();
-					oReturn.values = results;
-					return oReturn;
+					filterResults.count = results.size();
+					filterResults.values = results;
+					return filterResults;
 
 				}
 			};
@@ -252,8 +252,8 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 				Location.distanceBetween(people.latitude, people.longitude, lat, log, results);
 				// distanceBetween yields metres. Dividing by 1000 and casting truncates to whole
 				// kilometres, so 2999.9 m becomes 2, the value shown with the km suffix.
-				int meters = (int) (results[0] / 1000);
-				sorted.get(i).setSortOrder(meters);
+				int kilometres = (int) (results[0] / 1000);
+				sorted.get(i).setSortOrder(kilometres);
 			}
 			
 			// sort hospital by distance
