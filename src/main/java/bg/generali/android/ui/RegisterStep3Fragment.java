@@ -45,8 +45,8 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 	private  TextView personCompany;
 	private  Province selectedProvince;
 	private  City selectedCity;
-	private  TextView mestoBitie;
-	private  TextView cityT;
+	private  TextView districtView;
+	private  TextView cityView;
 	private  String pin="";
 	private  PinType pinType;
 	private  boolean pinDialogShowing;
@@ -76,11 +76,11 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 		etAddress=(EditText) view.findViewById(R.id.address);
 		etAddress.setHint(Html.fromHtml(getString(R.string.address_italic_star)));
 		 personCompany=(TextView) view.findViewById(R.id.person_company);
-		 mestoBitie=(TextView) view.findViewById(R.id.district);
-		 cityT=(TextView) view.findViewById(R.id.city);
+		 districtView=(TextView) view.findViewById(R.id.district);
+		 cityView=(TextView) view.findViewById(R.id.city);
 		// Selections restored in onCreate are shown on their labels again.
-		if(selectedProvince!=null) mestoBitie.setText(selectedProvince.getLocalizedName());
-		if(selectedCity!=null) cityT.setText(selectedCity.getLocalizedName());
+		if(selectedProvince!=null) districtView.setText(selectedProvince.getLocalizedName());
+		if(selectedCity!=null) cityView.setText(selectedCity.getLocalizedName());
 		if(pin!=null&&pin.length()>0) personCompany.setText(pin);
 		view.findViewById(R.id.person_company_button).setOnClickListener(this);
 		view.findViewById(R.id.district_button).setOnClickListener(this);
@@ -222,8 +222,8 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 					selectedProvince=provinces.get(which);
 					cities=new ArrayList<>();
 					selectedCity=null;
-					mestoBitie.setText(selectedProvince.getLocalizedName());
-					cityT.setText(R.string.city);
+					districtView.setText(selectedProvince.getLocalizedName());
+					cityView.setText(R.string.city);
 				}
 				
 			}
@@ -235,18 +235,18 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 	 * dialog of city
 	 */
 	private void showCityDialog(){
-		String[]provincies=new String[cities.size()];
+		String[]cityNames=new String[cities.size()];
 		for(int i=0;i<cities.size();i++){
-			provincies[i]=cities.get(i).getLocalizedName();
+			cityNames[i]=cities.get(i).getLocalizedName();
 		}
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.select_city);
-		builder.setItems(provincies, new DialogInterface.OnClickListener() {
+		builder.setItems(cityNames, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				selectedCity=cities.get(which);
-				cityT.setText(selectedCity.getLocalizedName());
+				cityView.setText(selectedCity.getLocalizedName());
 			}
 		});
 		Dialog dialog=builder.create();
