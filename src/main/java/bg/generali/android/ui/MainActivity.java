@@ -116,13 +116,13 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			// login-ready checks read it.
 			restoreUserSettings();
 
-			boolean isEmptyPass = UserAuthentication.getInstance(this).isEligible();
+			boolean isEligible = UserAuthentication.getInstance(this).isEligible();
 
 			BaseFragment startFragment = null;
 
 			// Login with auto-login when encryption is on, the user is eligible or login is ready;
 			// otherwise registration.
-			if (UserAuthentication.encryptionEnabled || isEmptyPass || UserAuthentication.getInstance(this).isLoginReady()) {
+			if (UserAuthentication.encryptionEnabled || isEligible || UserAuthentication.getInstance(this).isLoginReady()) {
 				startFragment = new LoginFragment();
 				startFragment.setHost(this);
 				LoginFragment lf = (LoginFragment) startFragment;
@@ -251,8 +251,8 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			userAuth.setUsername(gpref.getString("username", ""));
 
 			// The is_encrypted flag travels with the password.
-			boolean hasRememberPass = gpref.getBoolean("is_encrypted", false);
-			userAuth.setPassword(gpref.getString("password", ""), hasRememberPass);
+			boolean isEncrypted = gpref.getBoolean("is_encrypted", false);
+			userAuth.setPassword(gpref.getString("password", ""), isEncrypted);
 			userAuth.setTermsAccepted(true);
 		}
 	}
