@@ -20,7 +20,6 @@ import bg.generali.android.data.ReportAccidentDataManager;
 import bg.generali.android.data.UserAuthentication;
 import bg.generali.android.tasks.PasswordRecoveryTask;
 import bg.generali.android.tasks.TextLookupTask;
-import bg.generali.android.ui.callbacks.FragmentNavigator;
 import bg.generali.android.ui.callbacks.MessageCallback;
 import bg.generali.android.ui.util.DialogHelper;
 
@@ -213,12 +212,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             openRegistration();
         } else {
 
-            HomeFragment claimFragment = new HomeFragment();
-            claimFragment.setHost((FragmentNavigator) (MainActivity) getActivity());
+            HomeFragment homeFragment = new HomeFragment();
+            homeFragment.setHost((MainActivity) getActivity());
             ((MainActivity) getActivity()).clearBackStack();
 
 
-            ((MainActivity) getActivity()).replaceFragment(claimFragment);
+            ((MainActivity) getActivity()).replaceFragment(homeFragment);
         }
     }
 
