@@ -68,9 +68,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void showPoliciesScreen() {
-		PoliciesFragment fragmentProfile = new PoliciesFragment();
-		fragmentProfile.setPolicies(this);
-		host.showFragment(fragmentProfile);
+		PoliciesFragment fragmentPolicies = new PoliciesFragment();
+		fragmentPolicies.setPolicies(this);
+		host.showFragment(fragmentPolicies);
 	}
 
 	private void showProfileScreen() {
