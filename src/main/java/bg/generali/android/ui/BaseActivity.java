@@ -30,19 +30,19 @@ public class BaseActivity extends FragmentActivity implements DialogHelper.Dialo
      * username is added to the hit and also replaces an empty or null label.
      */
     public void trackEvent(String category, String action, String label, Long value) {
-        String gmail = UserAuthentication.getInstance(this).getUsername();
-        if (gmail == null || gmail.equals("")) {
+        String username = UserAuthentication.getInstance(this).getUsername();
+        if (username == null || username.equals("")) {
             tracker.sendHit(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         } else {
             if (label == null || label.equals("")) {
-                label = gmail;
+                label = username;
             }
             tracker.sendHit(
                     new HitBuilders.EventBuilder()
                             .setCategory(category)
                             .setAction(action)
                             .setLabel(label)
-                            .setCustomDimension(1, gmail)
+                            .setCustomDimension(1, username)
                             .build());
         }
     }
