@@ -90,6 +90,6 @@ public class BaseActivity extends FragmentActivity implements DialogHelper.Dialo
         // Both fields are set only here, so trackScreen, trackEvent and the consent methods depend
         // on onCreate having run.
         preferences = getSharedPreferences(getString(R.string.pref_file), Context.MODE_PRIVATE);
-        tracker = AnalyticsTracker.getInstance((Context) this);
+        tracker = AnalyticsTracker.getInstance(this);
     }
 }

@@ -127,7 +127,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
         builder.setItems(cityArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                selectedCity = (City) cities.get(which);
+                selectedCity = cities.get(which);
                 cityView.setText(selectedCity.getLocalizedName());
             }
         });
