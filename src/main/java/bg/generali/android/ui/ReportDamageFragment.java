@@ -342,12 +342,12 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
     }
     
     /**
-     * referenceNumberMax is the reference number handed to UploadImagesTask. A null or empty
+     * claimId is the claim id handed to UploadImagesTask. A null or empty
      * failure reason counts as success, e.g. 4 photos with one failure gives "3 <from> 4
      * <successfully uploaded>". The data is cleared even when some uploads failed.
      */
     @Override
-    public void onImagesUploaded(ArrayList<ClaimImage> result, int referenceNumberMax) {
+    public void onImagesUploaded(ArrayList<ClaimImage> result, int claimId) {
     	int successCount = 0;
     	for(ClaimImage item : result)
     	{
@@ -366,7 +366,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
         PropertyDamageDataManager.getInstance().clear();
 
-        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, referenceNumberMax);
+        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, claimId);
         referenceItemTask.execute();
     }
     
