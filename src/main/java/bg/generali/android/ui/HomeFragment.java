@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         builder.setMessage(R.string.are_you_sure_you_want_ot_logout_);
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // An empty account number signs the user out.
                 UserAuthentication.getInstance(getActivity()).setAccountNumber("");

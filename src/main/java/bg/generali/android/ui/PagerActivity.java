@@ -54,7 +54,7 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	public void trackScreen(String screenName) {
@@ -62,7 +62,7 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
