@@ -184,26 +184,26 @@ public class InsuredPersonFragment extends BaseFragment implements View.OnClickL
 
 	
 	@Override
-	public void onCheckedChanged(CompoundButton button, boolean b) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// Checkbox flags are stored immediately. The phone, name and amount text is stored only by
 		// saveFields().
 		PropertyDamageDataManager manager = PropertyDamageDataManager.getInstance();
 
 		if (button == authorizeExpertReview) {
-			manager.setExpertReview(b);
+			manager.setExpertReview(isChecked);
 		} else if (button == changeCircumstances) {
-			manager.setCircumstanceChange(b);
+			manager.setCircumstanceChange(isChecked);
 		} else if (button == haventReceivedIndemnities) {
-			manager.setCollateralByOthers(b);
-			if (b) {
+			manager.setCollateralByOthers(isChecked);
+			if (isChecked) {
 				indemnitySumEdit.setVisibility(View.VISIBLE);
 			} else {
 				indemnitySumEdit.setVisibility(View.GONE);
 			}
 		} else if (button == validInsurance) {
-			manager.setSecondInsurance(b);
-			insurerNameLayout.setVisibility(b ? View.VISIBLE : View.GONE);
-			if (b) {
+			manager.setSecondInsurance(isChecked);
+			insurerNameLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+			if (isChecked) {
 				insurerNameLayout.requestFocus();
 				showKeyboard();
 			}

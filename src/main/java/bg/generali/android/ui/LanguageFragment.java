@@ -44,9 +44,9 @@ public class LanguageFragment extends BaseFragment implements CompoundButton.OnC
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton button, boolean b) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// Unchecking a button also fires this callback; only the newly checked button acts.
-		if (b)
+		if (isChecked)
 		{
 			switch (button.getId()) {
 			case R.id.english:
