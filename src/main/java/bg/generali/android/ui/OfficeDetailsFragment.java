@@ -70,7 +70,7 @@ public class OfficeDetailsFragment extends BaseFragment implements
         // selectedPhone is reset on each call so an earlier choice never carries over. With one
         // number the dialer opens directly. This is only reached when the office has at least one
         // contact, since the click listener is attached only then.
-        final PhoneCaller pc = new PhoneCaller(getActivity());
+        final PhoneCaller caller = new PhoneCaller(getActivity());
 
         if (office.getContacts().size() > 1) {
             String[] contactList = new String[office.getContacts().size()];
@@ -79,27 +79,27 @@ public class OfficeDetailsFragment extends BaseFragment implements
 
             if (phoneNumberArray != null) {
                 selectedPhone = 0;
-                AlertDialog.Builder d = new AlertDialog.Builder(getActivity());
-                d.setTitle(getString(R.string.select_phone_number));
-                d.setSingleChoiceItems(phoneNumberArray, 0,
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.select_phone_number));
+                builder.setSingleChoiceItems(phoneNumberArray, 0,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 selectedPhone = which;
                             }
                         });
-                d.setPositiveButton(getString(R.string.call),
+                builder.setPositiveButton(getString(R.string.call),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                pc.call(phoneNumberArray[selectedPhone]);
+                                caller.call(phoneNumberArray[selectedPhone]);
                             }
                         });
-                d.create().show();
+                builder.create().show();
             }
 
         } else {
-            pc.call(office.getContacts().get(0));
+            caller.call(office.getContacts().get(0));
         }
     }
 
