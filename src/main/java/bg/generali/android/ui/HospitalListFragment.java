@@ -244,12 +244,12 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 			}
 			
 			
-			LatLng people = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+			LatLng myCoordinates = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 			for (int i = 0; i < sorted.size(); i++) {
 				double lat = sorted.get(i).getLatLng().latitude;
-				double log = sorted.get(i).getLatLng().longitude;
+				double lng = sorted.get(i).getLatLng().longitude;
 				float[] results = new float[1];
-				Location.distanceBetween(people.latitude, people.longitude, lat, log, results);
+				Location.distanceBetween(myCoordinates.latitude, myCoordinates.longitude, lat, lng, results);
 				// distanceBetween yields metres. Dividing by 1000 and casting truncates to whole
 				// kilometres, so 2999.9 m becomes 2, the value shown with the km suffix.
 				int kilometres = (int) (results[0] / 1000);

@@ -163,11 +163,11 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 				double officeLat = sorted.get(i).getLocation().latitude;
 				double officeLng = sorted.get(i).getLocation().longitude;
 
-				float[] f = new float[1];
-				Location.distanceBetween(myCoordinates.latitude, myCoordinates.longitude, officeLat, officeLng, f);
+				float[] results = new float[1];
+				Location.distanceBetween(myCoordinates.latitude, myCoordinates.longitude, officeLat, officeLng, results);
 				// Priority is the distance in whole kilometres, truncated. For example, 2750 m
 				// gives 2. It is never negative here.
-				int priority = (int) (f[0] / 1000);
+				int priority = (int) (results[0] / 1000);
 				sorted.get(i).setPriority(priority);
 			}
 
