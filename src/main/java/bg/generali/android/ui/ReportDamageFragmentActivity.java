@@ -60,41 +60,41 @@ public class ReportDamageFragmentActivity extends BaseActivity implements Fragme
 	
 	private void openStep4() {
 		
-		Fragment photoFragment= new PhotoDocumentationFragment();
-		((PhotoDocumentationFragment)photoFragment).setHost(this);
+		PhotoDocumentationFragment photoFragment= new PhotoDocumentationFragment();
+		photoFragment.setHost(this);
 		showStepFragment(photoFragment);
 	}
 
 	private void openStep3() {
-		Fragment insuredFragment = new InsuredPersonFragment();
-		((InsuredPersonFragment) insuredFragment).setHost(this);
+		InsuredPersonFragment insuredFragment = new InsuredPersonFragment();
+		insuredFragment.setHost(this);
 		showStepFragment(insuredFragment);
 
 	}
 
 	private void openStep2() {
-		Fragment damagedPartFragment= new DamageDetailsFragment();
-		((DamageDetailsFragment)damagedPartFragment).setHost(this);
+		DamageDetailsFragment damagedPartFragment= new DamageDetailsFragment();
+		damagedPartFragment.setHost(this);
 		showStepFragment(damagedPartFragment);
 
 	}
 
 	private void openStep1() {
-		Fragment causeFragment= new CauseOfDamageFragment();
-		((CauseOfDamageFragment)causeFragment).setHost(this);
+		CauseOfDamageFragment causeFragment= new CauseOfDamageFragment();
+		causeFragment.setHost(this);
 		showStepFragment(causeFragment);
 		
 	}
 
 	private void openDefaultStep() {
-		Fragment placeAndTimeFragment = new PropertyPlaceAndTimeFragment();
-		((PropertyPlaceAndTimeFragment) placeAndTimeFragment).setHost(this);
+		PropertyPlaceAndTimeFragment placeAndTimeFragment = new PropertyPlaceAndTimeFragment();
+		placeAndTimeFragment.setHost(this);
 		showStepFragment(placeAndTimeFragment);
 	}
 	
 	private void openStep5(){
-		Fragment complDataFragment=new PropertyComplementaryDataFragment();
-		((PropertyComplementaryDataFragment)complDataFragment).setHost(this);
+		PropertyComplementaryDataFragment complDataFragment=new PropertyComplementaryDataFragment();
+		complDataFragment.setHost(this);
 		showStepFragment(complDataFragment);
 	}
 
