@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
         }
     }
     
-    public void onDataReady() {}
+    public void onBackPressed() {}
 
     /**
      * Keeps the time picker from going past the given hour and minute

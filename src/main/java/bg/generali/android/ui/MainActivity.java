@@ -69,10 +69,10 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 	 */
 	@Override
 	public void onBackPressed() {
-		// Before any back navigation, the visible fragment gets onDataReady().
+		// Before any back navigation, the visible fragment gets onBackPressed().
 		if (currentFragment instanceof BaseFragment) {
 			BaseFragment bf = (BaseFragment) currentFragment;
-			bf.onDataReady();
+			bf.onBackPressed();
 
 		}
 
