@@ -205,13 +205,13 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 	 * dialog of prov
 	 */
 	private void showProvinceDialog(){
-		String[]provincies=new String[provinces.size()];
+		String[]provinceNames=new String[provinces.size()];
 		for(int i=0;i<provinces.size();i++){
-			provincies[i]=provinces.get(i).getLocalizedName();
+			provinceNames[i]=provinces.get(i).getLocalizedName();
 		}
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.select_district);
-		builder.setItems(provincies, new DialogInterface.OnClickListener() {
+		builder.setItems(provinceNames, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
