@@ -25,8 +25,7 @@ public class MapFragment extends SupportMapFragment {
      * @return A new instance of fragment MapFragment.
      */
     public static MapFragment newInstance() {
-        MapFragment fragment = new MapFragment();
-        return fragment;
+        return new MapFragment();
     }
 
     @Override
