@@ -41,10 +41,10 @@ public class OfficeDetailsFragment extends BaseFragment implements
     }
 
     private void openOfficeMap() {
-        OfficeMapFragment f = new OfficeMapFragment();
-        f.setOfficesAndZoom(host, officeList, office.getLocation());
+        OfficeMapFragment officeMapFragment = new OfficeMapFragment();
+        officeMapFragment.setOfficesAndZoom(host, officeList, office.getLocation());
 
-        host.showFragment(f);
+        host.showFragment(officeMapFragment);
     }
 
     /**
@@ -213,20 +213,20 @@ public class OfficeDetailsFragment extends BaseFragment implements
                 callOffice();
                 break;
             case R.id.officeNavigateTo:
-                Location mLastLocation = LocationServices.FusedLocationApi
+                Location lastLocation = LocationServices.FusedLocationApi
                         .getLastLocation(googleApiClient);
                 // The last known location is null when no location is known yet. In that case only
                 // a message is shown.
-                if (mLastLocation != null) {
+                if (lastLocation != null) {
                     // Double.toString ignores the locale, so the URL always uses '.' as the
                     // decimal separator.
                     String destinationLatitude = Double.toString(office
                             .getLocation().latitude);
                     String destinationLongitude = Double.toString(office
                             .getLocation().longitude);
-                    String myLatitude = Double.toString(mLastLocation
+                    String myLatitude = Double.toString(lastLocation
                             .getLatitude());
-                    String myLongitude = Double.toString(mLastLocation
+                    String myLongitude = Double.toString(lastLocation
                             .getLongitude());
                     // saddr is the device position and daddr is the office. The view intent lets
                     // the system choose which app handles the maps link.
