@@ -234,13 +234,13 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
 
     private void openNextScreen() {
         CarComplementaryDataFragment2 f = new CarComplementaryDataFragment2();
-        f.showPolicy(host);
+        f.setHost(host);
         host.replaceFragment(f);
     }
 
     private void openPreviousScreen() {
         ReportAccidentOwnerDataFragment f = new ReportAccidentOwnerDataFragment();
-        f.showPolicy(host);
+        f.setHost(host);
         host.replaceFragment(f);
     }
 
@@ -350,7 +350,7 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
     }
 
     @Override
-    public void onItemClick2(ArrayList<?> list, int listType) {
+    public void onListLoaded(ArrayList<?> list, int listType) {
         switch (listType) {
 
             // motor document types

@@ -30,19 +30,19 @@ public class BaseActivity extends FragmentActivity implements DialogHelper.Dialo
      * username is added to the hit and also replaces an empty or null label.
      */
     public void trackEvent(String category, String action, String label, Long value) {
-        String gmail = UserAuthentication.getInstance(this).getUsername();
-        if (gmail == null || gmail.equals("")) {
+        String username = UserAuthentication.getInstance(this).getUsername();
+        if (username == null || username.equals("")) {
             tracker.sendHit(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         } else {
             if (label == null || label.equals("")) {
-                label = gmail;
+                label = username;
             }
             tracker.sendHit(
                     new HitBuilders.EventBuilder()
                             .setCategory(category)
                             .setAction(action)
                             .setLabel(label)
-                            .setCustomDimension(1, gmail)
+                            .setCustomDimension(1, username)
                             .build());
         }
     }
@@ -90,6 +90,6 @@ public class BaseActivity extends FragmentActivity implements DialogHelper.Dialo
         // Both fields are set only here, so trackScreen, trackEvent and the consent methods depend
         // on onCreate having run.
         preferences = getSharedPreferences(getString(R.string.pref_file), Context.MODE_PRIVATE);
-        tracker = AnalyticsTracker.getInstance((Context) this);
+        tracker = AnalyticsTracker.getInstance(this);
     }
 }

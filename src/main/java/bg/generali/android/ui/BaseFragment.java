@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
      * Registers this fragment as both the connection and the failure listener. It is reached only
      * through connectIfNeeded, so each fragment instance builds at most one client.
      */
-    private void getClaimStatuses() {
+    private void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -70,11 +70,11 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
      */
     protected void connectIfNeeded() {
         if (googleApiClient == null) {
-            getClaimStatuses();
+            buildGoogleApiClient();
         }
     }
     
-    public void onDataReady() {}
+    public void onBackPressed() {}
 
     /**
      * Keeps the time picker from going past the given hour and minute
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
 
     @Override
     public void onAttach(Activity activity) {
-        // A host set earlier through showPolicy is kept. Otherwise the activity must implement
+        // A host set earlier through setHost is kept. Otherwise the activity must implement
         // FragmentNavigator, or attaching fails with a RuntimeException.
         if (host == null) {
             if (activity instanceof FragmentNavigator) {
@@ -146,7 +146,7 @@ public abstract class BaseFragment extends Fragment implements ConnectionCallbac
         super.onCreate(savedInstanceState);
     }
 
-    public void showPolicy(FragmentNavigator host) {
+    public void setHost(FragmentNavigator host) {
         this.host = host;
     }
 

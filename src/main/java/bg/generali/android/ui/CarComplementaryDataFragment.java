@@ -573,7 +573,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 
 	private void goToPreviousStep() {
 		AccidentCircumstancesFragment previousStep = new AccidentCircumstancesFragment();
-		previousStep.showPolicy(host);
+		previousStep.setHost(host);
 		host.showFragment(previousStep);
 	}
 
@@ -858,7 +858,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(ArrayList<?> items, int type) {
+	public void onListLoaded(ArrayList<?> items, int type) {
 		switch (type) {
 		case 1:
 			if (items == null) {

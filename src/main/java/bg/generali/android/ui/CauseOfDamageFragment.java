@@ -44,7 +44,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 
 		causeList = (ListView) view.findViewById(R.id.cause_damage_list);
 
-		// Stays empty until the task result arrives in onItemClick2.
+		// Stays empty until the task result arrives in onListLoaded.
 		causes = new ArrayList<PropertyEventType>();
 
 		causeAdapter = new CauseAdapter();
@@ -69,7 +69,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 
 		PropertyDamageDataManager propertyDamageData = PropertyDamageDataManager.getInstance();
 
-		// Loads the event types for the current insurance type. The result arrives in onItemClick2
+		// Loads the event types for the current insurance type. The result arrives in onListLoaded
 		// with code 9.
 		PropertyEventTypeListTask task = new PropertyEventTypeListTask(getActivity(), this, propertyDamageData
 				.getInsuranceType().getId());
@@ -77,7 +77,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onItemClick2(ArrayList<?> result, int code) {
+	public void onListLoaded(ArrayList<?> result, int code) {
 		switch (code) {
 		case 9:
 			// A null result means the load failed, and the current list is kept.
@@ -110,10 +110,10 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 		super.onStop();
 		// The selection is written back here too, not only on Next, so it survives leaving by
 		// other paths.
-		getClaimStatuses();
+		saveSelectedCause();
 	}
 
-	private void getClaimStatuses() {
+	private void saveSelectedCause() {
 		PropertyDamageDataManager.getInstance().setEventType(selectedCause);
 	}
 
@@ -131,12 +131,12 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 
 	private void openPreviousScreen() {
 		PropertyPlaceAndTimeFragment placeAndTimeFragment = new PropertyPlaceAndTimeFragment();
-		placeAndTimeFragment.showPolicy(host);
+		placeAndTimeFragment.setHost(host);
 		host.showFragment(placeAndTimeFragment);
 	}
 
 	private void validateAndProceed() {
-		getClaimStatuses();
+		saveSelectedCause();
 
 		// selectedCause may still be null, so Next proceeds only once a type is stored.
 		if (PropertyDamageDataManager.getInstance().hasEventType()) {
@@ -148,7 +148,7 @@ public class CauseOfDamageFragment extends BaseFragment implements View.OnClickL
 
 	private void openNextScreen() {
 		DamageDetailsFragment damageDetailsFragment = new DamageDetailsFragment();
-		damageDetailsFragment.showPolicy(host);
+		damageDetailsFragment.setHost(host);
 		host.showFragment(damageDetailsFragment);
 	}
 

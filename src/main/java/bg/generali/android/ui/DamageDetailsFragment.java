@@ -53,7 +53,7 @@ public class DamageDetailsFragment extends BaseFragment implements OnClickListen
      * Next is allowed only after the description is saved and the data manager reports a cause
      * description. Otherwise a toast asks the user to fill it in.
      */
-    private void getClaimStatuses() {
+    private void validateAndProceed() {
 
         saveDescription();
 
@@ -66,13 +66,13 @@ public class DamageDetailsFragment extends BaseFragment implements OnClickListen
 
     private void openPreviousScreen() {
         CauseOfDamageFragment causeOfDamageFragment = new CauseOfDamageFragment();
-        causeOfDamageFragment.showPolicy(host);
+        causeOfDamageFragment.setHost(host);
         host.showFragment(causeOfDamageFragment);
     }
 
     private void openNextScreen() {
         InsuredPersonFragment insuredPersonFragment = new InsuredPersonFragment();
-        insuredPersonFragment.showPolicy(host);
+        insuredPersonFragment.setHost(host);
         host.showFragment(insuredPersonFragment);
     }
     
@@ -170,7 +170,7 @@ public class DamageDetailsFragment extends BaseFragment implements OnClickListen
                 openPreviousScreen();
                 break;
             case R.id.next_arrow:
-                getClaimStatuses();
+                validateAndProceed();
                 break;
             default:
                 break;

@@ -29,7 +29,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
     private void openNextScreen() {
         ReportAccidentOwnerDataFragment ownerData =
                 new ReportAccidentOwnerDataFragment();
-        ownerData.showPolicy(host);
+        ownerData.setHost(host);
         host.showFragment(ownerData);
     }
 
@@ -44,7 +44,7 @@ public class DamagedPartyDataFragment extends BaseFragment implements OnClickLis
     private void openPreviousScreen() {
         DamagedSummaryFragment summary =
                 new DamagedSummaryFragment();
-        summary.showPolicy(host);
+        summary.setHost(host);
         host.showFragment(summary);
     }
     @Override

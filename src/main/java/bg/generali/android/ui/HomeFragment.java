@@ -82,12 +82,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Opens title bar form
+     * Opens settings
      */
-    private void openTitleBar() {
-        SettingsFragment titlebarFragment = new SettingsFragment();
-        titlebarFragment.showPolicy(host);
-        host.showFragment(titlebarFragment);
+    private void openSettings() {
+        SettingsFragment settingsFragment = new SettingsFragment();
+        settingsFragment.setHost(host);
+        host.showFragment(settingsFragment);
     }
 
     /**
@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openLogin() {
         LoginFragment authenticationFragment = new LoginFragment();
-        authenticationFragment.showPolicy(host);
+        authenticationFragment.setHost(host);
         host.showFragment(authenticationFragment);
     }
 
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openMedicalCenters() {
         HospitalListFragment medicalCentersFragment = new HospitalListFragment();
-        medicalCentersFragment.showPolicy(host);
+        medicalCentersFragment.setHost(host);
         host.showFragment(medicalCentersFragment);
     }
 
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openCarAccident() {
         CarAccidentFragment carAccidentFragment = new CarAccidentFragment();
-        carAccidentFragment.showPolicy(host);
+        carAccidentFragment.setHost(host);
         host.showFragment(carAccidentFragment);
     }
 
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openPropertyAccident() {
         PropertyDamageFragment propertyAccidentFragment = new PropertyDamageFragment();
-        propertyAccidentFragment.showPolicy(host);
+        propertyAccidentFragment.setHost(host);
         host.showFragment(propertyAccidentFragment);
     }
 
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openMyInfo() {
         MyInfoFragment myInfoFragment = new MyInfoFragment();
-        myInfoFragment.showPolicy(host);
+        myInfoFragment.setHost(host);
         host.showFragment(myInfoFragment);
     }
 
@@ -148,13 +148,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         builder.setMessage(R.string.are_you_sure_you_want_ot_logout_);
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // An empty auth token signs the user out.
                 UserAuthentication.getInstance(getActivity()).setAuthToken("");
                 ((MainActivity) getActivity()).trackEvent("account", "logout", "", null);
                 LoginFragment loginFragment = new LoginFragment();
-                loginFragment.showPolicy((MainActivity) getActivity());
+                loginFragment.setHost((MainActivity) getActivity());
 
                 ((MainActivity) getActivity()).clearBackStack();
 
@@ -226,8 +226,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void showPolicy(FragmentNavigator navigator) {
-        super.showPolicy(navigator);
+    public void setHost(FragmentNavigator navigator) {
+        super.setHost(navigator);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 openPropertyAccident();
                 break;
             case R.id.button_titlebar:
-                openTitleBar();
+                openSettings();
                 break;
             case R.id.registration:
                 // Eligible users are asked to confirm logout; anyone else is taken to login.

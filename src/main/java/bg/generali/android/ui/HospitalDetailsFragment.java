@@ -91,7 +91,7 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 	 */
 	public void initialize(FragmentNavigator host, ArrayList<HospitalData> hospitalList, HospitalData hospital) {
 		this.hospitalList = hospitalList;
-		super.showPolicy(host);
+		super.setHost(host);
 		this.hospital = hospital;
 	}
 
@@ -120,11 +120,11 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 	/**
 	 * Opens the map screen zoomed to this medical center.
 	 */
-	private void getClaimStatuses() {
+	private void openMap() {
 		// The map gets the whole list but is zoomed to this center's coordinates.
-		HospitalMapFragment mpfrgm = new HospitalMapFragment();
-		mpfrgm.initialize(host, hospitalList, hospital.getLatLng());
-		host.showFragment(mpfrgm);
+		HospitalMapFragment mapFragment = new HospitalMapFragment();
+		mapFragment.initialize(host, hospitalList, hospital.getLatLng());
+		host.showFragment(mapFragment);
 	}
 	@Override  
 	public void onClick(View v) {
@@ -186,7 +186,7 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 			break;
 		case R.id.gps_layout: 
 		case R.id.button_titlebar:
-			getClaimStatuses();
+			openMap();
 			break;
 		}
 	}

@@ -93,8 +93,8 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	}
 	
 	@Override
-	public void showPolicy(FragmentNavigator host) {
-		super.showPolicy(host);
+	public void setHost(FragmentNavigator host) {
+		super.setHost(host);
 		
 		// Empty lists let the adapter report a count of 0 until the data arrives.
 		hospitals = new ArrayList<HospitalData>();
@@ -171,7 +171,7 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 						CharSequence constraint) {
 
 
-					FilterResults oReturn = new FilterResults();				
+					FilterResults filterResults = new FilterResults();				
 					final ArrayList<HospitalData> results = new ArrayList<HospitalData>();				
 
 					// Case-insensitive substring match on the vicinity, using the default locale.
@@ -185,9 +185,9 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 						}
 					}
 					
-					oReturn.count = results.size();
-					oReturn.values = results;
-					return oReturn;
+					filterResults.count = results.size();
+					filterResults.values = results;
+					return filterResults;
 
 				}
 			};
@@ -244,16 +244,16 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 			}
 			
 			
-			LatLng people = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+			LatLng myCoordinates = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 			for (int i = 0; i < sorted.size(); i++) {
 				double lat = sorted.get(i).getLatLng().latitude;
-				double log = sorted.get(i).getLatLng().longitude;
+				double lng = sorted.get(i).getLatLng().longitude;
 				float[] results = new float[1];
-				Location.distanceBetween(people.latitude, people.longitude, lat, log, results);
+				Location.distanceBetween(myCoordinates.latitude, myCoordinates.longitude, lat, lng, results);
 				// distanceBetween yields metres. Dividing by 1000 and casting truncates to whole
 				// kilometres, so 2999.9 m becomes 2, the value shown with the km suffix.
-				int meters = (int) (results[0] / 1000);
-				sorted.get(i).setSortOrder(meters);
+				int kilometres = (int) (results[0] / 1000);
+				sorted.get(i).setSortOrder(kilometres);
 			}
 			
 			// sort hospital by distance
@@ -301,17 +301,17 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	/**
 	 * Opens the map screen with the listed medical centers.
 	 */
-	private void getClaimStatuses() {
-		HospitalMapFragment mpfrgm = new HospitalMapFragment();
+	private void openMap() {
+		HospitalMapFragment mapFragment = new HospitalMapFragment();
 		// With no zoom target, the map zooms to the first listed center.
-		mpfrgm.initialize(host, filteredHospitals, null);
-		host.showFragment(mpfrgm);
+		mapFragment.initialize(host, filteredHospitals, null);
+		host.showFragment(mapFragment);
 	}
 	@Override  
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_titlebar: 
-			getClaimStatuses();
+			openMap();
 			break;
 		}
 	}
@@ -320,11 +320,11 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	 * Opens the details screen of the selected medical center.
 	 */
 	private void openDetails(int position) {
-		HospitalDetailsFragment mpfrgm = new HospitalDetailsFragment();
+		HospitalDetailsFragment detailsFragment = new HospitalDetailsFragment();
 		// Passing the filtered list means the details and map screens see only the centers that
 		// match the search.
-		mpfrgm.initialize(host, filteredHospitals, filteredHospitals.get(position));
-		host.showFragment(mpfrgm);
+		detailsFragment.initialize(host, filteredHospitals, filteredHospitals.get(position));
+		host.showFragment(detailsFragment);
 	}
 	
 

@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		pushFragment(f);
 	}
 
 	public void setCurrentFragment(Fragment f) {
@@ -69,10 +69,10 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 	 */
 	@Override
 	public void onBackPressed() {
-		// Before any back navigation, the visible fragment gets onDataReady().
+		// Before any back navigation, the visible fragment gets onBackPressed().
 		if (currentFragment instanceof BaseFragment) {
 			BaseFragment bf = (BaseFragment) currentFragment;
-			bf.onDataReady();
+			bf.onBackPressed();
 
 		}
 
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			LoginFragment lf = (LoginFragment) currentFragment;
 			if (lf.isAutoLogin()) {
 				RegistrationFragment rf = new RegistrationFragment();
-				rf.showPolicy(this);
+				rf.setHost(this);
 
 				setCurrentFragment(rf);
 				replaceFragment(rf);
@@ -116,20 +116,20 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			// login-ready checks read it.
 			restoreUserSettings();
 
-			boolean isEmptyPass = UserAuthentication.getInstance(this).isEligible();
+			boolean isEligible = UserAuthentication.getInstance(this).isEligible();
 
 			BaseFragment startFragment = null;
 
 			// Login with auto-login after a registration, when the user is eligible or login is ready;
 			// otherwise registration.
-			if (UserAuthentication.registrationCompleted || isEmptyPass || UserAuthentication.getInstance(this).isLoginReady()) {
+			if (UserAuthentication.registrationCompleted || isEligible || UserAuthentication.getInstance(this).isLoginReady()) {
 				startFragment = new LoginFragment();
-				startFragment.showPolicy(this);
+				startFragment.setHost(this);
 				LoginFragment lf = (LoginFragment) startFragment;
 				lf.setAutoLogin(true);
 			} else {
 				startFragment = new RegistrationFragment();
-				startFragment.showPolicy(this);
+				startFragment.setHost(this);
 
 			}
 
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 		// Runs only while terms are not accepted, then marks them accepted, so the stored values
 		// are copied once. Missing keys give false or "".
 		if (userAuth.isTermsAccepted() == false) {
-			SharedPreferences gpref = getSharedPreferences("bg.generali.android", 0);
+			SharedPreferences gpref = getSharedPreferences("bg.generali.android", Context.MODE_PRIVATE);
 			userAuth.setSignInAutomatically(gpref.getBoolean("signInAutomaticaly", false));
 			userAuth.setHasPolicy(gpref.getBoolean("hasPolicy", false), this);
 			userAuth.setRememberPassword(gpref.getBoolean("rememberPassword", false));
@@ -251,8 +251,8 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			userAuth.setUsername(gpref.getString("username", ""));
 
 			// The is_encrypted flag travels with the password.
-			boolean hasRememberPass = gpref.getBoolean("is_encrypted", false);
-			userAuth.setPassword(gpref.getString("password", ""), hasRememberPass);
+			boolean isEncrypted = gpref.getBoolean("is_encrypted", false);
+			userAuth.setPassword(gpref.getString("password", ""), isEncrypted);
 			userAuth.setTermsAccepted(true);
 		}
 	}
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 	/**
 	 * Unlike replaceFragment, this adds a back stack entry and tracks the fragment as current.
 	 */
-	private void showFragment2(Fragment f) {
+	private void pushFragment(Fragment f) {
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_view, f);
 		fragmentTransaction.addToBackStack(null);

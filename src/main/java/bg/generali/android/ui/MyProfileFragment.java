@@ -38,7 +38,7 @@ import org.json.JSONException;
 /**
  * Profile editing screen. The account must be set through setAccount, or restored from saved
  * state, before the view is created, because onCreateView reads it without a null check. Province
- * and city lists arrive later through onItemClick2.
+ * and city lists arrive later through onListLoaded.
  */
 public class MyProfileFragment extends Fragment implements TextWatcher,
         View.OnClickListener, ListCallback, TextCallback {
@@ -50,7 +50,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
     private EditText nameField;
     private EditText surNameField;
     private EditText lastNameField;
-    private EditText policyDate;
+    private EditText addressField;
     private EditText fixedPhone;
     private TextView districtView;
     private TextView cityView;
@@ -61,7 +61,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
     private ArrayList<Province> provinces = new ArrayList<Province>();
     private ArrayList<City> cities = new ArrayList<City>();
     private UserAccount account;
-    boolean policyHolder;
+    boolean cityDialogPending;
     private boolean includesPolicy;
     private String referenceCode = "";
     private PinType pinType;
@@ -71,7 +71,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
     }
 
     /**
-     * A province must be chosen first. If its cities are not loaded yet, policyHolder is raised.
+     * A province must be chosen first. If its cities are not loaded yet, cityDialogPending is set.
      * The CitiesTask result then opens the city dialog instead of preselecting the city of the
      * last saved address.
      */
@@ -82,7 +82,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
             return;
         }
         if (cities.size() == 0) {
-            policyHolder = true;
+            cityDialogPending = true;
             new CitiesTask(getActivity(), this, selectedProvince.getProvinceId())
                     .execute();
         } else {
@@ -127,7 +127,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
         builder.setItems(cityArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                selectedCity = (City) cities.get(which);
+                selectedCity = cities.get(which);
                 cityView.setText(selectedCity.getLocalizedName());
             }
         });
@@ -160,7 +160,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
                 nameField.getText().toString().trim(), surNameField.getText()
                 .toString().trim(), lastNameField.getText().toString()
                 .trim(), pinType, referenceCode, selectedCity,
-                policyDate.getText().toString().trim(), policyNumberPass,
+                addressField.getText().toString().trim(), policyNumberPass,
                 mobilePhoneField.getText().toString().trim(), emailField
                 .getText().toString().trim(), ibanField.getText()
                 .toString().trim(), fixedPhone.getText().toString().trim(),
@@ -224,7 +224,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
         nameField = (EditText) v.findViewById(R.id.name);
         surNameField = (EditText) v.findViewById(R.id.surname);
         lastNameField = (EditText) v.findViewById(R.id.lastname);
-        policyDate = (EditText) v.findViewById(R.id.policy_date_property);
+        addressField = (EditText) v.findViewById(R.id.policy_date_property);
         fixedPhone = (EditText) v.findViewById(R.id.fixed_phone);
         ibanField = (EditText) v.findViewById(R.id.iban);
         // The fragment itself is the only text watcher attached, so onTextChanged only ever sees
@@ -247,9 +247,9 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
             surNameField.setText(account.getSurname());
             lastNameField.setText(account.getLastName());
             if (account.getAddresses().size() > 0) {
-                // The field named policyDate is filled from the last address's location address.
+                // The address field is filled from the last address's location address.
                 // buildProfileData sends it back in that position.
-                policyDate.setText(account.getAddresses()
+                addressField.setText(account.getAddresses()
                         .get(account.getAddresses().size() - 1).getLocationAddress());
             }
         }
@@ -289,7 +289,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
         // creation, including after a restore.
         if (savedInstanceState != null) {
             account = (UserAccount) savedInstanceState.getParcelable("account");
-            policyHolder = (boolean) savedInstanceState
+            cityDialogPending = savedInstanceState
                     .getBoolean("toShowCitiesDialog");
         }
         new ProvinceListTask(getActivity(), this).execute();
@@ -344,7 +344,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
      * failed.
      */
     @Override
-    public void onItemClick2(ArrayList<?> array, int which) {
+    public void onListLoaded(ArrayList<?> array, int which) {
         if (which == 1) {
             if (array != null) {
                 provinces = (ArrayList<Province>) array;
@@ -379,8 +379,8 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
                 // The flag is set by openCityDialog, meaning the user asked for cities: show the
                 // picker once and clear the flag. Otherwise this is the initial load, and the city
                 // of the last saved address is preselected.
-                if (policyHolder) {
-                    policyHolder = false;
+                if (cityDialogPending) {
+                    cityDialogPending = false;
                     showCityDialog();
                 } else {
                     if (account.getAddresses().size() > 0) {
@@ -416,7 +416,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher,
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putParcelable("account", account);
         // The flag is kept across recreation together with the account.
-        savedInstanceState.putBoolean("toShowCitiesDialog", policyHolder);
+        savedInstanceState.putBoolean("toShowCitiesDialog", cityDialogPending);
     }
 
 }

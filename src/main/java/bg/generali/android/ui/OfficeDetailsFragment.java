@@ -41,10 +41,10 @@ public class OfficeDetailsFragment extends BaseFragment implements
     }
 
     private void openOfficeMap() {
-        OfficeMapFragment f = new OfficeMapFragment();
-        f.setOfficesAndZoom(host, officeList, office.getLocation());
+        OfficeMapFragment officeMapFragment = new OfficeMapFragment();
+        officeMapFragment.setOfficesAndZoom(host, officeList, office.getLocation());
 
-        host.showFragment(f);
+        host.showFragment(officeMapFragment);
     }
 
     /**
@@ -53,9 +53,9 @@ public class OfficeDetailsFragment extends BaseFragment implements
      * "7°30'56\"".
      */
     private String formatCoordinate(double coordinate) {
-        double temp = (coordinate % 1) * 60;
-        return (int) coordinate + "\u00B0" + (int) temp + "'"
-                + (int) ((temp % 1) * 60) + "\"";
+        double minutes = (coordinate % 1) * 60;
+        return (int) coordinate + "\u00B0" + (int) minutes + "'"
+                + (int) ((minutes % 1) * 60) + "\"";
     }
 
     @Override
@@ -65,12 +65,12 @@ public class OfficeDetailsFragment extends BaseFragment implements
     /**
      * opens phone dialer with selected mobile number
      */
-    private void getClaimStatuses() {
+    private void callOffice() {
         // With more than one number, the user picks one in a dialog that starts on the first.
         // selectedPhone is reset on each call so an earlier choice never carries over. With one
         // number the dialer opens directly. This is only reached when the office has at least one
         // contact, since the click listener is attached only then.
-        final PhoneCaller pc = new PhoneCaller(getActivity());
+        final PhoneCaller caller = new PhoneCaller(getActivity());
 
         if (office.getContacts().size() > 1) {
             String[] contactList = new String[office.getContacts().size()];
@@ -79,27 +79,27 @@ public class OfficeDetailsFragment extends BaseFragment implements
 
             if (phoneNumberArray != null) {
                 selectedPhone = 0;
-                AlertDialog.Builder d = new AlertDialog.Builder(getActivity());
-                d.setTitle(getString(R.string.select_phone_number));
-                d.setSingleChoiceItems(phoneNumberArray, 0,
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.select_phone_number));
+                builder.setSingleChoiceItems(phoneNumberArray, 0,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 selectedPhone = which;
                             }
                         });
-                d.setPositiveButton(getString(R.string.call),
+                builder.setPositiveButton(getString(R.string.call),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                pc.call(phoneNumberArray[selectedPhone]);
+                                caller.call(phoneNumberArray[selectedPhone]);
                             }
                         });
-                d.create().show();
+                builder.create().show();
             }
 
         } else {
-            pc.call(office.getContacts().get(0));
+            caller.call(office.getContacts().get(0));
         }
     }
 
@@ -135,33 +135,33 @@ public class OfficeDetailsFragment extends BaseFragment implements
         }
 
         // build gps string
-        String temp = formatCoordinate(office.getLocation().latitude)
+        String gpsText = formatCoordinate(office.getLocation().latitude)
                 + getActivity().getString(R.string.n);
-        temp += " ";
-        temp += formatCoordinate(office.getLocation().longitude)
+        gpsText += " ";
+        gpsText += formatCoordinate(office.getLocation().longitude)
                 + getActivity().getString(R.string.e);
-        ((TextView) v.findViewById(R.id.gps)).setText(temp);
+        ((TextView) v.findViewById(R.id.gps)).setText(gpsText);
 
         v.findViewById(R.id.gps_layout).setOnClickListener(this);
         v.findViewById(R.id.officeNavigateTo).setOnClickListener(this);
 
         // string for office phone numbers
-        String temp2 = "";
+        String phoneText = "";
         // Numbers are joined with ", ". An office with no contacts leaves the text empty.
         if (office.getContacts().size() == 1) {
-            temp2 = office.getContacts().get(0);
+            phoneText = office.getContacts().get(0);
         } else {
             for (int i = 0; i < office.getContacts().size(); i++) {
-                temp2 = temp2 + office.getContacts().get(i);
+                phoneText = phoneText + office.getContacts().get(i);
 
                 if (i < office.getContacts().size() - 1) {
-                    temp2 = temp2 + ", ";
+                    phoneText = phoneText + ", ";
                 }
             }
         }
-        ((TextView) v.findViewById(R.id.phone)).setText(temp2);
+        ((TextView) v.findViewById(R.id.phone)).setText(phoneText);
 
-        // Without contacts the row gets no listener, so getClaimStatuses never reads from an empty
+        // Without contacts the row gets no listener, so callOffice never reads from an empty
         // list.
         if (office.getContacts().size() > 0) {
             v.findViewById(R.id.officeMobileNumberLayout).setOnClickListener(
@@ -190,7 +190,7 @@ public class OfficeDetailsFragment extends BaseFragment implements
                       ArrayList<Office> officeList, Office office, int titleResId) {
         this.officeList = officeList;
         this.titleResId = titleResId;
-        super.showPolicy(host);
+        super.setHost(host);
         this.office = office;
     }
 
@@ -210,23 +210,23 @@ public class OfficeDetailsFragment extends BaseFragment implements
                 openOfficeMap();
                 break;
             case R.id.officeMobileNumberLayout:
-                getClaimStatuses();
+                callOffice();
                 break;
             case R.id.officeNavigateTo:
-                Location mLastLocation = LocationServices.FusedLocationApi
+                Location lastLocation = LocationServices.FusedLocationApi
                         .getLastLocation(googleApiClient);
                 // The last known location is null when no location is known yet. In that case only
                 // a message is shown.
-                if (mLastLocation != null) {
+                if (lastLocation != null) {
                     // Double.toString ignores the locale, so the URL always uses '.' as the
                     // decimal separator.
                     String destinationLatitude = Double.toString(office
                             .getLocation().latitude);
                     String destinationLongitude = Double.toString(office
                             .getLocation().longitude);
-                    String myLatitude = Double.toString(mLastLocation
+                    String myLatitude = Double.toString(lastLocation
                             .getLatitude());
-                    String myLongitude = Double.toString(mLastLocation
+                    String myLongitude = Double.toString(lastLocation
                             .getLongitude());
                     // saddr is the device position and daddr is the office. The view intent lets
                     // the system choose which app handles the maps link.

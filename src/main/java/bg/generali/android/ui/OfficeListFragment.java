@@ -54,15 +54,15 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 
 	public abstract int getHeaderTextRes();
 
-	public abstract int getOfficeMode();
+	public abstract int getDetailsTitleRes();
 	
-	public abstract int getClaimStatuses();
+	public abstract int getTitleRes();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		View view = inflater.inflate(R.layout.offices_list, null);
 
-		((TextView) view.findViewById(R.id.fragment_title)).setText(getClaimStatuses());
+		((TextView) view.findViewById(R.id.fragment_title)).setText(getTitleRes());
 		((TextView) view.findViewById(R.id.header_text)).setText(getHeaderTextRes());
 
 		view.findViewById(R.id.button_titlebar).setOnClickListener(this);
@@ -90,7 +90,7 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 	}
 
 	public void loadOffices(FragmentNavigator host, final OfficeView officesCallback) {
-		super.showPolicy(host);
+		super.setHost(host);
 
 		// The copy means sorting reorders only this fragment's list. The Office objects are
 		// shared, though, so their priorities change for every holder.
@@ -135,7 +135,7 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 
 	private void openOfficeDetail(int position) {
 		OfficeDetailsFragment officeDetailFragment = new OfficeDetailsFragment();
-		officeDetailFragment.setup(host, filteredOffices, filteredOffices.get(position), getOfficeMode());
+		officeDetailFragment.setup(host, filteredOffices, filteredOffices.get(position), getDetailsTitleRes());
 		host.showFragment(officeDetailFragment);
 	}
 
@@ -163,11 +163,11 @@ public abstract class OfficeListFragment extends BaseFragment implements TextWat
 				double officeLat = sorted.get(i).getLocation().latitude;
 				double officeLng = sorted.get(i).getLocation().longitude;
 
-				float[] f = new float[1];
-				Location.distanceBetween(myCoordinates.latitude, myCoordinates.longitude, officeLat, officeLng, f);
+				float[] results = new float[1];
+				Location.distanceBetween(myCoordinates.latitude, myCoordinates.longitude, officeLat, officeLng, results);
 				// Priority is the distance in whole kilometres, truncated. For example, 2750 m
 				// gives 2. It is never negative here.
-				int priority = (int) (f[0] / 1000);
+				int priority = (int) (results[0] / 1000);
 				sorted.get(i).setPriority(priority);
 			}
 

@@ -1,5 +1,6 @@
 package bg.generali.android.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,7 +66,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 		// them first.
 		if (PropertyDamageDataManager.getInstance().hasPhotos())
 		{
-			openDamageForm();
+			openNextScreen();
 		}
 		else
 		{
@@ -121,29 +122,29 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 	/**
 	 * An empty slot starts adding a photo, while a filled slot offers deletion instead.
 	 */
-	private void choosePhotoSource(boolean empty, int conribution)
+	private void choosePhotoSource(boolean empty, int slot)
 	{
 		if (empty)
 		{
-			takeOrPickPhoto(conribution);
+			takeOrPickPhoto(slot);
 		}
 		else
 		{
-			confirmDelete(conribution);
+			confirmDelete(slot);
 		}
 	}
 
-	private void openDamageForm()
+	private void openNextScreen()
 	{
-		bg.generali.android.ui.PropertyComplementaryDataFragment complementaryDataFragment = new bg.generali.android.ui.PropertyComplementaryDataFragment();
-		complementaryDataFragment.showPolicy(host);
+		PropertyComplementaryDataFragment complementaryDataFragment = new PropertyComplementaryDataFragment();
+		complementaryDataFragment.setHost(host);
 		host.showFragment(complementaryDataFragment);
 	}
 
-	private void openDocumentForm()
+	private void openPreviousScreen()
 	{
 		InsuredPersonFragment insuredPersonFragment = new InsuredPersonFragment();
-		insuredPersonFragment.showPolicy(host);
+		insuredPersonFragment.setHost(host);
 		host.showFragment(insuredPersonFragment);
 	}
 
@@ -301,7 +302,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 			Intent choiceIntent = new Intent();
 
 			// Below API 19 this uses ACTION_GET_CONTENT, and from 19 on it uses ACTION_PICK.
-			if (Build.VERSION.SDK_INT < 19)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			{
 				choiceIntent = new Intent();
 				choiceIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -358,25 +359,25 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 				PropertyDamageDataManager.getInstance().setPhotoPath1("");
 				recycleBitmap(damagePhoto1Bitmap);
 				damagePhoto1Bitmap = null;
-				setDamagePhoto1Bitmap((Bitmap) null);
+				setDamagePhoto1Bitmap(null);
 				break;
 			case 2:
 				PropertyDamageDataManager.getInstance().setPhotoPath2("");
 				recycleBitmap(damagePhoto2Bitmap);
 				damagePhoto2Bitmap = null;
-				setDamagePhoto2Bitmap((Bitmap) null);
+				setDamagePhoto2Bitmap(null);
 				break;
 			case 3:
 				PropertyDamageDataManager.getInstance().setPhotoPath3("");
 				recycleBitmap(documentPhoto1Bitmap);
 				documentPhoto1Bitmap = null;
-				setDocumentPhoto1Bitmap((Bitmap) null);
+				setDocumentPhoto1Bitmap(null);
 				break;
 			case 4:
 				PropertyDamageDataManager.getInstance().setPhotoPath4("");
 				recycleBitmap(documentPhoto2Bitmap);
 				documentPhoto2Bitmap = null;
-				setDocumentPhoto2Bitmap((Bitmap) null);
+				setDocumentPhoto2Bitmap(null);
 				break;
 		}
 	}
@@ -433,9 +434,9 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is Activity.RESULT_OK. A capture with EXTRA_OUTPUT may return no data, so the
+		// A capture with EXTRA_OUTPUT may return no data, so the
 		// photoUri chosen before capture is used instead.
-		if (resultCode == -1)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			Uri uri = data == null ? null : data.getData();
 			Uri imageUri = uri == null ? photoUri : uri;
@@ -477,7 +478,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 					PropertyDamageDataManager.getInstance().setPhotoPath1(ImageUtils.getPathFromUri(getActivity(), data.getData()));
 					// Below API 19 the thumbnail is decoded again from the resolved file path,
 					// replacing the one read through the content resolver.
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 					{
 						bitmap = ImageUtils.decodeThumbnailPath(PropertyDamageDataManager.getInstance().getPhotoPath1());
 					}
@@ -496,7 +497,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 
 				case 202:
 					PropertyDamageDataManager.getInstance().setPhotoPath2(ImageUtils.getPathFromUri(getActivity(), data.getData()));
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 					{
 						bitmap = ImageUtils.decodeThumbnailPath(PropertyDamageDataManager.getInstance().getPhotoPath2());
 					}
@@ -513,7 +514,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 
 				case 203:
 					PropertyDamageDataManager.getInstance().setPhotoPath3(ImageUtils.getPathFromUri(getActivity(), data.getData()));
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 					{
 						bitmap = ImageUtils.decodeThumbnailPath(PropertyDamageDataManager.getInstance().getPhotoPath3());
 					}
@@ -530,7 +531,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 
 				case 204:
 					PropertyDamageDataManager.getInstance().setPhotoPath4(ImageUtils.getPathFromUri(getActivity(), data.getData()));
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 					{
 						bitmap = ImageUtils.decodeThumbnailPath(PropertyDamageDataManager.getInstance().getPhotoPath4());
 					}
@@ -597,7 +598,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 		switch (view.getId())
 		{
 			case R.id.back_arrow:
-				openDocumentForm();
+				openPreviousScreen();
 				break;
 
 			case R.id.damage_photo_1:

@@ -57,11 +57,11 @@ public class RegisterStep1Fragment extends BaseFragment implements
 
 	private void openSmsStep() {
 		RegisterStep2Fragment fragment = new RegisterStep2Fragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         host.showFragment(fragment);
     }
 
-    private void getClaimStatuses() {
+    private void validateAndRegister() {
         int errorId = validateForm();
         if (errorId == 0) {
             submitRegistration();
@@ -199,7 +199,7 @@ public class RegisterStep1Fragment extends BaseFragment implements
 			// Submission is blocked until the privacy consent flag is set on the activity; until
 			// then the consent text is shown in red.
 			if (((BaseActivity) getActivity()).isGuaranteeAccepted()) {
-				getClaimStatuses();
+				validateAndRegister();
 			} else {
 				gdprTextView.setTextColor(Color.RED);
 			}

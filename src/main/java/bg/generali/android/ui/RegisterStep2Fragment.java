@@ -35,7 +35,7 @@ public class RegisterStep2Fragment extends BaseFragment implements
         return 0;
     }
 
-    private void getClaimStatuses() {
+    private void confirmSmsCode() {
         int errorId = validateSmsCode();
         if (errorId == 0) {
             new ValidatedCallTask(getActivity(),
@@ -51,7 +51,7 @@ public class RegisterStep2Fragment extends BaseFragment implements
      */
     private void openNextStep(boolean hasPolicy) {
         RegisterStep3Fragment fragment = new RegisterStep3Fragment();
-        fragment.showPolicy(host);
+        fragment.setHost(host);
         fragment.setPinMode(!hasPolicy);
         host.showFragment(fragment);
     }
@@ -99,7 +99,7 @@ public class RegisterStep2Fragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.confirm:
-			getClaimStatuses();
+			confirmSmsCode();
 			break;
 		default:
 			break;

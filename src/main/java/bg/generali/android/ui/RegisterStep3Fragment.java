@@ -45,8 +45,8 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 	private  TextView personCompany;
 	private  Province selectedProvince;
 	private  City selectedCity;
-	private  TextView mestoBitie;
-	private  TextView cityT;
+	private  TextView districtView;
+	private  TextView cityView;
 	private  String pin="";
 	private  PinType pinType;
 	private  boolean pinDialogShowing;
@@ -76,11 +76,11 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 		etAddress=(EditText) view.findViewById(R.id.address);
 		etAddress.setHint(Html.fromHtml(getString(R.string.address_italic_star)));
 		 personCompany=(TextView) view.findViewById(R.id.person_company);
-		 mestoBitie=(TextView) view.findViewById(R.id.district);
-		 cityT=(TextView) view.findViewById(R.id.city);
+		 districtView=(TextView) view.findViewById(R.id.district);
+		 cityView=(TextView) view.findViewById(R.id.city);
 		// Selections restored in onCreate are shown on their labels again.
-		if(selectedProvince!=null) mestoBitie.setText(selectedProvince.getLocalizedName());
-		if(selectedCity!=null) cityT.setText(selectedCity.getLocalizedName());
+		if(selectedProvince!=null) districtView.setText(selectedProvince.getLocalizedName());
+		if(selectedCity!=null) cityView.setText(selectedCity.getLocalizedName());
 		if(pin!=null&&pin.length()>0) personCompany.setText(pin);
 		view.findViewById(R.id.person_company_button).setOnClickListener(this);
 		view.findViewById(R.id.district_button).setOnClickListener(this);
@@ -131,7 +131,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 			return;
 		}
 		// An empty list means no cities have been downloaded for the selected province yet;
-		// changing province empties it again. The task answers through onItemClick2 with request
+		// changing province empties it again. The task answers through onListLoaded with request
 		// type 2.
 		if(cities.size()==0){
 			new CitiesTask(getActivity(), this, selectedProvince.getProvinceId()).execute();
@@ -205,13 +205,13 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 	 * dialog of prov
 	 */
 	private void showProvinceDialog(){
-		String[]provincies=new String[provinces.size()];
+		String[]provinceNames=new String[provinces.size()];
 		for(int i=0;i<provinces.size();i++){
-			provincies[i]=provinces.get(i).getLocalizedName();
+			provinceNames[i]=provinces.get(i).getLocalizedName();
 		}
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.select_district);
-		builder.setItems(provincies, new DialogInterface.OnClickListener() {
+		builder.setItems(provinceNames, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -222,8 +222,8 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 					selectedProvince=provinces.get(which);
 					cities=new ArrayList<>();
 					selectedCity=null;
-					mestoBitie.setText(selectedProvince.getLocalizedName());
-					cityT.setText(R.string.city);
+					districtView.setText(selectedProvince.getLocalizedName());
+					cityView.setText(R.string.city);
 				}
 				
 			}
@@ -235,18 +235,18 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 	 * dialog of city
 	 */
 	private void showCityDialog(){
-		String[]provincies=new String[cities.size()];
+		String[]cityNames=new String[cities.size()];
 		for(int i=0;i<cities.size();i++){
-			provincies[i]=cities.get(i).getLocalizedName();
+			cityNames[i]=cities.get(i).getLocalizedName();
 		}
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.select_city);
-		builder.setItems(provincies, new DialogInterface.OnClickListener() {
+		builder.setItems(cityNames, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				selectedCity=cities.get(which);
-				cityT.setText(selectedCity.getLocalizedName());
+				cityView.setText(selectedCity.getLocalizedName());
 			}
 		});
 		Dialog dialog=builder.create();
@@ -414,7 +414,7 @@ public class RegisterStep3Fragment extends BaseFragment implements View.OnClickL
 		
 	}
 	@Override
-	public void onItemClick2(ArrayList<?> items, int requestType) {
+	public void onListLoaded(ArrayList<?> items, int requestType) {
 		// Type 1 carries the province list and type 2 the city list, as the casts assume. A null
 		// list is treated as a failed download.
 		switch (requestType) {

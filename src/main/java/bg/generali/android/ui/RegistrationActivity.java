@@ -28,20 +28,20 @@ public class RegistrationActivity extends BaseActivity implements FragmentNaviga
 		BaseFragment currFragment = null;
 		if (stepId.equals("2")) {
 			currFragment = new RegisterStep2Fragment();
-			currFragment.showPolicy(this);
+			currFragment.setHost(this);
 
 		} else if (stepId.equals("3")) {
 			currFragment = new RegisterStep3Fragment();
-			currFragment.showPolicy(this);
+			currFragment.setHost(this);
 			boolean hasPolicy = UserAuthentication.getInstance(this).refreshHasPolicy();
 			((RegisterStep3Fragment) currFragment).setPinMode(!hasPolicy);
 
 		} else {
 			currFragment = new RegisterStep1Fragment();
-			currFragment.showPolicy(this);
+			currFragment.setHost(this);
 		}
 
-		showFragment2(currFragment);
+		showStepFragment(currFragment);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class RegistrationActivity extends BaseActivity implements FragmentNaviga
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		showStepFragment(f);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class RegistrationActivity extends BaseActivity implements FragmentNaviga
 	 * The fragment and step id are recorded before the commit. No back stack entry is added, so
 	 * back leaves the activity.
 	 */
-	private void showFragment2(Fragment f) {
+	private void showStepFragment(Fragment f) {
 		currentFragment = f;
 		updateStepId();
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();

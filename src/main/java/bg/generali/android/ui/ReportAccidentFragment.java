@@ -234,7 +234,7 @@ public ArrayList<ClaimStatus> getClaimStatuses() {
 		lastStep=step;
 	}
 	@Override
-	public void onSelect(CodeDescription codeDescription) {
+	public void onClaimReported(CodeDescription codeDescription) {
 		// A non-empty description means the report was rejected and is shown as the error. An
 		// empty one means success; the code is then the reference used for image uploads and the
 		// status lookup.
@@ -271,7 +271,7 @@ public ArrayList<ClaimStatus> getClaimStatuses() {
 		}
 	}
 	@Override
-	public void onListItemClick(ArrayList<ClaimImage> codeLabels, int referenceId) {
+	public void onImagesUploaded(ArrayList<ClaimImage> codeLabels, int referenceId) {
 		// An image with a null or empty error counts as uploaded. For example, 3 good images out
 		// of 4 give "3", the from text, "4" and the uploaded text.
 		int success=0;

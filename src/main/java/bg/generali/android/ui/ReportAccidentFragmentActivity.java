@@ -54,32 +54,32 @@ public class ReportAccidentFragmentActivity extends BaseActivity implements Frag
 
 	private void openStep4() {
 		Fragment carComplementaryFragment=new CarComplementaryDataFragment();
-		((CarComplementaryDataFragment)carComplementaryFragment).showPolicy(this);
+		((CarComplementaryDataFragment)carComplementaryFragment).setHost(this);
 		showFragment2(carComplementaryFragment);
 	}
 
 	private void openStep2() {
 		Fragment myVehicleFragment=new MyVehicleFragment();
-		((MyVehicleFragment)myVehicleFragment).showPolicy(this);
+		((MyVehicleFragment)myVehicleFragment).setHost(this);
 		showFragment2(myVehicleFragment);
 	}
 
 	private void openStep3() {
 		AccidentCircumstancesFragment circumstancesFragment=new AccidentCircumstancesFragment();
-		circumstancesFragment.showPolicy(this);
+		circumstancesFragment.setHost(this);
 		showFragment2(circumstancesFragment);
 	}
 
 	private void openStep0() {
 		OwnVehicleFragment placeAndTimeFragment = new OwnVehicleFragment();
-		placeAndTimeFragment.showPolicy(this);
+		placeAndTimeFragment.setHost(this);
 		showFragment2(placeAndTimeFragment);
 
 	}
 
 	private void openDefaultStep() {
 		Fragment carFragment = new VehicleDataFragment();
-		((VehicleDataFragment) carFragment).showPolicy(this);
+		((VehicleDataFragment) carFragment).setHost(this);
 		showFragment2(carFragment);
 
 	}

@@ -55,25 +55,25 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 
 	private void openStep4() {
 		Fragment carComplementaryFragment = new CarComplementaryDataFragment2();
-		((CarComplementaryDataFragment2) carComplementaryFragment).showPolicy(this);
+		((CarComplementaryDataFragment2) carComplementaryFragment).setHost(this);
 		showFragment2(carComplementaryFragment);
 	}
 
 	private void openStep2() {
 		Fragment myVehicleFragment = new ReportAccidentOwnerDataFragment();
-		((ReportAccidentOwnerDataFragment) myVehicleFragment).showPolicy(this);
+		((ReportAccidentOwnerDataFragment) myVehicleFragment).setHost(this);
 		showFragment2(myVehicleFragment);
 	}
 
 	private void openStep3() {
 		AccidentCircumstancesGoFragment circumstancesFragment = new AccidentCircumstancesGoFragment();
-		circumstancesFragment.showPolicy(this);
+		circumstancesFragment.setHost(this);
 		showFragment2(circumstancesFragment);
 	}
 
 	private void openStep0() {
 		DamagedSummaryFragment summaryFragment = new DamagedSummaryFragment();
-		summaryFragment.showPolicy(this);
+		summaryFragment.setHost(this);
 		showFragment2(summaryFragment);
 
 	}
@@ -89,10 +89,10 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 		if (dm.isMotorDamaged()) {
 			carFragment = new VehicleDataFragment();
 			((VehicleDataFragment) carFragment).setInjured(true);
-			((VehicleDataFragment) carFragment).showPolicy(this);
+			((VehicleDataFragment) carFragment).setHost(this);
 		} else {
 			carFragment = new DamagedPartyDataFragment();
-			((DamagedPartyDataFragment) carFragment).showPolicy(this);
+			((DamagedPartyDataFragment) carFragment).setHost(this);
 		}
 
 		showFragment2(carFragment);

@@ -42,7 +42,7 @@ OnCheckedChangeListener {
     private void openNextScreen() {
         AccidentCircumstancesGoFragment circumstancesFragment =
                 new AccidentCircumstancesGoFragment();
-        circumstancesFragment.showPolicy(host);
+        circumstancesFragment.setHost(host);
         host.showFragment(circumstancesFragment);
     }
     
@@ -54,14 +54,14 @@ OnCheckedChangeListener {
         if (ReportAccidentDataManagerGO.getInstance().isMotorDamaged()) {
             VehicleDataFragment vehicleDataFragment =
                     new VehicleDataFragment();
-            vehicleDataFragment.showPolicy(host);
+            vehicleDataFragment.setHost(host);
             vehicleDataFragment.setInjured(true);
             
             previousFragment = vehicleDataFragment;
         } else {
             DamagedPartyDataFragment damagedPartyDataFragment =
                     new DamagedPartyDataFragment();
-            damagedPartyDataFragment.showPolicy(host);
+            damagedPartyDataFragment.setHost(host);
             
             previousFragment = damagedPartyDataFragment;
         }

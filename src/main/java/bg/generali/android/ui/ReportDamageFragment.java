@@ -158,7 +158,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * getFirstValidationError gives a string resource id, or -1 when all steps are valid; the
-     * answer to the sent report arrives in onSelect.
+     * answer to the sent report arrives in onClaimReported.
      */
     private void submitReport() {
         int errorResource = PropertyDamageDataManager.getInstance().getFirstValidationError();
@@ -304,10 +304,10 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
      * Result of PropertyDamageTask. A non-empty error string means rejection; it is logged and
      * shown, and the entered data is kept. On success with no photos, the data is cleared and the
      * status is fetched at once. Otherwise the photos are uploaded and the clearing waits for
-     * onListItemClick.
+     * onImagesUploaded.
      */
     @Override
-    public void onSelect(CodeDescription result) {
+    public void onClaimReported(CodeDescription result) {
         if (!result.getDescription().equals("")) {
             ((MainActivity) getActivity()).trackEvent("property accident", "property accident registered unsuccessful", result.getDescription(), null);
             DialogHelper.showErrorMessage(getActivity(), result.getDescription());
@@ -342,12 +342,12 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
     }
     
     /**
-     * referenceNumberMax is the reference number handed to UploadImagesTask. A null or empty
+     * claimId is the claim id handed to UploadImagesTask. A null or empty
      * failure reason counts as success, e.g. 4 photos with one failure gives "3 <from> 4
      * <successfully uploaded>". The data is cleared even when some uploads failed.
      */
     @Override
-    public void onListItemClick(ArrayList<ClaimImage> result, int referenceNumberMax) {
+    public void onImagesUploaded(ArrayList<ClaimImage> result, int claimId) {
     	int successCount = 0;
     	for(ClaimImage item : result)
     	{
@@ -366,7 +366,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
         PropertyDamageDataManager.getInstance().clear();
 
-        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, referenceNumberMax);
+        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, claimId);
         referenceItemTask.execute();
     }
     

@@ -19,7 +19,7 @@ public class ReportDamageFragmentActivity extends BaseActivity implements Fragme
 
 	private FragmentTransaction fragmentTransaction;
 
-	private void showFragment2(Fragment f) {
+	private void showStepFragment(Fragment f) {
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_view, f);
 		fragmentTransaction.commit();
@@ -60,47 +60,47 @@ public class ReportDamageFragmentActivity extends BaseActivity implements Fragme
 	
 	private void openStep4() {
 		
-		Fragment photoFragment= new PhotoDocumentationFragment();
-		((PhotoDocumentationFragment)photoFragment).showPolicy(this);
-		showFragment2(photoFragment);
+		PhotoDocumentationFragment photoFragment= new PhotoDocumentationFragment();
+		photoFragment.setHost(this);
+		showStepFragment(photoFragment);
 	}
 
 	private void openStep3() {
-		Fragment insuredFragment = new InsuredPersonFragment();
-		((InsuredPersonFragment) insuredFragment).showPolicy(this);
-		showFragment2(insuredFragment);
+		InsuredPersonFragment insuredFragment = new InsuredPersonFragment();
+		insuredFragment.setHost(this);
+		showStepFragment(insuredFragment);
 
 	}
 
 	private void openStep2() {
-		Fragment damagedPartFragment= new DamageDetailsFragment();
-		((DamageDetailsFragment)damagedPartFragment).showPolicy(this);
-		showFragment2(damagedPartFragment);
+		DamageDetailsFragment damagedPartFragment= new DamageDetailsFragment();
+		damagedPartFragment.setHost(this);
+		showStepFragment(damagedPartFragment);
 
 	}
 
 	private void openStep1() {
-		Fragment causeFragment= new CauseOfDamageFragment();
-		((CauseOfDamageFragment)causeFragment).showPolicy(this);
-		showFragment2(causeFragment);
+		CauseOfDamageFragment causeFragment= new CauseOfDamageFragment();
+		causeFragment.setHost(this);
+		showStepFragment(causeFragment);
 		
 	}
 
 	private void openDefaultStep() {
-		Fragment placeAndTimeFragment = new PropertyPlaceAndTimeFragment();
-		((PropertyPlaceAndTimeFragment) placeAndTimeFragment).showPolicy(this);
-		showFragment2(placeAndTimeFragment);
+		PropertyPlaceAndTimeFragment placeAndTimeFragment = new PropertyPlaceAndTimeFragment();
+		placeAndTimeFragment.setHost(this);
+		showStepFragment(placeAndTimeFragment);
 	}
 	
 	private void openStep5(){
-		Fragment complDataFragment=new PropertyComplementaryDataFragment();
-		((PropertyComplementaryDataFragment)complDataFragment).showPolicy(this);
-		showFragment2(complDataFragment);
+		PropertyComplementaryDataFragment complDataFragment=new PropertyComplementaryDataFragment();
+		complDataFragment.setHost(this);
+		showStepFragment(complDataFragment);
 	}
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		showStepFragment(f);
 	}
 
 	@Override
