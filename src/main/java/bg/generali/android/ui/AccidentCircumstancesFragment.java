@@ -169,7 +169,7 @@ public class AccidentCircumstancesFragment extends BaseFragment implements View.
 
     /**
      * The types are fetched at most once per filled list. While the list is empty, each tap starts
-     * CascoEventTypesTask, and its result arrives in onItemClick2 with listType 8, which opens the
+     * CascoEventTypesTask, and its result arrives in onListLoaded with listType 8, which opens the
      * dialog. An empty result leaves the list empty, so the next tap fetches again.
      */
     private void chooseAccidentType() {
@@ -183,7 +183,7 @@ public class AccidentCircumstancesFragment extends BaseFragment implements View.
     }
 
     /**
-     * Same lazy pattern as chooseAccidentType. The result arrives in onItemClick2 with listType 7.
+     * Same lazy pattern as chooseAccidentType. The result arrives in onListLoaded with listType 7.
      */
     private void chooseEventRegistration() {
         if (eventRegistrationList.size() == 0) {

@@ -126,7 +126,7 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
     }
 
     /**
-     * Registrations are fetched while the list is empty. The result arrives in onItemClick2 with
+     * Registrations are fetched while the list is empty. The result arrives in onListLoaded with
      * listType 7, which filters it and opens the dialog.
      */
     private void chooseEventRegistration() {

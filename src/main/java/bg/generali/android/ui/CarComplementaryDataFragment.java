@@ -285,7 +285,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 	}
 
 	private void loadProvinces() {
-		// A null or empty list triggers a download, whose result arrives in onItemClick2 with
+		// A null or empty list triggers a download, whose result arrives in onListLoaded with
 		// type 1. A cached list opens the picker directly.
 		if (provinces == null || provinces.size() == 0) {
 			new ProvinceListTask(getActivity(), this).execute();

@@ -713,7 +713,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
 
     private void showDistrictPicker() {
         if (provinces == null || provinces.size() == 0) {
-            // ProvinceListTask answers through onItemClick2 with type 1.
+            // ProvinceListTask answers through onListLoaded with type 1.
             new ProvinceListTask(getActivity(), this).execute();
         } else {
             showProvinceDialog();
@@ -735,7 +735,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
             Toast.makeText(getActivity(), R.string.select_district, Toast.LENGTH_SHORT).show();
             return;
         }
-        // An empty or null list is loaded by CitiesTask, which answers through onItemClick2 with
+        // An empty or null list is loaded by CitiesTask, which answers through onListLoaded with
         // type 2. A filled list is shown directly.
         if (cities == null || cities.size() == 0) {
             new CitiesTask(getActivity(), this, selectedProvince.getProvinceId()).execute();

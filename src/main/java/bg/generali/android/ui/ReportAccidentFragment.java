@@ -244,7 +244,7 @@ public ArrayList<ClaimStatus> getClaimStatuses() {
 		}else{
 			ArrayList<CodeLabel> imageUploads=ReportAccidentDataManager.getInstance().getImageUploads(codeDescription.getCode());
 			// With no images, the data is reset and the claim status is fetched at once. With
-			// images, the reset and the status lookup wait until onListItemClick reports the
+			// images, the reset and the status lookup wait until onImagesUploaded reports the
 			// upload results.
 			if(imageUploads.size() == 0){
 				ReportAccidentDataManager.getInstance().reset();

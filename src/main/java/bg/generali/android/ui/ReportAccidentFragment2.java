@@ -74,7 +74,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
 
     /**
      * getFirstValidationError gives a string resource id, or -1 when every step is valid; only
-     * then is the report sent, and its answer arrives in onSelect.
+     * then is the report sent, and its answer arrives in onClaimReported.
      */
     private void submitReport() {
         int errorResource = ReportAccidentDataManagerGO.getInstance().getFirstValidationError();
@@ -229,7 +229,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
      * is logged and shown, and the entered data is kept. On success the pictures for the returned
      * reference number decide the path. With none, the data is cleared and the status is fetched
      * at once. Otherwise the pictures are uploaded first and the clearing happens in
-     * onListItemClick.
+     * onImagesUploaded.
      */
     @Override
     public void onClaimReported(CodeDescription result) {

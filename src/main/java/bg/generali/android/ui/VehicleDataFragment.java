@@ -109,7 +109,7 @@ public class VehicleDataFragment extends BaseFragment implements View.OnClickLis
                         case EditorInfo.IME_ACTION_NEXT:
                             // Call load from plate nbr only if plate nbr field has data
                             if (!plateInput.getText().toString().equals("")) {
-                                // The result arrives in onItemClick2 with callback type 10.
+                                // The result arrives in onListLoaded with callback type 10.
                                 new VehicleListTask(VehicleDataFragment.this.getActivity(),
                                         VehicleDataFragment.this, plateInput.getText().toString()).execute();
                             }
