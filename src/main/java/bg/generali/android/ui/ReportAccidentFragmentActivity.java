@@ -53,14 +53,14 @@ public class ReportAccidentFragmentActivity extends BaseActivity implements Frag
 	}
 
 	private void openStep4() {
-		Fragment carComplementaryFragment=new CarComplementaryDataFragment();
-		((CarComplementaryDataFragment)carComplementaryFragment).setHost(this);
+		CarComplementaryDataFragment carComplementaryFragment=new CarComplementaryDataFragment();
+		carComplementaryFragment.setHost(this);
 		showFragment2(carComplementaryFragment);
 	}
 
 	private void openStep2() {
-		Fragment myVehicleFragment=new MyVehicleFragment();
-		((MyVehicleFragment)myVehicleFragment).setHost(this);
+		MyVehicleFragment myVehicleFragment=new MyVehicleFragment();
+		myVehicleFragment.setHost(this);
 		showFragment2(myVehicleFragment);
 	}
 
@@ -78,8 +78,8 @@ public class ReportAccidentFragmentActivity extends BaseActivity implements Frag
 	}
 
 	private void openDefaultStep() {
-		Fragment carFragment = new VehicleDataFragment();
-		((VehicleDataFragment) carFragment).setHost(this);
+		VehicleDataFragment carFragment = new VehicleDataFragment();
+		carFragment.setHost(this);
 		showFragment2(carFragment);
 
 	}

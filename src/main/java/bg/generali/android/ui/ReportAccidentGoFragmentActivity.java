@@ -54,15 +54,15 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 	}
 
 	private void openStep4() {
-		Fragment carComplementaryFragment = new CarComplementaryDataFragment2();
-		((CarComplementaryDataFragment2) carComplementaryFragment).setHost(this);
+		CarComplementaryDataFragment2 carComplementaryFragment = new CarComplementaryDataFragment2();
+		carComplementaryFragment.setHost(this);
 		showFragment2(carComplementaryFragment);
 	}
 
 	private void openStep2() {
-		Fragment myVehicleFragment = new ReportAccidentOwnerDataFragment();
-		((ReportAccidentOwnerDataFragment) myVehicleFragment).setHost(this);
-		showFragment2(myVehicleFragment);
+		ReportAccidentOwnerDataFragment ownerDataFragment = new ReportAccidentOwnerDataFragment();
+		ownerDataFragment.setHost(this);
+		showFragment2(ownerDataFragment);
 	}
 
 	private void openStep3() {
