@@ -19,7 +19,7 @@ public class ReportAccidentFragmentActivity extends BaseActivity implements Frag
 
 	private FragmentTransaction fragmentTransaction;
 
-	private void showFragment2(Fragment f) {
+	private void showStepFragment(Fragment f) {
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_view, f);
 		fragmentTransaction.commit();
@@ -55,38 +55,38 @@ public class ReportAccidentFragmentActivity extends BaseActivity implements Frag
 	private void openStep4() {
 		CarComplementaryDataFragment carComplementaryFragment=new CarComplementaryDataFragment();
 		carComplementaryFragment.setHost(this);
-		showFragment2(carComplementaryFragment);
+		showStepFragment(carComplementaryFragment);
 	}
 
 	private void openStep2() {
 		MyVehicleFragment myVehicleFragment=new MyVehicleFragment();
 		myVehicleFragment.setHost(this);
-		showFragment2(myVehicleFragment);
+		showStepFragment(myVehicleFragment);
 	}
 
 	private void openStep3() {
 		AccidentCircumstancesFragment circumstancesFragment=new AccidentCircumstancesFragment();
 		circumstancesFragment.setHost(this);
-		showFragment2(circumstancesFragment);
+		showStepFragment(circumstancesFragment);
 	}
 
 	private void openStep0() {
 		OwnVehicleFragment placeAndTimeFragment = new OwnVehicleFragment();
 		placeAndTimeFragment.setHost(this);
-		showFragment2(placeAndTimeFragment);
+		showStepFragment(placeAndTimeFragment);
 
 	}
 
 	private void openDefaultStep() {
 		VehicleDataFragment carFragment = new VehicleDataFragment();
 		carFragment.setHost(this);
-		showFragment2(carFragment);
+		showStepFragment(carFragment);
 
 	}
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		showStepFragment(f);
 
 	}
 

@@ -20,7 +20,7 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 
 	private FragmentTransaction fragmentTransaction;
 
-	private void showFragment2(Fragment f) {
+	private void showStepFragment(Fragment f) {
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_view, f);
 		fragmentTransaction.commit();
@@ -56,25 +56,25 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 	private void openStep4() {
 		CarComplementaryDataFragment2 carComplementaryFragment = new CarComplementaryDataFragment2();
 		carComplementaryFragment.setHost(this);
-		showFragment2(carComplementaryFragment);
+		showStepFragment(carComplementaryFragment);
 	}
 
 	private void openStep2() {
 		ReportAccidentOwnerDataFragment ownerDataFragment = new ReportAccidentOwnerDataFragment();
 		ownerDataFragment.setHost(this);
-		showFragment2(ownerDataFragment);
+		showStepFragment(ownerDataFragment);
 	}
 
 	private void openStep3() {
 		AccidentCircumstancesGoFragment circumstancesFragment = new AccidentCircumstancesGoFragment();
 		circumstancesFragment.setHost(this);
-		showFragment2(circumstancesFragment);
+		showStepFragment(circumstancesFragment);
 	}
 
 	private void openStep0() {
 		DamagedSummaryFragment summaryFragment = new DamagedSummaryFragment();
 		summaryFragment.setHost(this);
-		showFragment2(summaryFragment);
+		showStepFragment(summaryFragment);
 
 	}
 
@@ -95,13 +95,13 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 			((DamagedPartyDataFragment) carFragment).setHost(this);
 		}
 
-		showFragment2(carFragment);
+		showStepFragment(carFragment);
 
 	}
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		showStepFragment(f);
 
 	}
 
