@@ -431,8 +431,8 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
      * and so does not start the focus-change lookup.
      */
     private void showPolicyNumberDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                alertDialog.setMessage(R.string.enter_number_policy_generali);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.enter_number_policy_generali);
 
                 final EditText input = new EditText(getActivity());
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -440,10 +440,10 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
                 if(!policyNumberInput.getText().toString().equals(getString(R.string.number_policy_generali)))
                     input.setText(policyNumberInput.getText());
 
-                alertDialog.setView(input);
+                builder.setView(input);
 
 
-                alertDialog.setPositiveButton(getString(R.string.ok),
+                builder.setPositiveButton(getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 String value = input.getText().toString();
@@ -455,11 +455,11 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
                             }
                         });
 
-                alertDialog.setNegativeButton(getString(R.string.cancel),
+                builder.setNegativeButton(getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                alertDialog.create().show();
+                builder.create().show();
     }
 }
