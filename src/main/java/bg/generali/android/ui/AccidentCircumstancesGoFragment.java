@@ -227,7 +227,7 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
 
                updateVehicleViews(m);
            }else{
-        	   ((TextView)rootView.findViewById(R.id.mutual_clash_points_label)).setVisibility(View.GONE);
+        	   rootView.findViewById(R.id.mutual_clash_points_label).setVisibility(View.GONE);
         	   vehicleChoiceLayout.setVisibility(View.GONE);
            }
     }

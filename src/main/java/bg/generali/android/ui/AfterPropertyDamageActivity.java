@@ -32,10 +32,10 @@ public class AfterPropertyDamageActivity extends PagerActivity {
     @Override
     public ArrayList<ImageView> getPaginationDots() {
         
-        ((ImageView) findViewById(R.id.page4)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.page5)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.page6)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.page7)).setVisibility(View.GONE);
+        findViewById(R.id.page4).setVisibility(View.GONE);
+        findViewById(R.id.page5).setVisibility(View.GONE);
+        findViewById(R.id.page6).setVisibility(View.GONE);
+        findViewById(R.id.page7).setVisibility(View.GONE);
         
         ArrayList<ImageView> insPagination = new ArrayList<ImageView>();
         insPagination.add((ImageView)findViewById(R.id.page1));
