@@ -200,11 +200,10 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 		manager.setUseRepresentation(inOfficeRadio.isChecked());
 		if (onAddressRadio.isChecked()) {
 			if (selectedCity != null) {
-				int cityid = selectedCity.getLocationId();
 				// Review place type is 1 for an office, 2 when the selected city id is 4091, and 3
 				// for any other city. If no city is chosen, or no office on the office branch, no
 				// type, place or address is stored. Only the in-office flag is written.
-				manager.setReview(cityid == 4091 ? 2 : 3);
+				manager.setReview(selectedCity.getLocationId() == 4091 ? 2 : 3);
 				manager.setProvince(selectedProvince);
 				manager.setCity(selectedCity);
 				manager.setReviewAddress(addressEdit.getText().toString().trim());
