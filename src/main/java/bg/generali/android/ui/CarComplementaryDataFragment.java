@@ -502,7 +502,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 			Intent intent = new Intent();
 			// Below API 19 the picker uses GET_CONTENT, and from 19 on it uses ACTION_PICK. Both
 			// end in onActivityResult with codes 201 to 204.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
@@ -658,7 +658,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 				// On API 19 and above, this tile keeps the bitmap decoded from the returned URI
 				// above. Below 19, or when the URI gives no file path to upload, it is decoded
 				// again from that path, so such a tile stays empty.
-				if (Build.VERSION.SDK_INT < 19 || bitmapPath == null) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || bitmapPath == null) {
 					bitmap = ImageUtils.decodeThumbnailPath(ReportAccidentDataManager.getInstance().getFirstImagePath());
 				}
 				overallPhoto1Bitmap = bitmap;
@@ -670,7 +670,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 			case WRITE_REQUEST_OVERALL_2:
 				bitmapPath = ImageUtils.getPathFromUri(getActivity(), imageReturnedIntent.getData());
 				ReportAccidentDataManager.getInstance().setSecondImagePath(bitmapPath);
-				if (Build.VERSION.SDK_INT < 19 || bitmapPath == null) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || bitmapPath == null) {
 					bitmap = ImageUtils.decodeThumbnailPath(ReportAccidentDataManager.getInstance().getSecondImagePath());
 				}
 				overallPhoto2Bitmap = bitmap;
@@ -692,7 +692,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 			case WRITE_REQUEST_DAMAGE_2:
 				bitmapPath = ImageUtils.getPathFromUri(getActivity(), imageReturnedIntent.getData());
 				ReportAccidentDataManager.getInstance().setFourthImagePath(bitmapPath);
-				if (Build.VERSION.SDK_INT < 19 || bitmapPath == null) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || bitmapPath == null) {
 					bitmap = ImageUtils.decodeThumbnailPath(ReportAccidentDataManager.getInstance().getFourthImagePath());
 				}
 				vehiclePhoto2Bitmap = bitmap;

@@ -363,7 +363,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
                     // Below SDK 19, or when the Uri gives no file path to upload, the thumbnail is
                     // decoded again from the stored path, so such a slot stays empty. From 19 on,
                     // the bitmap decoded from the descriptor above is kept.
-                    if (Build.VERSION.SDK_INT < 19 || ReportAccidentDataManagerGO.getInstance().getPhotoPath1() == null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || ReportAccidentDataManagerGO.getInstance().getPhotoPath1() == null) {
                         bitmap = ImageUtils.decodeThumbnailPath(
                                 ReportAccidentDataManagerGO.getInstance().getPhotoPath1());
                     }
@@ -380,7 +380,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
                     ReportAccidentDataManagerGO.getInstance()
                             .setPhotoPath2(ImageUtils.getPathFromUri(getActivity(), data.getData()));
 
-                    if (Build.VERSION.SDK_INT < 19 || ReportAccidentDataManagerGO.getInstance().getPhotoPath2() == null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || ReportAccidentDataManagerGO.getInstance().getPhotoPath2() == null) {
                         bitmap = ImageUtils.decodeThumbnailPath(
                                 ReportAccidentDataManagerGO.getInstance().getPhotoPath2());
                     }
@@ -410,7 +410,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
                     ReportAccidentDataManagerGO.getInstance()
                             .setPhotoPath4(ImageUtils.getPathFromUri(getActivity(), data.getData()));
 
-                    if (Build.VERSION.SDK_INT < 19 || ReportAccidentDataManagerGO.getInstance().getPhotoPath4() == null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || ReportAccidentDataManagerGO.getInstance().getPhotoPath4() == null) {
                         bitmap = ImageUtils.decodeThumbnailPath(
                                 ReportAccidentDataManagerGO.getInstance().getPhotoPath4());
                     }
@@ -930,7 +930,7 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
             Intent intent = new Intent();
             // Below SDK 19 any image content is requested; from 19 on, an image is picked
             // directly. Both return with code photoIndex + 200.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
             } else {
