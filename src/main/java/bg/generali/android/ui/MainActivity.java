@@ -71,21 +71,20 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 	public void onBackPressed() {
 		// Before any back navigation, the visible fragment gets onBackPressed().
 		if (currentFragment instanceof BaseFragment) {
-			BaseFragment bf = (BaseFragment) currentFragment;
-			bf.onBackPressed();
+			((BaseFragment) currentFragment).onBackPressed();
 
 		}
 
 		// Back on the auto-login screen switches to registration instead of
 		// leaving. Replace adds no back stack entry, so the press is consumed here.
 		if (currentFragment instanceof LoginFragment) {
-			LoginFragment lf = (LoginFragment) currentFragment;
-			if (lf.isAutoLogin()) {
-				RegistrationFragment rf = new RegistrationFragment();
-				rf.setHost(this);
+			LoginFragment loginFragment = (LoginFragment) currentFragment;
+			if (loginFragment.isAutoLogin()) {
+				RegistrationFragment registrationFragment = new RegistrationFragment();
+				registrationFragment.setHost(this);
 
-				setCurrentFragment(rf);
-				replaceFragment(rf);
+				setCurrentFragment(registrationFragment);
+				replaceFragment(registrationFragment);
 
 				return;
 			}
@@ -125,8 +124,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 			if (UserAuthentication.registrationCompleted || isEligible || UserAuthentication.getInstance(this).isLoginReady()) {
 				startFragment = new LoginFragment();
 				startFragment.setHost(this);
-				LoginFragment lf = (LoginFragment) startFragment;
-				lf.setAutoLogin(true);
+				((LoginFragment) startFragment).setAutoLogin(true);
 			} else {
 				startFragment = new RegistrationFragment();
 				startFragment.setHost(this);
