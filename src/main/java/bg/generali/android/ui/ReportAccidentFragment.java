@@ -271,11 +271,11 @@ public ArrayList<ClaimStatus> getClaimStatuses() {
 		}
 	}
 	@Override
-	public void onImagesUploaded(ArrayList<ClaimImage> codeLabels, int referenceId) {
+	public void onImagesUploaded(ArrayList<ClaimImage> images, int claimId) {
 		// An image with a null or empty error counts as uploaded. For example, 3 good images out
 		// of 4 give "3", the from text, "4" and the uploaded text.
 		int success=0;
-		for (ClaimImage claimImage : codeLabels) {
+		for (ClaimImage claimImage : images) {
             if(claimImage.getError() == null || claimImage.getError().length() == 0) {
             	 ((MainActivity)getActivity()).trackEvent("car accident", "upload of an image from car accident", "", null);
             	success++;
@@ -285,10 +285,10 @@ public ArrayList<ClaimStatus> getClaimStatuses() {
 
             }
 		}
-		String message=success+" "+getActivity().getString(R.string.from)+" "+codeLabels.size()+" "+getActivity().getString(R.string.successfully_uploaded_);
+		String message=success+" "+getActivity().getString(R.string.from)+" "+images.size()+" "+getActivity().getString(R.string.successfully_uploaded_);
 		Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
 		ReportAccidentDataManager.getInstance().reset();
-		new ReferenceItemTask(getActivity(), this, referenceId).execute();
+		new ReferenceItemTask(getActivity(), this, claimId).execute();
 	}
     @Override
     public void onResume() {

@@ -273,7 +273,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
      * uploads failed.
      */
     @Override
-    public void onImagesUploaded(ArrayList<ClaimImage> result, int id) {    	
+    public void onImagesUploaded(ArrayList<ClaimImage> result, int claimId) {    	
     	int successCount = 0;
     	for(ClaimImage item : result)
     	{
@@ -291,7 +291,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
     	String msg = successCount+" "+getActivity().getString(R.string.from)+" "+result.size()+" "+getActivity().getString(R.string.successfully_uploaded_);
         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show(); 
         ReportAccidentDataManagerGO.getInstance().reset();
-        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, id);
+        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, claimId);
         referenceItemTask.execute();
     }
     
