@@ -96,12 +96,12 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onConnected(Bundle savedInstanceState) {
+	public void onConnected(Bundle connectionHint) {
 	}
 	
 	
 	@Override
-	public void onConnectionFailed(ConnectionResult connecionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	@Override

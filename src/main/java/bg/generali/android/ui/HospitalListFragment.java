@@ -201,7 +201,7 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult connecionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	}
 
 	@Override
-	public void onConnected(Bundle savedInstanceState) {
+	public void onConnected(Bundle connectionHint) {
 		LoadDistancesTask task = new LoadDistancesTask();
 		task.execute();
 	}
