@@ -34,7 +34,7 @@ public class BranchesFragment extends OfficeListFragment
 	}
 
 	@Override
-	public void onConnectionSuspended(int i)
+	public void onConnectionSuspended(int cause)
 	{
 	}
 }

@@ -24,7 +24,7 @@ public class ClaimCentersFragment extends OfficeListFragment {
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -79,7 +79,7 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -105,7 +105,7 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	

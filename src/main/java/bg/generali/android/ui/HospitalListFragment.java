@@ -205,7 +205,7 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override

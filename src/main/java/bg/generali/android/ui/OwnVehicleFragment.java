@@ -82,7 +82,7 @@ public class OwnVehicleFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     /**

@@ -333,7 +333,7 @@ public class PhotoDocumentationFragment extends BaseFragment implements View.OnC
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				deletePhoto(requestCode);
 			}
