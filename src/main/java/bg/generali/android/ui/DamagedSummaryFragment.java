@@ -263,12 +263,12 @@ public class DamagedSummaryFragment extends BaseFragment implements View.OnClick
             if (googleMap != null)
                 googleMap.moveCamera(center);
 
-            Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
             List<Address> addresses;
             try {
                 // An IOException, a null or empty result or a missing first line leaves the address
                 // input as it was.
-                addresses = gcd.getFromLocation(currentLocation.getLatitude(),
+                addresses = geocoder.getFromLocation(currentLocation.getLatitude(),
                         currentLocation.getLongitude(), 1);
                 if (addresses != null && addresses.size() > 0) {
                     if (addresses.get(0).getAddressLine(0) != null) {
