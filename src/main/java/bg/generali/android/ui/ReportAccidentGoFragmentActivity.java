@@ -85,8 +85,8 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 	private void openDefaultStep() {
 
 		Fragment carFragment;
-		ReportAccidentDataManagerGO dm = ReportAccidentDataManagerGO.getInstance();
-		if (dm.isMotorDamaged()) {
+		ReportAccidentDataManagerGO dataManager = ReportAccidentDataManagerGO.getInstance();
+		if (dataManager.isMotorDamaged()) {
 			carFragment = new VehicleDataFragment();
 			((VehicleDataFragment) carFragment).setInjured(true);
 			((VehicleDataFragment) carFragment).setHost(this);
@@ -116,8 +116,7 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 			// Replaced from the bundle only when the in-memory manager has not been restored
 			// already.
 			if (!ReportAccidentDataManagerGO.getInstance().isRestored()) {
-				ReportAccidentDataManagerGO mg = (ReportAccidentDataManagerGO) savedInstanceState.getParcelable("mobileManagerGo");
-				ReportAccidentDataManagerGO.setInstance(mg);
+				ReportAccidentDataManagerGO.setInstance((ReportAccidentDataManagerGO) savedInstanceState.getParcelable("mobileManagerGo"));
 			}
 
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
