@@ -126,7 +126,7 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
     }
 
     /**
-     * Registrations are fetched while the list is empty. The result arrives in onItemClick2 with
+     * Registrations are fetched while the list is empty. The result arrives in onListLoaded with
      * listType 7, which filters it and opens the dialog.
      */
     private void chooseEventRegistration() {
@@ -227,7 +227,7 @@ public class AccidentCircumstancesGoFragment extends BaseFragment implements Vie
 
                updateVehicleViews(m);
            }else{
-        	   ((TextView)rootView.findViewById(R.id.mutual_clash_points_label)).setVisibility(View.GONE);
+        	   rootView.findViewById(R.id.mutual_clash_points_label).setVisibility(View.GONE);
         	   vehicleChoiceLayout.setVisibility(View.GONE);
            }
     }

@@ -200,11 +200,10 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 		manager.setUseRepresentation(inOfficeRadio.isChecked());
 		if (onAddressRadio.isChecked()) {
 			if (selectedCity != null) {
-				int cityid = selectedCity.getLocationId();
 				// Review place type is 1 for an office, 2 when the selected city id is 4091, and 3
 				// for any other city. If no city is chosen, or no office on the office branch, no
 				// type, place or address is stored. Only the in-office flag is written.
-				manager.setReview(cityid == 4091 ? 2 : 3);
+				manager.setReview(selectedCity.getLocationId() == 4091 ? 2 : 3);
 				manager.setProvince(selectedProvince);
 				manager.setCity(selectedCity);
 				manager.setReviewAddress(addressEdit.getText().toString().trim());
@@ -285,7 +284,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 	}
 
 	private void loadProvinces() {
-		// A null or empty list triggers a download, whose result arrives in onItemClick2 with
+		// A null or empty list triggers a download, whose result arrives in onListLoaded with
 		// type 1. A cached list opens the picker directly.
 		if (provinces == null || provinces.size() == 0) {
 			new ProvinceListTask(getActivity(), this).execute();
@@ -503,7 +502,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 			Intent intent = new Intent();
 			// Below API 19 the picker uses GET_CONTENT, and from 19 on it uses ACTION_PICK. Both
 			// end in onActivityResult with codes 201 to 204.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
@@ -659,7 +658,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 				// On API 19 and above, this tile keeps the bitmap decoded from the returned URI
 				// above. Below 19, or when the URI gives no file path to upload, it is decoded
 				// again from that path, so such a tile stays empty.
-				if (Build.VERSION.SDK_INT < 19 || bitmapPath == null) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || bitmapPath == null) {
 					bitmap = ImageUtils.decodeThumbnailPath(ReportAccidentDataManager.getInstance().getFirstImagePath());
 				}
 				overallPhoto1Bitmap = bitmap;
@@ -671,7 +670,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 			case WRITE_REQUEST_OVERALL_2:
 				bitmapPath = ImageUtils.getPathFromUri(getActivity(), imageReturnedIntent.getData());
 				ReportAccidentDataManager.getInstance().setSecondImagePath(bitmapPath);
-				if (Build.VERSION.SDK_INT < 19 || bitmapPath == null) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || bitmapPath == null) {
 					bitmap = ImageUtils.decodeThumbnailPath(ReportAccidentDataManager.getInstance().getSecondImagePath());
 				}
 				overallPhoto2Bitmap = bitmap;
@@ -693,7 +692,7 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 			case WRITE_REQUEST_DAMAGE_2:
 				bitmapPath = ImageUtils.getPathFromUri(getActivity(), imageReturnedIntent.getData());
 				ReportAccidentDataManager.getInstance().setFourthImagePath(bitmapPath);
-				if (Build.VERSION.SDK_INT < 19 || bitmapPath == null) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || bitmapPath == null) {
 					bitmap = ImageUtils.decodeThumbnailPath(ReportAccidentDataManager.getInstance().getFourthImagePath());
 				}
 				vehiclePhoto2Bitmap = bitmap;

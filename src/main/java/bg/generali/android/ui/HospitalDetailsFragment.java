@@ -96,16 +96,16 @@ public class HospitalDetailsFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onConnected(Bundle savedInstanceState) {
+	public void onConnected(Bundle connectionHint) {
 	}
 	
 	
 	@Override
-	public void onConnectionFailed(ConnectionResult connecionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	

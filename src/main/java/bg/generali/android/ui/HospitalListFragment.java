@@ -201,11 +201,11 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult connecionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class HospitalListFragment extends BaseFragment implements TextWatcher, V
 	}
 
 	@Override
-	public void onConnected(Bundle savedInstanceState) {
+	public void onConnected(Bundle connectionHint) {
 		LoadDistancesTask task = new LoadDistancesTask();
 		task.execute();
 	}

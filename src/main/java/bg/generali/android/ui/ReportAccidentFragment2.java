@@ -74,7 +74,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
 
     /**
      * getFirstValidationError gives a string resource id, or -1 when every step is valid; only
-     * then is the report sent, and its answer arrives in onSelect.
+     * then is the report sent, and its answer arrives in onClaimReported.
      */
     private void submitReport() {
         int errorResource = ReportAccidentDataManagerGO.getInstance().getFirstValidationError();
@@ -229,7 +229,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
      * is logged and shown, and the entered data is kept. On success the pictures for the returned
      * reference number decide the path. With none, the data is cleared and the status is fetched
      * at once. Otherwise the pictures are uploaded first and the clearing happens in
-     * onListItemClick.
+     * onImagesUploaded.
      */
     @Override
     public void onClaimReported(CodeDescription result) {
@@ -273,7 +273,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
      * uploads failed.
      */
     @Override
-    public void onImagesUploaded(ArrayList<ClaimImage> result, int id) {    	
+    public void onImagesUploaded(ArrayList<ClaimImage> result, int claimId) {    	
     	int successCount = 0;
     	for(ClaimImage item : result)
     	{
@@ -291,7 +291,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
     	String msg = successCount+" "+getActivity().getString(R.string.from)+" "+result.size()+" "+getActivity().getString(R.string.successfully_uploaded_);
         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show(); 
         ReportAccidentDataManagerGO.getInstance().reset();
-        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, id);
+        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, claimId);
         referenceItemTask.execute();
     }
     

@@ -19,7 +19,7 @@ public class ReportAccidentFragmentActivity extends BaseActivity implements Frag
 
 	private FragmentTransaction fragmentTransaction;
 
-	private void showFragment2(Fragment f) {
+	private void showStepFragment(Fragment f) {
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_view, f);
 		fragmentTransaction.commit();
@@ -53,40 +53,40 @@ public class ReportAccidentFragmentActivity extends BaseActivity implements Frag
 	}
 
 	private void openStep4() {
-		Fragment carComplementaryFragment=new CarComplementaryDataFragment();
-		((CarComplementaryDataFragment)carComplementaryFragment).setHost(this);
-		showFragment2(carComplementaryFragment);
+		CarComplementaryDataFragment carComplementaryFragment=new CarComplementaryDataFragment();
+		carComplementaryFragment.setHost(this);
+		showStepFragment(carComplementaryFragment);
 	}
 
 	private void openStep2() {
-		Fragment myVehicleFragment=new MyVehicleFragment();
-		((MyVehicleFragment)myVehicleFragment).setHost(this);
-		showFragment2(myVehicleFragment);
+		MyVehicleFragment myVehicleFragment=new MyVehicleFragment();
+		myVehicleFragment.setHost(this);
+		showStepFragment(myVehicleFragment);
 	}
 
 	private void openStep3() {
 		AccidentCircumstancesFragment circumstancesFragment=new AccidentCircumstancesFragment();
 		circumstancesFragment.setHost(this);
-		showFragment2(circumstancesFragment);
+		showStepFragment(circumstancesFragment);
 	}
 
 	private void openStep0() {
 		OwnVehicleFragment placeAndTimeFragment = new OwnVehicleFragment();
 		placeAndTimeFragment.setHost(this);
-		showFragment2(placeAndTimeFragment);
+		showStepFragment(placeAndTimeFragment);
 
 	}
 
 	private void openDefaultStep() {
-		Fragment carFragment = new VehicleDataFragment();
-		((VehicleDataFragment) carFragment).setHost(this);
-		showFragment2(carFragment);
+		VehicleDataFragment carFragment = new VehicleDataFragment();
+		carFragment.setHost(this);
+		showStepFragment(carFragment);
 
 	}
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		showStepFragment(f);
 
 	}
 

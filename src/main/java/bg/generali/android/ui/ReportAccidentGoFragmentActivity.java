@@ -20,7 +20,7 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 
 	private FragmentTransaction fragmentTransaction;
 
-	private void showFragment2(Fragment f) {
+	private void showStepFragment(Fragment f) {
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_view, f);
 		fragmentTransaction.commit();
@@ -54,27 +54,27 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 	}
 
 	private void openStep4() {
-		Fragment carComplementaryFragment = new CarComplementaryDataFragment2();
-		((CarComplementaryDataFragment2) carComplementaryFragment).setHost(this);
-		showFragment2(carComplementaryFragment);
+		CarComplementaryDataFragment2 carComplementaryFragment = new CarComplementaryDataFragment2();
+		carComplementaryFragment.setHost(this);
+		showStepFragment(carComplementaryFragment);
 	}
 
 	private void openStep2() {
-		Fragment myVehicleFragment = new ReportAccidentOwnerDataFragment();
-		((ReportAccidentOwnerDataFragment) myVehicleFragment).setHost(this);
-		showFragment2(myVehicleFragment);
+		ReportAccidentOwnerDataFragment ownerDataFragment = new ReportAccidentOwnerDataFragment();
+		ownerDataFragment.setHost(this);
+		showStepFragment(ownerDataFragment);
 	}
 
 	private void openStep3() {
 		AccidentCircumstancesGoFragment circumstancesFragment = new AccidentCircumstancesGoFragment();
 		circumstancesFragment.setHost(this);
-		showFragment2(circumstancesFragment);
+		showStepFragment(circumstancesFragment);
 	}
 
 	private void openStep0() {
 		DamagedSummaryFragment summaryFragment = new DamagedSummaryFragment();
 		summaryFragment.setHost(this);
-		showFragment2(summaryFragment);
+		showStepFragment(summaryFragment);
 
 	}
 
@@ -85,8 +85,8 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 	private void openDefaultStep() {
 
 		Fragment carFragment;
-		ReportAccidentDataManagerGO dm = ReportAccidentDataManagerGO.getInstance();
-		if (dm.isMotorDamaged()) {
+		ReportAccidentDataManagerGO dataManager = ReportAccidentDataManagerGO.getInstance();
+		if (dataManager.isMotorDamaged()) {
 			carFragment = new VehicleDataFragment();
 			((VehicleDataFragment) carFragment).setInjured(true);
 			((VehicleDataFragment) carFragment).setHost(this);
@@ -95,13 +95,13 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 			((DamagedPartyDataFragment) carFragment).setHost(this);
 		}
 
-		showFragment2(carFragment);
+		showStepFragment(carFragment);
 
 	}
 
 	@Override
 	public void showFragment(Fragment f) {
-		showFragment2(f);
+		showStepFragment(f);
 
 	}
 
@@ -116,8 +116,7 @@ public class ReportAccidentGoFragmentActivity extends BaseActivity implements Fr
 			// Replaced from the bundle only when the in-memory manager has not been restored
 			// already.
 			if (!ReportAccidentDataManagerGO.getInstance().isRestored()) {
-				ReportAccidentDataManagerGO mg = (ReportAccidentDataManagerGO) savedInstanceState.getParcelable("mobileManagerGo");
-				ReportAccidentDataManagerGO.setInstance(mg);
+				ReportAccidentDataManagerGO.setInstance((ReportAccidentDataManagerGO) savedInstanceState.getParcelable("mobileManagerGo"));
 			}
 
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
