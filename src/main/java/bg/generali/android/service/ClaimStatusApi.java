@@ -22,13 +22,8 @@ import org.json.JSONObject;
  */
 public class ClaimStatusApi extends HttpRequestHelper {
 
-	/**
-	 * This field hides the inherited context. Both hold the reference passed to the constructor.
-	 */
-	private Context context;
 	public ClaimStatusApi(Context context) {
 		super(context);
-		this.context = context;
 	}
 
 	public ClaimStatusResponse fetchClaimStatuses() {
