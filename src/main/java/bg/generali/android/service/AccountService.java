@@ -22,8 +22,6 @@ import org.json.JSONObject;
 public class AccountService extends HttpRequestHelper {
 	private static AccountService instance = null;
 
-	private Context	context6 = null;
-
 	/**
 	 * The first Context passed is kept for every later call. Once the instance exists, later
 	 * arguments are ignored.
@@ -37,7 +35,6 @@ public class AccountService extends HttpRequestHelper {
 
 	private AccountService(Context context) {
 		super(context);
-		context6 = context;
 	}
 
 	/**
@@ -66,9 +63,9 @@ public class AccountService extends HttpRequestHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return context6.getString(R.string.unsuccessful_transaction_);
+			return context.getString(R.string.unsuccessful_transaction_);
 		} else {
-			return context6.getString(R.string.network_communication_problem_);
+			return context.getString(R.string.network_communication_problem_);
 		}
 	}
 
@@ -94,10 +91,10 @@ public class AccountService extends HttpRequestHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return context6.getString(R.string.unsuccessful_transaction_);
+				return context.getString(R.string.unsuccessful_transaction_);
 			}
 		} else {
-			return context6.getString(R.string.network_communication_problem_);
+			return context.getString(R.string.network_communication_problem_);
 		}
 	}
 
@@ -128,13 +125,13 @@ public class AccountService extends HttpRequestHelper {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return context6.getString(R.string.unsuccessful_transaction_);
+				return context.getString(R.string.unsuccessful_transaction_);
 			} else {
-				return context6.getString(R.string.network_communication_problem_);
+				return context.getString(R.string.network_communication_problem_);
 			}
 		}
 
-		return context6.getString(R.string.network_communication_problem_);
+		return context.getString(R.string.network_communication_problem_);
 	}
 
 	public ArrayList<Province> getProvinces() {
@@ -194,7 +191,7 @@ public class AccountService extends HttpRequestHelper {
 			payload.put("Password", newPassword);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return context6.getString(R.string.network_communication_problem_);
+			return context.getString(R.string.network_communication_problem_);
 		}
 
 		HttpResponse response = httpPost(ApiEndpoints.changePasswordUrl(), payload, UserAuthentication.getInstance(context)
@@ -217,9 +214,9 @@ public class AccountService extends HttpRequestHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return context6.getString(R.string.unsuccessful_transaction_);
+			return context.getString(R.string.unsuccessful_transaction_);
 		} else {
-			return context6.getString(R.string.network_communication_problem_);
+			return context.getString(R.string.network_communication_problem_);
 		}
 	}
 }

@@ -22,12 +22,8 @@ import org.json.JSONObject;
  */
 public class AccountService2 extends HttpRequestHelper {
 
-    private Context context7;
-
-
     public AccountService2(Context context) {
         super(context);
-        this.context7 = context;
     }
 
     /**
@@ -50,7 +46,7 @@ public class AccountService2 extends HttpRequestHelper {
     private String performLogin(final JSONObject loginData, final boolean storePolicy) {
 
         if (loginData == null) {
-            return context7.getString(R.string.unable_to_login_missing_or_invalid_credentials_);
+            return context.getString(R.string.unable_to_login_missing_or_invalid_credentials_);
         }
 
         HttpResponse response = httpPost(ApiEndpoints.tokenUrl(), loginData, null);
@@ -58,7 +54,7 @@ public class AccountService2 extends HttpRequestHelper {
         // A null response means no HTTP response was obtained, and it is reported as a
         // connectivity problem.
         if (response == null) {
-            return context7.getString(R.string.unable_to_login_check_your_internet_connection_);
+            return context.getString(R.string.unable_to_login_check_your_internet_connection_);
         }
 
         try {
@@ -73,23 +69,23 @@ public class AccountService2 extends HttpRequestHelper {
             // absent, optString gives "" and optInt gives 0, so a body missing both falls to the
             // generic failure.
             if (accountNumber.length() > 0 || role > 0) {
-                UserAuthentication userAuthentication = UserAuthentication.getInstance(context7);
+                UserAuthentication userAuthentication = UserAuthentication.getInstance(context);
                 userAuthentication.setAuthToken(accountNumber);
                 userAuthentication.setSessionToken(sessionToken);
                 userAuthentication.setUserRole(role);
 
                 if (storePolicy) {
-                    userAuthentication.setHasPolicy(jsonObject.optBoolean("PolicyRegistered"), context7);
+                    userAuthentication.setHasPolicy(jsonObject.optBoolean("PolicyRegistered"), context);
                 }
 
                 return "";
             } else {
-                return context7.getString(R.string.unable_to_login);
+                return context.getString(R.string.unable_to_login);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Any read or parse error maps to the generic login message.
-            return context7.getString(R.string.unable_to_login);
+            return context.getString(R.string.unable_to_login);
         }
     }
 
@@ -103,7 +99,7 @@ public class AccountService2 extends HttpRequestHelper {
 
         if (response == null) {
             textFlag.setFlag(true);
-            textFlag.setText(context7.getString(R.string.unable_to_login_check_your_internet_connection_));
+            textFlag.setText(context.getString(R.string.unable_to_login_check_your_internet_connection_));
 
             return textFlag;
         }
@@ -128,7 +124,7 @@ public class AccountService2 extends HttpRequestHelper {
                 textFlag.setText(message);
                 if (message == null || message.length() == 0) {
                     textFlag.setFlag(true);
-                    textFlag.setText(context7.getString(R.string.unable_to_compleat_reset_password_request_please_check_your_e_mail_address_));
+                    textFlag.setText(context.getString(R.string.unable_to_compleat_reset_password_request_please_check_your_e_mail_address_));
                     return textFlag;
                 }
             }
@@ -161,7 +157,7 @@ public class AccountService2 extends HttpRequestHelper {
     }
 
     public String loginWithStoredCredentials() {
-        UserAuthentication authentication = UserAuthentication.getInstance(context7);
+        UserAuthentication authentication = UserAuthentication.getInstance(context);
 
         return performLogin(authentication.getCredentials().getBody(), false);
     }
@@ -172,10 +168,10 @@ public class AccountService2 extends HttpRequestHelper {
      */
     public UserAccount fetchUserAccount() {
         UserAccount userAccount = new UserAccount();
-        HttpResponse response = httpGet(ApiEndpoints.accountUrl(), UserAuthentication.getInstance(context7).getAuthToken());
+        HttpResponse response = httpGet(ApiEndpoints.accountUrl(), UserAuthentication.getInstance(context).getAuthToken());
 
         if (response == null) {
-            userAccount.setErrorMessage(context7.getString(R.string.unable_to_get_user_account_check_your_internet_connection_));
+            userAccount.setErrorMessage(context.getString(R.string.unable_to_get_user_account_check_your_internet_connection_));
 
             return userAccount;
         }
@@ -191,12 +187,12 @@ public class AccountService2 extends HttpRequestHelper {
                     JSONObject jsonError = new JSONObject(json);
                     error = jsonError.optString("Message");
                 } catch (JSONException e) {
-                    userAccount.setErrorMessage(context7.getString(R.string.unable_to_get_user_account));
+                    userAccount.setErrorMessage(context.getString(R.string.unable_to_get_user_account));
                     return userAccount;
                 }
 
                 if (error.length() == 0) {
-                    error = context7.getString(R.string.unable_to_get_user_account);
+                    error = context.getString(R.string.unable_to_get_user_account);
                 }
 
                 userAccount.setErrorMessage(error);
@@ -211,7 +207,7 @@ public class AccountService2 extends HttpRequestHelper {
         }
 
         // Reached only when reading or parsing threw.
-        userAccount.setErrorMessage(context7.getString(R.string.unable_to_get_user_account));
+        userAccount.setErrorMessage(context.getString(R.string.unable_to_get_user_account));
 
         return userAccount;
     }

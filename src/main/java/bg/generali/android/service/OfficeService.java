@@ -18,11 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OfficeService extends HttpRequestHelper {
-	private Context	context4 = null;
 
 	public OfficeService(Context context) {
 		super(context);
-		context4 = context;
 	}
 
 	/**
@@ -35,9 +33,9 @@ public class OfficeService extends HttpRequestHelper {
 
 		OfficeResponse officeResponse = new OfficeResponse();
 		if (response == null) {
-			officeResponse.setMessage(context4.getString(R.string.unable_to_get_claim_centers_check_your_internet_connection));
+			officeResponse.setMessage(context.getString(R.string.unable_to_get_claim_centers_check_your_internet_connection));
 		} else {
-			String dataError = context4.getString(R.string.unable_to_get_claim_ceners_);
+			String dataError = context.getString(R.string.unable_to_get_claim_ceners_);
 			try {
 				// The body is read before the status check so that the error branch can parse the
 				// server's Message.
@@ -70,7 +68,7 @@ public class OfficeService extends HttpRequestHelper {
 
 					// A JSON error body with no Message falls back to the generic text.
 					if (message.length() == 0) {
-						message = context4.getString(R.string.unable_to_get_claim_ceners_);
+						message = context.getString(R.string.unable_to_get_claim_ceners_);
 					}
 
 					officeResponse.setMessage(message);
@@ -96,9 +94,9 @@ public class OfficeService extends HttpRequestHelper {
 		}
 		OfficeResponse officeResponse = new OfficeResponse();
 		if (response == null) {
-			officeResponse.setMessage(context4.getString(R.string.unable_toget_offices_check_your_internet_connection_));
+			officeResponse.setMessage(context.getString(R.string.unable_toget_offices_check_your_internet_connection_));
 		} else {
-			String dataError = context4.getString(R.string.unable_to_get_offices);
+			String dataError = context.getString(R.string.unable_to_get_offices);
 			try {
 				String jsonString = EntityUtils.toString(response.getEntity());
 				if (response.getStatusLine() != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -125,7 +123,7 @@ public class OfficeService extends HttpRequestHelper {
 					}
 
 					if (message.length() == 0) {
-						message = context4.getString(R.string.unable_to_get_offices);
+						message = context.getString(R.string.unable_to_get_offices);
 					}
 
 					officeResponse.setMessage(message);

@@ -24,11 +24,8 @@ import org.json.JSONObject;
 
 public class PolicyService extends HttpRequestHelper {
 
-	private Context	context5 = null;
-
 	public PolicyService(Context context) {
 		super(context);
-		context5 = context;
 	}
 
 	/**
@@ -41,7 +38,7 @@ public class PolicyService extends HttpRequestHelper {
 				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response != null) {
-			String dataError = context5.getString(R.string.unable_to_get_policy_);
+			String dataError = context.getString(R.string.unable_to_get_policy_);
 			String jsonString = "";
 
 			try {
@@ -67,7 +64,7 @@ public class PolicyService extends HttpRequestHelper {
 					e.printStackTrace();
 					// A parse failure on a 200 reply uses the plural policies text, while the
 					// other failures here use the singular policy text.
-					policyResponse.setMessage(context5.getString(R.string.unable_to_get_policies_));
+					policyResponse.setMessage(context.getString(R.string.unable_to_get_policies_));
 				}
 			} else {
 				String message = "";
@@ -80,13 +77,13 @@ public class PolicyService extends HttpRequestHelper {
 				}
 				
 				if (message.length() == 0) {
-					message = context5.getString(R.string.unable_to_get_policy_);
+					message = context.getString(R.string.unable_to_get_policy_);
 				}
 
 				policyResponse.setMessage(message);
 			}
 		} else {
-			policyResponse.setMessage(context5.getString(R.string.unable_to_get_policy_check_your_internet_connection_));
+			policyResponse.setMessage(context.getString(R.string.unable_to_get_policy_check_your_internet_connection_));
 			return policyResponse;
 		}
 		return policyResponse;
@@ -103,9 +100,9 @@ public class PolicyService extends HttpRequestHelper {
 				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response == null) {
-			policyResponse.setMessage(context5.getString(R.string.unable_to_get_policies_check_your_internet_connection_));
+			policyResponse.setMessage(context.getString(R.string.unable_to_get_policies_check_your_internet_connection_));
 		} else {
-			String dataError = context5.getString(R.string.unable_to_get_policies_);
+			String dataError = context.getString(R.string.unable_to_get_policies_);
 			try {
 				String jsonString = EntityUtils.toString(response.getEntity());
 
@@ -134,7 +131,7 @@ public class PolicyService extends HttpRequestHelper {
 					}
 
 					if (message.length() == 0) {
-						message = context5.getString(R.string.unable_to_get_policies_);
+						message = context.getString(R.string.unable_to_get_policies_);
 					}
 
 					policyResponse.setMessage(message);
@@ -158,9 +155,9 @@ public class PolicyService extends HttpRequestHelper {
 				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response == null) {
-			policyResponse.setMessage(context5.getString(R.string.unable_to_get_policies_check_your_internet_connection_));
+			policyResponse.setMessage(context.getString(R.string.unable_to_get_policies_check_your_internet_connection_));
 		} else {
-			String dataError = context5.getString(R.string.unable_to_get_policies_);
+			String dataError = context.getString(R.string.unable_to_get_policies_);
 			try {
 				String jsonString = EntityUtils.toString(response.getEntity());
 
@@ -188,7 +185,7 @@ public class PolicyService extends HttpRequestHelper {
 					}
 
 					if (message.length() == 0) {
-						message = context5.getString(R.string.unable_to_get_policies_);
+						message = context.getString(R.string.unable_to_get_policies_);
 					}
 
 					policyResponse.setMessage(message);
@@ -212,9 +209,9 @@ public class PolicyService extends HttpRequestHelper {
 				UserAuthentication.getInstance(context).getAuthToken());
 
 		if (response == null) {
-			policyResponse.setMessage(context5.getString(R.string.unable_to_get_policies_check_your_internet_connection_));
+			policyResponse.setMessage(context.getString(R.string.unable_to_get_policies_check_your_internet_connection_));
 		} else {
-			String dataError = context5.getString(R.string.unable_to_get_policies_);
+			String dataError = context.getString(R.string.unable_to_get_policies_);
 			try {
 				String jsonString = EntityUtils.toString(response.getEntity());
 
@@ -242,7 +239,7 @@ public class PolicyService extends HttpRequestHelper {
 					}
 
 					if (message.length() == 0) {
-						message = context5.getString(R.string.unable_to_get_policies_);
+						message = context.getString(R.string.unable_to_get_policies_);
 					}
 
 					policyResponse.setMessage(message);

@@ -14,13 +14,8 @@ import org.json.JSONObject;
 
 public class SimpleRequest extends HttpRequestHelper{
 	
-	
-	
-private Context	context3 = null;
-	
 	public SimpleRequest(Context context) {
 		super(context);
-		context3 = context;
 		}
 	
 	/**
@@ -56,11 +51,11 @@ private Context	context3 = null;
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				return context3.getString(R.string.unsuccessful_transaction_);
+				return context.getString(R.string.unsuccessful_transaction_);
 			}
 		} else {
-			return context3.getString(R.string.network_communication_problem_);
+			return context.getString(R.string.network_communication_problem_);
 		}
-		return context3.getString(R.string.unsuccessful_transaction_);
+		return context.getString(R.string.unsuccessful_transaction_);
 	}			
 }
