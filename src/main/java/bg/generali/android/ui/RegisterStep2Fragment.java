@@ -13,7 +13,7 @@ import bg.generali.android.data.PropertyDamageDataManager;
 import bg.generali.android.data.ReportAccidentDataManager;
 import bg.generali.android.data.ReportAccidentDataManagerGO;
 import bg.generali.android.data.UserAuthentication;
-import bg.generali.android.tasks.ValidatedCallTask;
+import bg.generali.android.tasks.ConfirmAccountTask;
 import bg.generali.android.ui.callbacks.TextCallback;
 import bg.generali.android.ui.util.DialogHelper;
 
@@ -38,7 +38,7 @@ public class RegisterStep2Fragment extends BaseFragment implements
     private void confirmSmsCode() {
         int errorId = validateSmsCode();
         if (errorId == 0) {
-            new ValidatedCallTask(getActivity(),
+            new ConfirmAccountTask(getActivity(),
                     smsCodeField.getText().toString().trim(), this)
                     .execute();
         } else {

@@ -11,11 +11,11 @@ import bg.generali.android.ui.callbacks.TextCallback;
  * First sends input with the stored username and password. Only when that returns "" does it log
  * in again with the stored credentials.
  */
-public class ValidatedCallTask extends CallbackTask {
+public class ConfirmAccountTask extends CallbackTask {
 
     private String input;
 
-    public ValidatedCallTask(Context context, String payload, TextCallback listener) {
+    public ConfirmAccountTask(Context context, String payload, TextCallback listener) {
         super(context, listener);
 
         this.input = payload;
