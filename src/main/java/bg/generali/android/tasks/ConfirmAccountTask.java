@@ -8,17 +8,17 @@ import bg.generali.android.data.UserAuthentication;
 import bg.generali.android.ui.callbacks.TextCallback;
 
 /**
- * First sends input with the stored username and password. Only when that returns "" does it log
- * in again with the stored credentials.
+ * First sends the SMS confirmation code with the stored username and password. Only when that
+ * returns "" does it log in again with the stored credentials.
  */
 public class ConfirmAccountTask extends CallbackTask {
 
-    private String input;
+    private String confirmationCode;
 
-    public ConfirmAccountTask(Context context, String payload, TextCallback listener) {
+    public ConfirmAccountTask(Context context, String confirmationCode, TextCallback listener) {
         super(context, listener);
 
-        this.input = payload;
+        this.confirmationCode = confirmationCode;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class ConfirmAccountTask extends CallbackTask {
 
         String username = UserAuthentication.getInstance(context).getUsername();
         String password = UserAuthentication.getInstance(context).getPassword();
-        String validationResult = accountService.confirmAccount(input, username, password);
+        String validationResult = accountService.confirmAccount(confirmationCode, username, password);
 
         // A non-empty result is treated as an error message and returned. A null result would
         // throw here.
