@@ -12,7 +12,7 @@ import bg.generali.android.R;
 import bg.generali.android.data.Office;
 import bg.generali.android.data.OfficeResponse;
 import bg.generali.android.data.UserAuthentication;
-import bg.generali.android.tasks.CustomerLoadTask;
+import bg.generali.android.tasks.ClaimCentersTask;
 import bg.generali.android.ui.callbacks.OfficeView;
 import bg.generali.android.ui.util.DialogHelper;
 import bg.generali.android.ui.util.PhoneCaller;
@@ -42,7 +42,7 @@ public class CarAccidentFragment extends BaseFragment implements View.OnClickLis
         // stores a non-empty result.
         if (offices == null || offices.size() == 0) {
             // The task reports back through showOffice, which opens the list itself on success.
-            new CustomerLoadTask(getActivity(), this).execute();
+            new ClaimCentersTask(getActivity(), this).execute();
         } else {
             showClaimCentersList();
         }

@@ -36,7 +36,7 @@ import bg.generali.android.data.OfficeResponse;
 import bg.generali.android.data.Province;
 import bg.generali.android.data.ReportAccidentDataManager;
 import bg.generali.android.tasks.CitiesTask;
-import bg.generali.android.tasks.CustomerFlagTask;
+import bg.generali.android.tasks.OfficesTask;
 import bg.generali.android.tasks.ProgressTask;
 import bg.generali.android.tasks.ProvinceListTask;
 import bg.generali.android.ui.callbacks.ListCallback;
@@ -295,10 +295,10 @@ public class CarComplementaryDataFragment extends BaseFragment implements
 	}
 
 	private void loadOffices() {
-		// Offices start as null, so the first tap always runs CustomerFlagTask. The result arrives
+		// Offices start as null, so the first tap always runs OfficesTask. The result arrives
 		// in showOffice.
 		if (offices == null || offices.size() == 0) {
-			new CustomerFlagTask(getActivity(), this, true).execute();
+			new OfficesTask(getActivity(), this, true).execute();
 		} else {
 			showOfficePicker();
 		}

@@ -36,7 +36,7 @@ import bg.generali.android.data.OfficeResponse;
 import bg.generali.android.data.Province;
 import bg.generali.android.data.ReportAccidentDataManagerGO;
 import bg.generali.android.tasks.CitiesTask;
-import bg.generali.android.tasks.CustomerFlagTask;
+import bg.generali.android.tasks.OfficesTask;
 import bg.generali.android.tasks.ProgressTask;
 import bg.generali.android.tasks.ProvinceListTask;
 import bg.generali.android.ui.callbacks.ListCallback;
@@ -722,8 +722,8 @@ public class CarComplementaryDataFragment2 extends BaseFragment implements View.
 
     private void showOfficePicker() {
         if (offices == null || offices.size() == 0) {
-            // CustomerFlagTask answers through showOffice.
-            new CustomerFlagTask(getActivity(), this, true).execute();
+            // OfficesTask answers through showOffice.
+            new OfficesTask(getActivity(), this, true).execute();
         } else {
             showOfficeDialog();
         }

@@ -16,7 +16,7 @@ import bg.generali.android.R;
 import bg.generali.android.data.Office;
 import bg.generali.android.data.OfficeResponse;
 import bg.generali.android.data.UserAuthentication;
-import bg.generali.android.tasks.CustomerFlagTask;
+import bg.generali.android.tasks.OfficesTask;
 import bg.generali.android.ui.callbacks.FragmentNavigator;
 import bg.generali.android.ui.callbacks.MessageCallback;
 import bg.generali.android.ui.callbacks.OfficeView;
@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // list triggers a fetch that answers through showOffice.
         if (offices == null || offices.size() == 0) {
             // offices not loaded, fire task to get offices!
-            new CustomerFlagTask(getActivity(), this, false).execute();
+            new OfficesTask(getActivity(), this, false).execute();
         } else {
             openOfficeList();
         }

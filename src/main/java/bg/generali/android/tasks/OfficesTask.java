@@ -9,23 +9,25 @@ import bg.generali.android.service.OfficeService;
 import bg.generali.android.ui.callbacks.OfficeView;
 
 /**
- * Loads claim centers on a worker thread and shows them in the office view, behind a
+ * Loads offices for the given flag on a worker thread and shows them in the office view, behind a
  * non-cancelable progress dialog.
  */
-public class CustomerLoadTask extends AsyncTask<Void, Void, OfficeResponse> {
+public class OfficesTask extends AsyncTask<Void, Void, OfficeResponse> {
 
 	private Context context;
 	private OfficeView listener;
+	private boolean flag;
 	ProgressDialog progressDialog;
 
-	public CustomerLoadTask(Context context, OfficeView listener) {
+	public OfficesTask(Context context, OfficeView listener, boolean flag) {
 		this.context = context;
 		this.listener = listener;
+		this.flag = flag;
 	}
 
 	@Override
 	protected OfficeResponse doInBackground(Void... params) {
-		return new OfficeService(context).getClaimCenters();
+		return new OfficeService(context).getOffices(flag);
 	}
 
 	@Override

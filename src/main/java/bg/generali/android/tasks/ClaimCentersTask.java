@@ -9,25 +9,23 @@ import bg.generali.android.service.OfficeService;
 import bg.generali.android.ui.callbacks.OfficeView;
 
 /**
- * Loads offices for the given flag on a worker thread and shows them in the office view, behind a
+ * Loads claim centers on a worker thread and shows them in the office view, behind a
  * non-cancelable progress dialog.
  */
-public class CustomerFlagTask extends AsyncTask<Void, Void, OfficeResponse> {
+public class ClaimCentersTask extends AsyncTask<Void, Void, OfficeResponse> {
 
 	private Context context;
 	private OfficeView listener;
-	private boolean flag;
 	ProgressDialog progressDialog;
 
-	public CustomerFlagTask(Context context, OfficeView listener, boolean flag) {
+	public ClaimCentersTask(Context context, OfficeView listener) {
 		this.context = context;
 		this.listener = listener;
-		this.flag = flag;
 	}
 
 	@Override
 	protected OfficeResponse doInBackground(Void... params) {
-		return new OfficeService(context).getOffices(flag);
+		return new OfficeService(context).getClaimCenters();
 	}
 
 	@Override
