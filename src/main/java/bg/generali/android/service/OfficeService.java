@@ -84,10 +84,10 @@ public class OfficeService extends HttpRequestHelper {
 	}
 
 	// true requests the review claim centers instead of the offices
-	public OfficeResponse getOffices(boolean post) {
+	public OfficeResponse getOffices(boolean reviewClaimCenters) {
 		// Apart from the URL, parsing and messages are the same as in getClaimCenters.
 		HttpResponse response = null;
-		if(post) {
+		if(reviewClaimCenters) {
 			response = httpGet(ApiEndpoints.reviewClaimsCentersUrl(), UserAuthentication.getInstance(context).getAuthToken());	
 		} else {
 			response = httpGet(ApiEndpoints.officesUrl(), UserAuthentication.getInstance(context).getAuthToken());	

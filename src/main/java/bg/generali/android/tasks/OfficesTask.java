@@ -9,25 +9,25 @@ import bg.generali.android.service.OfficeService;
 import bg.generali.android.ui.callbacks.OfficeView;
 
 /**
- * Loads offices for the given flag on a worker thread and shows them in the office view, behind a
- * non-cancelable progress dialog.
+ * Loads the offices, or the review claim centers, on a worker thread and shows them in the office
+ * view, behind a non-cancelable progress dialog.
  */
 public class OfficesTask extends AsyncTask<Void, Void, OfficeResponse> {
 
 	private Context context;
 	private OfficeView listener;
-	private boolean flag;
+	private boolean reviewClaimCenters;
 	ProgressDialog progressDialog;
 
-	public OfficesTask(Context context, OfficeView listener, boolean flag) {
+	public OfficesTask(Context context, OfficeView listener, boolean reviewClaimCenters) {
 		this.context = context;
 		this.listener = listener;
-		this.flag = flag;
+		this.reviewClaimCenters = reviewClaimCenters;
 	}
 
 	@Override
 	protected OfficeResponse doInBackground(Void... params) {
-		return new OfficeService(context).getOffices(flag);
+		return new OfficeService(context).getOffices(reviewClaimCenters);
 	}
 
 	@Override
