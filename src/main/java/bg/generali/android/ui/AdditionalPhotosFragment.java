@@ -31,7 +31,7 @@ import bg.generali.android.data.ClaimStatus;
 import bg.generali.android.data.ClaimStatusResponse;
 import bg.generali.android.data.CodeLabel;
 import bg.generali.android.tasks.ProgressTask;
-import bg.generali.android.tasks.ReferenceItemTask;
+import bg.generali.android.tasks.ClaimStatusTask;
 import bg.generali.android.tasks.UploadImagesTask;
 import bg.generali.android.ui.callbacks.ClaimStatusView;
 import bg.generali.android.ui.callbacks.ListItemCallback;
@@ -576,7 +576,7 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
             case R.id.claim_number_button:
                 // pick a claim number
                 if (claims == null || claims.size() == 0) {
-                    ReferenceItemTask itemtask = new ReferenceItemTask(getActivity(), this, -1);
+                    ClaimStatusTask itemtask = new ClaimStatusTask(getActivity(), this, -1);
                     itemtask.execute();
                 } else {
                     showClaimPicker();

@@ -14,7 +14,7 @@ import bg.generali.android.data.PolicyResponse;
 import bg.generali.android.data.UserAccount;
 import bg.generali.android.data.UserAuthentication;
 import bg.generali.android.tasks.ContractLoadTask;
-import bg.generali.android.tasks.ReferenceItemTask;
+import bg.generali.android.tasks.ClaimStatusTask;
 import bg.generali.android.tasks.UserAccountTask;
 import bg.generali.android.ui.callbacks.ClaimStatusView;
 import bg.generali.android.ui.callbacks.PolicyView;
@@ -52,7 +52,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	private void loadClaims() {
 		// Only null triggers a request. An empty result is cached and reused.
 		if (claims == null) {
-			new ReferenceItemTask(getActivity(), this, -1).execute();
+			new ClaimStatusTask(getActivity(), this, -1).execute();
 		} else {
 			showClaimsScreen();
 		}

@@ -16,7 +16,7 @@ import bg.generali.android.data.ClaimStatusResponse;
 import bg.generali.android.data.CodeDescription;
 import bg.generali.android.data.CodeLabel;
 import bg.generali.android.data.ReportAccidentDataManager;
-import bg.generali.android.tasks.ReferenceItemTask;
+import bg.generali.android.tasks.ClaimStatusTask;
 import bg.generali.android.tasks.ReportAccidentTask;
 import bg.generali.android.tasks.UploadImagesTask;
 import bg.generali.android.ui.callbacks.ClaimStatusView;
@@ -248,7 +248,7 @@ public ArrayList<ClaimStatus> getClaimStatuses() {
 			// upload results.
 			if(imageUploads.size() == 0){
 				ReportAccidentDataManager.getInstance().reset();
-				new ReferenceItemTask(getActivity(), this, codeDescription.getCode()).execute();
+				new ClaimStatusTask(getActivity(), this, codeDescription.getCode()).execute();
 			}else{
 				((MainActivity)getActivity()).trackEvent("car accident", "car accident registered successfully", "", null);
 				new UploadImagesTask(getActivity(), imageUploads, this, codeDescription.getCode()).execute();
@@ -288,7 +288,7 @@ public ArrayList<ClaimStatus> getClaimStatuses() {
 		String message=success+" "+getActivity().getString(R.string.from)+" "+codeLabels.size()+" "+getActivity().getString(R.string.successfully_uploaded_);
 		Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
 		ReportAccidentDataManager.getInstance().reset();
-		new ReferenceItemTask(getActivity(), this, referenceId).execute();
+		new ClaimStatusTask(getActivity(), this, referenceId).execute();
 	}
     @Override
     public void onResume() {

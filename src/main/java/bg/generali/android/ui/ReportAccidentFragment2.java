@@ -16,7 +16,7 @@ import bg.generali.android.data.ClaimStatusResponse;
 import bg.generali.android.data.CodeDescription;
 import bg.generali.android.data.CodeLabel;
 import bg.generali.android.data.ReportAccidentDataManagerGO;
-import bg.generali.android.tasks.ReferenceItemTask;
+import bg.generali.android.tasks.ClaimStatusTask;
 import bg.generali.android.tasks.ReportAccidentGoTask;
 import bg.generali.android.tasks.UploadImagesTask;
 import bg.generali.android.ui.callbacks.ClaimStatusView;
@@ -240,7 +240,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
             ArrayList<CodeLabel> pictures = ReportAccidentDataManagerGO.getInstance().getPhotoImages(result.getCode());
             if (pictures.size() == 0) {
                 ReportAccidentDataManagerGO.getInstance().reset();
-                ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, result.getCode());
+                ClaimStatusTask referenceItemTask = new ClaimStatusTask(getActivity(), this, result.getCode());
                 referenceItemTask.execute();
             } else {            	
                 ((MainActivity) getActivity()).trackEvent("car accident", "go accident registered successfully", "", null);            	
@@ -251,7 +251,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Result of ReferenceItemTask. The statuses are stored before openSummaryScreen because the
+     * Result of ClaimStatusTask. The statuses are stored before openSummaryScreen because the
      * claims screen reads them from this fragment. On error nothing is stored and the screen
      * stays.
      */
@@ -291,7 +291,7 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
     	String msg = successCount+" "+getActivity().getString(R.string.from)+" "+result.size()+" "+getActivity().getString(R.string.successfully_uploaded_);
         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show(); 
         ReportAccidentDataManagerGO.getInstance().reset();
-        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, id);
+        ClaimStatusTask referenceItemTask = new ClaimStatusTask(getActivity(), this, id);
         referenceItemTask.execute();
     }
     

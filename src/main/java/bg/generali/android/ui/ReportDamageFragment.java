@@ -17,7 +17,7 @@ import bg.generali.android.data.CodeDescription;
 import bg.generali.android.data.CodeLabel;
 import bg.generali.android.data.PropertyDamageDataManager;
 import bg.generali.android.tasks.PropertyDamageTask;
-import bg.generali.android.tasks.ReferenceItemTask;
+import bg.generali.android.tasks.ClaimStatusTask;
 import bg.generali.android.tasks.UploadImagesTask;
 import bg.generali.android.ui.callbacks.ClaimStatusView;
 import bg.generali.android.ui.callbacks.ListItemCallback;
@@ -317,7 +317,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
             ArrayList<CodeLabel> pictures = PropertyDamageDataManager.getInstance().getPhotos(result.getCode());
             if (pictures.size() == 0) {
                 PropertyDamageDataManager.getInstance().clear();
-                ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, result.getCode());
+                ClaimStatusTask referenceItemTask = new ClaimStatusTask(getActivity(), this, result.getCode());
                 referenceItemTask.execute();
             } else {
                 UploadImagesTask uploadImagesTask = new UploadImagesTask(getActivity(), pictures, this, result.getCode());
@@ -327,7 +327,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Result of ReferenceItemTask. The statuses are stored before openSummaryScreen because the
+     * Result of ClaimStatusTask. The statuses are stored before openSummaryScreen because the
      * claims screen reads them through getClaimStatuses.
      */
     @Override
@@ -366,7 +366,7 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
         PropertyDamageDataManager.getInstance().clear();
 
-        ReferenceItemTask referenceItemTask = new ReferenceItemTask(getActivity(), this, claimId);
+        ClaimStatusTask referenceItemTask = new ClaimStatusTask(getActivity(), this, claimId);
         referenceItemTask.execute();
     }
     

@@ -12,14 +12,14 @@ import bg.generali.android.ui.callbacks.ClaimStatusView;
  * Fetches the claim status for one reference, or all claim statuses, and passes the response to
  * the claim status view.
  */
-public class ReferenceItemTask extends AsyncTask<Void, Void, ClaimStatusResponse> {
+public class ClaimStatusTask extends AsyncTask<Void, Void, ClaimStatusResponse> {
 
 	private Context context;
 	private ClaimStatusView listener;
 	private int referenceId;
 	ProgressDialog progressDialog;
 
-	public ReferenceItemTask(Context context, ClaimStatusView listener, int referenceId) {
+	public ClaimStatusTask(Context context, ClaimStatusView listener, int referenceId) {
 		this.context = context;
 		this.listener = listener;
 		this.referenceId = referenceId;
