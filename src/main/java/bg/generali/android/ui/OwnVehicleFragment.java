@@ -24,7 +24,7 @@ import bg.generali.android.R;
 import bg.generali.android.data.MobilePolicy;
 import bg.generali.android.data.MobilePolicyResponse;
 import bg.generali.android.data.ReportAccidentDataManager;
-import bg.generali.android.tasks.RequestTask;
+import bg.generali.android.tasks.MotorPoliciesTask;
 import bg.generali.android.ui.callbacks.DataCallback;
 import bg.generali.android.ui.util.DialogHelper;
 
@@ -222,7 +222,7 @@ public class OwnVehicleFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Receives the result of the RequestTask started in loadPolicies. A response carrying a
+     * Receives the result of the MotorPoliciesTask started in loadPolicies. A response carrying a
      * message is shown as an error and leaves the cached list unchanged. Otherwise the list is
      * cached and offered at once.
      */
@@ -369,11 +369,11 @@ public class OwnVehicleFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * The RequestTask gets this fragment as its DataCallback, so its result reaches onData.
+     * The MotorPoliciesTask gets this fragment as its DataCallback, so its result reaches onData.
      */
     private void loadPolicies() {
         if(policies == null || policies.size() == 0) {
-            final RequestTask task = new RequestTask(getActivity(), this);
+            final MotorPoliciesTask task = new MotorPoliciesTask(getActivity(), this);
             task.execute();
         }
         else {

@@ -10,12 +10,12 @@ import bg.generali.android.ui.callbacks.DataCallback;
  * Loads the mobile policies into a field on the worker thread, then hands that field to the
  * listener.
  */
-public class RequestTask extends ProgressTask {
+public class MotorPoliciesTask extends ProgressTask {
 
     private MobilePolicyResponse result;
     private DataCallback listener;
 
-    public RequestTask(Context context, DataCallback listener) {
+    public MotorPoliciesTask(Context context, DataCallback listener) {
         super(context);
         this.listener = listener;
     }
