@@ -18,7 +18,7 @@ import bg.generali.android.R;
 import bg.generali.android.data.PropertyDamageDataManager;
 import bg.generali.android.data.PropertyPolicy;
 import bg.generali.android.data.PropertyPolicyResponse;
-import bg.generali.android.tasks.PolicyDocumentTask;
+import bg.generali.android.tasks.PropertyPoliciesTask;
 import bg.generali.android.ui.callbacks.DetailCallback;
 import bg.generali.android.ui.util.DialogHelper;
 
@@ -110,7 +110,7 @@ public class PropertyPlaceAndTimeFragment extends BaseFragment
      */
     private void choosePolicy() {
         if (policies == null || policies.size() == 0) {
-            new PolicyDocumentTask(getActivity(), this).execute();
+            new PropertyPoliciesTask(getActivity(), this).execute();
         } else {
             showPolicyPicker();
         }

@@ -9,12 +9,12 @@ import bg.generali.android.ui.callbacks.DetailCallback;
 /**
  * Fetches the property policies and hands the response to the detail callback.
  */
-public class PolicyDocumentTask extends ProgressTask {
+public class PropertyPoliciesTask extends ProgressTask {
 
 	private DetailCallback listener;
 	private PropertyPolicyResponse result;
 
-	public PolicyDocumentTask(Context context, DetailCallback listener) {
+	public PropertyPoliciesTask(Context context, DetailCallback listener) {
 		super(context);
 		this.listener = listener;
 	}
