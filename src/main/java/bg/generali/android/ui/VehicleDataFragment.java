@@ -23,7 +23,7 @@ import bg.generali.android.data.Vehicle;
 import bg.generali.android.tasks.ColorsTask;
 import bg.generali.android.tasks.FuelTypesTask;
 import bg.generali.android.tasks.PolicyBrandsTask;
-import bg.generali.android.tasks.PolicyListTask;
+import bg.generali.android.tasks.PolicyModelsTask;
 import bg.generali.android.tasks.VehicleListTask;
 import bg.generali.android.ui.callbacks.ListCallback;
 import bg.generali.android.ui.util.DialogHelper;
@@ -305,7 +305,7 @@ public class VehicleDataFragment extends BaseFragment implements View.OnClickLis
         } else {
             // The cache is cleared when the brand changes, so this refetches for the new brand.
             if (models.size() == 0) {
-                new PolicyListTask(getActivity(), this, selectedBrand.getCode())
+                new PolicyModelsTask(getActivity(), this, selectedBrand.getCode())
                         .execute();
             } else {
                 showModelList();

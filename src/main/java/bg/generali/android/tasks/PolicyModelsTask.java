@@ -14,14 +14,14 @@ import java.util.ArrayList;
  * Loads policy models matching the query on a worker thread, behind a progress dialog the user
  * cannot cancel.
  */
-public class PolicyListTask extends AsyncTask<Void, Void, ArrayList<PolicyModel>> {
+public class PolicyModelsTask extends AsyncTask<Void, Void, ArrayList<PolicyModel>> {
 	
 	protected Context context;
 	private ListCallback listener;
 	private ProgressDialog progressDialog;
 	private String query;
 	
-	public PolicyListTask(Context context, ListCallback listener, String query) {
+	public PolicyModelsTask(Context context, ListCallback listener, String query) {
 		this.context = context;
 		this.listener = listener;
 		this.query = query;
