@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Uploads the images in list order, one request each. The listener then receives the collected
- * (path, error) results along with the upload type, which is the claim id the images belong to.
+ * (path, error) results along with the id of the claim the images belong to.
  */
 public class UploadImagesTask extends AsyncTask<Void, Void, Void> {
 
@@ -26,24 +26,24 @@ public class UploadImagesTask extends AsyncTask<Void, Void, Void> {
     private Context context;
     private ArrayList<CodeLabel> images;
     private ListItemCallback listener;
-    private int uploadType;
+    private int claimId;
     private ArrayList<ClaimImage> results;
 
-    public UploadImagesTask(Context context, ArrayList<CodeLabel> images, ListItemCallback listener, int uploadType) {
+    public UploadImagesTask(Context context, ArrayList<CodeLabel> images, ListItemCallback listener, int claimId) {
         this.context = context;
         this.images = images;
         this.listener = listener;
-        this.uploadType = uploadType;
+        this.claimId = claimId;
         results = new ArrayList<>();
     }
 
     /**
-     * Compresses to JPEG at quality 70 and stores the upload type as the request's claim id.
+     * Compresses to JPEG at quality 70 and sets the request's claim id.
      */
-    private ImageUploadRequest encodeImage(final Bitmap bitmap, final int type) {
+    private ImageUploadRequest encodeImage(final Bitmap bitmap, final int claimId) {
         ImageUploadRequest imageUploadRequest = new ImageUploadRequest();
 
-        imageUploadRequest.setClaimId(type);
+        imageUploadRequest.setClaimId(claimId);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
@@ -71,7 +71,7 @@ public class UploadImagesTask extends AsyncTask<Void, Void, Void> {
                 continue;
             }
 
-            ImageUploadRequest imageUploadRequest = encodeImage(bitmap, uploadType);
+            ImageUploadRequest imageUploadRequest = encodeImage(bitmap, claimId);
 
             // The flag is tied to the final list index. If that entry is skipped, no request
             // carries it.
@@ -99,7 +99,7 @@ public class UploadImagesTask extends AsyncTask<Void, Void, Void> {
             progressDialog.dismiss();
         }
 
-        listener.onImagesUploaded(results, uploadType);
+        listener.onImagesUploaded(results, claimId);
     }
 
     @Override
