@@ -83,10 +83,10 @@ public class UploadImagesTask extends AsyncTask<Void, Void, Void> {
             // out.
             bitmap.recycle();
 
-            String guid = simpleRequest.submit(imageUploadRequest);
+            String error = simpleRequest.submit(imageUploadRequest);
 
             // The text returned by submit ("" on success, otherwise the error) is stored as is.
-            results.add(new ClaimImage(img.getLabel(), guid));
+            results.add(new ClaimImage(img.getLabel(), error));
         }
 
         return null;
