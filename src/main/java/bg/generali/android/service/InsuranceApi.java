@@ -46,8 +46,8 @@ public class InsuranceApi extends HttpRequestHelper {
 
         try {
             final String data = EntityUtils.toString(response.getEntity());
-            final JSONObject driver = new JSONObject(data);
-            return new Vehicle(driver);
+            final JSONObject vehicle = new JSONObject(data);
+            return new Vehicle(vehicle);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
