@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 /**
  * The signed-in user's session and settings, shared by the whole app. The auth token is the
- * bearer token from the login and the session token the user id; an empty auth token means
+ * bearer token from the login and the user id the server's UserId; an empty auth token means
  * signed out. The saved credentials and flags live in the "bg.generali.android" preferences,
  * which MainActivity reads back on a fresh start.
  */
@@ -28,7 +28,7 @@ public class UserAuthentication implements Parcelable {
     private String username = "";
     private String password = "";
     private String authToken = "";
-    private String sessionToken = "";
+    private String userId = "";
     private int userRole = 0;
     private boolean rememberPassword = false;
     private boolean signInAutomatically = false;
@@ -64,7 +64,7 @@ public class UserAuthentication implements Parcelable {
         username = in.readString();
         password = in.readString();
         authToken = in.readString();
-        sessionToken = in.readString();
+        userId = in.readString();
         userRole = in.readInt();
         rememberPassword = in.readByte() != 0;
         signInAutomatically = in.readByte() != 0;
@@ -146,12 +146,12 @@ public class UserAuthentication implements Parcelable {
         this.authToken = authToken;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     /**
@@ -234,7 +234,7 @@ public class UserAuthentication implements Parcelable {
         dest.writeString(username);
         dest.writeString(password);
         dest.writeString(authToken);
-        dest.writeString(sessionToken);
+        dest.writeString(userId);
         dest.writeInt(userRole);
         dest.writeByte((byte) (rememberPassword ? 1 : 0));
         dest.writeByte((byte) (signInAutomatically ? 1 : 0));

@@ -38,7 +38,7 @@ public class AccountService extends HttpRequestHelper {
 	}
 
 	/**
-	 * Posts without an auth token. On success it stores UserId as the session token and
+	 * Posts without an auth token. On success it stores the returned UserId as the user id and
 	 * returns "". Otherwise it returns a message to show.
 	 */
 	public String register(AccountRegistrationRequest request) {
@@ -54,7 +54,7 @@ public class AccountService extends HttpRequestHelper {
 				int statusType = jErrors.optInt("Type", -1);
 				if (statusType == 0) {
 					String sToken = jResp.optString("UserId");
-					UserAuthentication.getInstance(context).setSessionToken(sToken);
+					UserAuthentication.getInstance(context).setUserId(sToken);
 					return "";
 				} else if (statusType == 1) {
 					JSONArray jMessages = jErrors.getJSONArray("Messages");
@@ -99,12 +99,12 @@ public class AccountService extends HttpRequestHelper {
 	}
 
 	/**
-	 * Builds the confirmation from the stored session token. If the request has no body, nothing
+	 * Builds the confirmation from the stored user id. If the request has no body, nothing
 	 * is sent and the network problem text is returned.
 	 */
 	public String confirmAccount(String confirmationCode, String username, String password) {
 		AccountConfirmationRequest request = new AccountConfirmationRequest(username, UserAuthentication.getInstance(context)
-				.getSessionToken(), confirmationCode);
+				.getUserId(), confirmationCode);
 		if (request.getBody() != null) {
 			HttpResponse response = httpPost(ApiEndpoints.confirmUrl(), request.getBody(), null);
 			if (response != null) {
@@ -204,8 +204,8 @@ public class AccountService extends HttpRequestHelper {
 				int statusType = jResp.optInt("Type", -1);
 				if (statusType == 0) {
 					String sToken = jResp.optString("UserId");
-					// A successful change replaces the session token with the returned UserId.
-					UserAuthentication.getInstance(context).setSessionToken(sToken);
+					// A successful change replaces the stored user id with the returned UserId.
+					UserAuthentication.getInstance(context).setUserId(sToken);
 					return "";
 				} else if (statusType == 1) {
 					JSONArray jMessages = jResp.getJSONArray("Messages");

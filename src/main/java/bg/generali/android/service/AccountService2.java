@@ -71,7 +71,7 @@ public class AccountService2 extends HttpRequestHelper {
             if (accountNumber.length() > 0 || role > 0) {
                 UserAuthentication userAuthentication = UserAuthentication.getInstance(context);
                 userAuthentication.setAuthToken(accountNumber);
-                userAuthentication.setSessionToken(sessionToken);
+                userAuthentication.setUserId(sessionToken);
                 userAuthentication.setUserRole(role);
 
                 if (storePolicy) {

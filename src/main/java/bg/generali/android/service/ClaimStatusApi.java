@@ -29,7 +29,7 @@ public class ClaimStatusApi extends HttpRequestHelper {
 	public ClaimStatusResponse fetchClaimStatuses() {
         final ClaimStatusResponse apiResponse = new ClaimStatusResponse();
         final HttpResponse response = httpGet(ApiEndpoints.claimsStatusUrl(), 
-				UserAuthentication.getInstance(context).getSessionToken());
+				UserAuthentication.getInstance(context).getUserId());
         if (response == null) {
             apiResponse.setMessage(context.getString(
 					R.string.unable_to_get_claims_check_your_internet_connection_));
@@ -81,7 +81,7 @@ public class ClaimStatusApi extends HttpRequestHelper {
 	public ClaimStatusResponse fetchClaimStatus(int id) {
 		final ClaimStatusResponse apiResponse = new ClaimStatusResponse();
         final HttpResponse response = httpGet(ApiEndpoints.claimStatusUrl() + "?Id=" + id,
-				UserAuthentication.getInstance(context).getSessionToken());
+				UserAuthentication.getInstance(context).getUserId());
         if (response == null) {
             apiResponse.setMessage(context.getString(
 					R.string.unable_to_get_claims_check_your_internet_connection_));

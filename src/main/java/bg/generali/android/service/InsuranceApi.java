@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Every call sends its request through the inherited helpers with the stored session token. A
+ * Every call sends its request through the inherited helpers with the stored user id. A
  * missing response or a parse failure ends in null, or in a failure description for the claim
  * methods.
  */
@@ -40,7 +40,7 @@ public class InsuranceApi extends HttpRequestHelper {
      */
     public Vehicle fetchVehicleByPlate(String plate) {
         String getVehicleUrl = ApiEndpoints.getVehicleUrl() + "?plate=" + Uri.encode(plate);
-        final HttpResponse response = httpGet(getVehicleUrl, UserAuthentication.getInstance(context).getSessionToken());
+        final HttpResponse response = httpGet(getVehicleUrl, UserAuthentication.getInstance(context).getUserId());
         if (response == null)
             return null;
 
@@ -62,7 +62,7 @@ public class InsuranceApi extends HttpRequestHelper {
     public CodeDescription createCascoClaim(ReportAccidentDataManager data, Context context) {
         final JSONObject postParamsJson = data.toJson();
         final CodeDescription codeDescription = new CodeDescription();
-        HttpResponse response = httpPost(ApiEndpoints.createMotorClaimUrl(), postParamsJson, UserAuthentication.getInstance(context).getSessionToken());
+        HttpResponse response = httpPost(ApiEndpoints.createMotorClaimUrl(), postParamsJson, UserAuthentication.getInstance(context).getUserId());
         if (response != null) {
             try {
                 final String responseString = EntityUtils.toString(response.getEntity());
@@ -102,7 +102,7 @@ public class InsuranceApi extends HttpRequestHelper {
     public CodeDescription createGoClaim(ReportAccidentDataManagerGO data, Context context) {
         final JSONObject postParamsJson = data.toJson();
         final CodeDescription codeDescription = new CodeDescription();
-        HttpResponse response = httpPost(ApiEndpoints.createMtplClaimUrl(), postParamsJson, UserAuthentication.getInstance(context).getSessionToken());
+        HttpResponse response = httpPost(ApiEndpoints.createMtplClaimUrl(), postParamsJson, UserAuthentication.getInstance(context).getUserId());
         if (response != null) {
             try {
                 final String responseString = EntityUtils.toString(response.getEntity());
@@ -135,7 +135,7 @@ public class InsuranceApi extends HttpRequestHelper {
         // The list fetchers share one rule. They return null on no response or on any failure. An
         // empty JSON array gives an empty list. The status code is not checked, so an error body
         // that is not an array gives null.
-        final HttpResponse response = httpGet(ApiEndpoints.brandsUrl(), UserAuthentication.getInstance(context).getSessionToken());
+        final HttpResponse response = httpGet(ApiEndpoints.brandsUrl(), UserAuthentication.getInstance(context).getUserId());
         if (response == null)
             return null;
 
@@ -160,7 +160,7 @@ public class InsuranceApi extends HttpRequestHelper {
     }
 
     public ArrayList<FuelType> fetchFuelTypes() {
-        final HttpResponse response = httpGet(ApiEndpoints.engineTypesUrl(), UserAuthentication.getInstance(context).getSessionToken());
+        final HttpResponse response = httpGet(ApiEndpoints.engineTypesUrl(), UserAuthentication.getInstance(context).getUserId());
         if (response == null)
             return null;
 
@@ -184,7 +184,7 @@ public class InsuranceApi extends HttpRequestHelper {
     public ArrayList<PolicyModel> fetchPolicyModels(String brandId) {
         // brandId is appended to the query as given.
         final String getModelsUrl = ApiEndpoints.modelsUrl() + "?VehicleBrandId=" + brandId;
-        final HttpResponse response = httpGet(getModelsUrl, UserAuthentication.getInstance(context).getSessionToken());
+        final HttpResponse response = httpGet(getModelsUrl, UserAuthentication.getInstance(context).getUserId());
         if (response == null)
             return null;
 
@@ -207,7 +207,7 @@ public class InsuranceApi extends HttpRequestHelper {
     }
 
     public ArrayList<ColorData> fetchColors() {
-        final HttpResponse response = httpGet(ApiEndpoints.colorsUrl(), UserAuthentication.getInstance(context).getSessionToken());
+        final HttpResponse response = httpGet(ApiEndpoints.colorsUrl(), UserAuthentication.getInstance(context).getUserId());
         if (response == null)
             return null;
 
@@ -229,7 +229,7 @@ public class InsuranceApi extends HttpRequestHelper {
     }
 
     public ArrayList<MotorDocumentType> fetchMotorDocumentTypes() {
-        final HttpResponse response = httpGet(ApiEndpoints.motorDocumentTypesUrl(), UserAuthentication.getInstance(context).getSessionToken());
+        final HttpResponse response = httpGet(ApiEndpoints.motorDocumentTypesUrl(), UserAuthentication.getInstance(context).getUserId());
         if (response == null)
             return null;
 
@@ -251,7 +251,7 @@ public class InsuranceApi extends HttpRequestHelper {
     }
 
     public ArrayList<CascoEventType> fetchCascoEventTypes() {
-        final HttpResponse response = httpGet(ApiEndpoints.cascoEventTypesUrl(), UserAuthentication.getInstance(context).getSessionToken());
+        final HttpResponse response = httpGet(ApiEndpoints.cascoEventTypesUrl(), UserAuthentication.getInstance(context).getUserId());
         if (response == null)
             return null;
 
