@@ -53,8 +53,8 @@ public class AccountService extends HttpRequestHelper {
 				JSONObject jErrors = (JSONObject) jResp.opt("Status");
 				int statusType = jErrors.optInt("Type", -1);
 				if (statusType == 0) {
-					String sToken = jResp.optString("UserId");
-					UserAuthentication.getInstance(context).setUserId(sToken);
+					String userId = jResp.optString("UserId");
+					UserAuthentication.getInstance(context).setUserId(userId);
 					return "";
 				} else if (statusType == 1) {
 					JSONArray jMessages = jErrors.getJSONArray("Messages");
@@ -203,9 +203,9 @@ public class AccountService extends HttpRequestHelper {
 				JSONObject jResp = new JSONObject(responseBody);
 				int statusType = jResp.optInt("Type", -1);
 				if (statusType == 0) {
-					String sToken = jResp.optString("UserId");
+					String userId = jResp.optString("UserId");
 					// A successful change replaces the stored user id with the returned UserId.
-					UserAuthentication.getInstance(context).setUserId(sToken);
+					UserAuthentication.getInstance(context).setUserId(userId);
 					return "";
 				} else if (statusType == 1) {
 					JSONArray jMessages = jResp.getJSONArray("Messages");

@@ -61,17 +61,17 @@ public class AccountService2 extends HttpRequestHelper {
             String json = EntityUtils.toString(response.getEntity());
             JSONObject jsonObject = new JSONObject(json);
 
-            String accountNumber = jsonObject.optString("Token");
-            String sessionToken = jsonObject.optString("UserId");
+            String authToken = jsonObject.optString("Token");
+            String userId = jsonObject.optString("UserId");
             int role = jsonObject.optInt("State");
 
             // A non-empty "Token" or a positive "State" counts as success. When the fields are
             // absent, optString gives "" and optInt gives 0, so a body missing both falls to the
             // generic failure.
-            if (accountNumber.length() > 0 || role > 0) {
+            if (authToken.length() > 0 || role > 0) {
                 UserAuthentication userAuthentication = UserAuthentication.getInstance(context);
-                userAuthentication.setAuthToken(accountNumber);
-                userAuthentication.setUserId(sessionToken);
+                userAuthentication.setAuthToken(authToken);
+                userAuthentication.setUserId(userId);
                 userAuthentication.setUserRole(role);
 
                 if (storePolicy) {
