@@ -54,8 +54,8 @@ public class PropertyDamageDataManager implements Parcelable {
      */
     private String policyDate;
     private String policyHolderName;
-    private String ownerNote;
-    private String expertNote;
+    private String policyHolderAddress;
+    private String policyHolderBirthDate;
     private String policyHolderPhone;
 
     // cause and details of the damage
@@ -105,8 +105,8 @@ public class PropertyDamageDataManager implements Parcelable {
         place = in.readString();
         policyDate = in.readString();
         policyHolderName = in.readString();
-        ownerNote = in.readString();
-        expertNote = in.readString();
+        policyHolderAddress = in.readString();
+        policyHolderBirthDate = in.readString();
         policyHolderPhone = in.readString();
         eventType = in.readParcelable(PropertyEventType.class.getClassLoader());
         causeDescription = in.readString();
@@ -144,8 +144,8 @@ public class PropertyDamageDataManager implements Parcelable {
         place = "";
         policyDate = "";
         policyHolderName = null;
-        ownerNote = "";
-        expertNote = "";
+        policyHolderAddress = "";
+        policyHolderBirthDate = "";
         policyHolderPhone = "";
         eventType = null;
         causeDescription = "";
@@ -347,8 +347,8 @@ public class PropertyDamageDataManager implements Parcelable {
         dest.writeString(place);
         dest.writeString(policyDate);
         dest.writeString(policyHolderName);
-        dest.writeString(ownerNote);
-        dest.writeString(expertNote);
+        dest.writeString(policyHolderAddress);
+        dest.writeString(policyHolderBirthDate);
         dest.writeString(policyHolderPhone);
         dest.writeParcelable(eventType, flags);
         dest.writeString(causeDescription);
@@ -435,16 +435,16 @@ public class PropertyDamageDataManager implements Parcelable {
         this.policyHolderName = policyHolderName;
     }
 
-    public String getOwnerNote() {
-        return ownerNote;
+    public String getPolicyHolderAddress() {
+        return policyHolderAddress;
     }
 
-    public void setOwnerNote(String ownerNote) {
-        this.ownerNote = ownerNote;
+    public void setPolicyHolderAddress(String policyHolderAddress) {
+        this.policyHolderAddress = policyHolderAddress;
     }
 
-    public String getExpertNote() {
-        return expertNote;
+    public String getPolicyHolderBirthDate() {
+        return policyHolderBirthDate;
     }
 
     public String getPolicyHolderPhone() {

@@ -87,8 +87,8 @@ public class InsuredPersonFragment extends BaseFragment implements View.OnClickL
 		if (manager.getPolicyHolderName() != null)
 		{
 			nameAndSurname.setText(manager.getPolicyHolderName());
-			addressView.setText(manager.getOwnerNote());
-			birthDateView.setText(manager.getExpertNote());
+			addressView.setText(manager.getPolicyHolderAddress());
+			birthDateView.setText(manager.getPolicyHolderBirthDate());
 			
 			telephoneField.setText(manager.getPolicyHolderPhone());
 			authorizeExpertReview.setChecked(manager.isExpertReview());

@@ -66,7 +66,7 @@ public class PropertyPlaceAndTimeFragment extends BaseFragment
                     ().getPolicyHolder().getFirstName() + " " + selectedPolicy.getPolicyData
                     ().getPolicyHolder().getMiddleName() + " " + selectedPolicy.getPolicyData
                     ().getPolicyHolder().getLastName());
-            dataManager.setOwnerNote(selectedPolicy.getPolicyData().
+            dataManager.setPolicyHolderAddress(selectedPolicy.getPolicyData().
                     getPolicyHolder().getNote());
             // The phone is copied only when it is non-null, non-empty and not the literal text
             // "null". Otherwise the manager keeps whatever phone it already had.
