@@ -11,26 +11,26 @@ import bg.generali.android.ui.callbacks.ListCallback;
 import java.util.ArrayList;
 
 /**
- * Loads property event types for the given event type on a worker thread, behind a progress dialog
- * the user cannot cancel.
+ * Loads property event types for the given insurance type on a worker thread, behind a progress
+ * dialog the user cannot cancel.
  */
 public class PropertyEventTypeListTask extends AsyncTask<Void, Void, ArrayList<PropertyEventType>> {
 	
 	protected Context context;
 	private ListCallback listener;
 	private ProgressDialog progressDialog;
-	private int eventType;
+	private int insuranceType;
 	
-	public PropertyEventTypeListTask(Context context, ListCallback listener, int eventType) {
+	public PropertyEventTypeListTask(Context context, ListCallback listener, int insuranceType) {
 		this.context = context;
 		this.listener = listener;
-		this.eventType = eventType;
+		this.insuranceType = insuranceType;
 	}
 	
 	@Override
 	protected ArrayList<PropertyEventType> doInBackground(Void... args) {
 		
-		return new PropertyClaimService(context).getPropertyEventTypes(eventType);
+		return new PropertyClaimService(context).getPropertyEventTypes(insuranceType);
 	}
 	
 	@Override
