@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class PasswordRecoveryTask extends ProgressTask {
 
-    private TextFlag loginResult;
+    private TextFlag resetResult;
 
     private String username;
 
@@ -42,11 +42,11 @@ public class PasswordRecoveryTask extends ProgressTask {
             root.put("UserName", username);
 
             AccountService2 accountService = new AccountService2(context);
-            loginResult = accountService.requestPasswordReset(root);
+            resetResult = accountService.requestPasswordReset(root);
 
             // A true flag marks failure, and its text becomes the message to show.
-            if (loginResult.isFlag()) {
-                errorMessage = loginResult.getText();
+            if (resetResult.isFlag()) {
+                errorMessage = resetResult.getText();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -79,7 +79,7 @@ public class PasswordRecoveryTask extends ProgressTask {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, loginResult.getText(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, resetResult.getText(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
