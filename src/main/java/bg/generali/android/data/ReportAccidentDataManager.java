@@ -82,7 +82,7 @@ public class ReportAccidentDataManager implements Parcelable {
     private String insuredAddress = "";
     private String phoneNumber = "";
 
-    private Calendar secondaryDate = null;
+    private Calendar policyValidTill = null;
     public VehicleType getVehicleType() {
         return vehicleType;
     }
@@ -363,7 +363,7 @@ public class ReportAccidentDataManager implements Parcelable {
         this.insuredAddress = "";
         this.phoneNumber = "";
         
-        this.secondaryDate = null;
+        this.policyValidTill = null;
         this.vehicleType = new VehicleType(null);
         this.carCrashPoints = new CarCrashPoints();
         this.vanCrashPoints = new VanCrashPoints();
@@ -501,8 +501,8 @@ public class ReportAccidentDataManager implements Parcelable {
         this.phoneNumber = phoneNumber;
     }
     
-    public void setSecondaryDate(Calendar secondaryDate) {
-        this.secondaryDate = secondaryDate;
+    public void setPolicyValidTill(Calendar policyValidTill) {
+        this.policyValidTill = policyValidTill;
     }
     
     public void setVehicleType(VehicleType vehicleType) {
@@ -1185,7 +1185,7 @@ public class ReportAccidentDataManager implements Parcelable {
         out.writeString(this.insuredAddress);
         out.writeString(this.phoneNumber);
 
-        out.writeSerializable(this.secondaryDate);
+        out.writeSerializable(this.policyValidTill);
         out.writeParcelable(this.vehicleType, flags);
 
         out.writeParcelable(this.vehicle, flags);
@@ -1378,7 +1378,7 @@ public class ReportAccidentDataManager implements Parcelable {
         this.insuredAddress = in.readString();
         this.phoneNumber = in.readString();
 
-        this.secondaryDate = (Calendar) in.readSerializable();
+        this.policyValidTill = (Calendar) in.readSerializable();
         this.vehicleType = in.readParcelable(VehicleType.class.getClassLoader());
 
         this.vehicle = in.readParcelable(Vehicle.class.getClassLoader());

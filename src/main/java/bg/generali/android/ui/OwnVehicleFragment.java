@@ -149,7 +149,7 @@ public class OwnVehicleFragment extends BaseFragment implements View.OnClickList
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy, HH:mm");
                 validTill.setTime(sdf.parse(selectedPolicy.getPolicy().getExpiringDate()));
-                dataManager.setSecondaryDate(validTill);
+                dataManager.setPolicyValidTill(validTill);
                 Calendar calendar = Calendar.getInstance();
                 // The event date is read back from the displayed text, so it carries only minute
                 // precision and its seconds are zero.
