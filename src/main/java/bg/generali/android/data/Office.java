@@ -195,14 +195,14 @@ public class Office implements Parcelable, Comparable {
      * added to one side needs the same slot on the other.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeString(name);
         parcel.writeInt(zipCode);
         parcel.writeString(locationName);
         parcel.writeString(address);
         parcel.writeString(description);
-        parcel.writeParcelable(location, i);
+        parcel.writeParcelable(location, flags);
         parcel.writeInt(priority);
         parcel.writeString(nameEn);
         parcel.writeString(locationNameEn);
