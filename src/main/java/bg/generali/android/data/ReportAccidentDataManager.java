@@ -477,8 +477,8 @@ public class ReportAccidentDataManager implements Parcelable {
         this.driverName = driverName;
     }
     
-    public void setWitnessInfo(String wintessInfo) {
-        this.witnessInfo = wintessInfo;
+    public void setWitnessInfo(String witnessInfo) {
+        this.witnessInfo = witnessInfo;
     }
     
     public void setForeigner(boolean foreigner) {
