@@ -9,20 +9,20 @@ import bg.generali.android.service.ClaimStatusApi;
 import bg.generali.android.ui.callbacks.ClaimStatusView;
 
 /**
- * Fetches the claim status for one reference, or all claim statuses, and passes the response to
+ * Fetches the claim status for one claim, or all claim statuses, and passes the response to
  * the claim status view.
  */
 public class ClaimStatusTask extends AsyncTask<Void, Void, ClaimStatusResponse> {
 
 	private Context context;
 	private ClaimStatusView listener;
-	private int referenceId;
+	private int claimId;
 	ProgressDialog progressDialog;
 
-	public ClaimStatusTask(Context context, ClaimStatusView listener, int referenceId) {
+	public ClaimStatusTask(Context context, ClaimStatusView listener, int claimId) {
 		this.context = context;
 		this.listener = listener;
-		this.referenceId = referenceId;
+		this.claimId = claimId;
 	}
 
 	@Override
@@ -31,9 +31,9 @@ public class ClaimStatusTask extends AsyncTask<Void, Void, ClaimStatusResponse> 
 		
 		ClaimStatusResponse resp;
 		
-		// -1 means no specific reference, so every claim status is fetched instead.
-		if (referenceId != -1)
-			resp = api.fetchClaimStatus(referenceId);
+		// -1 means no specific claim, so every claim status is fetched instead.
+		if (claimId != -1)
+			resp = api.fetchClaimStatus(claimId);
 		else
 			resp = api.fetchClaimStatuses();
 
