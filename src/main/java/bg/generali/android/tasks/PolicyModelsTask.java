@@ -11,7 +11,7 @@ import bg.generali.android.ui.callbacks.ListCallback;
 import java.util.ArrayList;
 
 /**
- * Loads policy models matching the query on a worker thread, behind a progress dialog the user
+ * Loads the policy models of the brand on a worker thread, behind a progress dialog the user
  * cannot cancel.
  */
 public class PolicyModelsTask extends AsyncTask<Void, Void, ArrayList<PolicyModel>> {
@@ -19,18 +19,18 @@ public class PolicyModelsTask extends AsyncTask<Void, Void, ArrayList<PolicyMode
 	protected Context context;
 	private ListCallback listener;
 	private ProgressDialog progressDialog;
-	private String query;
+	private String brandId;
 	
-	public PolicyModelsTask(Context context, ListCallback listener, String query) {
+	public PolicyModelsTask(Context context, ListCallback listener, String brandId) {
 		this.context = context;
 		this.listener = listener;
-		this.query = query;
+		this.brandId = brandId;
 	}
 	
 	@Override
 	protected ArrayList<PolicyModel> doInBackground(Void... args) {
 		
-		return new InsuranceApi(context).fetchPolicyModels(query);
+		return new InsuranceApi(context).fetchPolicyModels(brandId);
 	}
 	
 	@Override
