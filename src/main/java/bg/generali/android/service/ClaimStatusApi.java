@@ -11,6 +11,7 @@ import bg.generali.android.data.UserAuthentication;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public class ClaimStatusApi extends HttpRequestHelper {
             final String data = EntityUtils.toString(response.getEntity());
             // Only 200 counts as success. A 201 or 204 takes the error path.
             if (response.getStatusLine() == null
-					|| response.getStatusLine().getStatusCode() != 200) {
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 String responseMessage = "";
                 try {
 					final JSONObject object = new JSONObject(data);
@@ -91,7 +92,7 @@ public class ClaimStatusApi extends HttpRequestHelper {
         try {
             final String data = EntityUtils.toString(response.getEntity());
             if (response.getStatusLine() == null
-					|| response.getStatusLine().getStatusCode() != 200) {
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 String responseMessage = "";
                 try {
 					final JSONObject object = new JSONObject(data);
