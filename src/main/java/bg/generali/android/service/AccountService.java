@@ -22,8 +22,6 @@ import org.json.JSONObject;
 public class AccountService extends HttpRequestHelper {
 	private static AccountService instance = null;
 
-	private Context	context6 = null;
-
 	/**
 	 * The first Context passed is kept for every later call. Once the instance exists, later
 	 * arguments are ignored.
@@ -37,11 +35,10 @@ public class AccountService extends HttpRequestHelper {
 
 	private AccountService(Context context) {
 		super(context);
-		context6 = context;
 	}
 
 	/**
-	 * Posts without an auth token. On success it stores UserId as the session token and
+	 * Posts without an auth token. On success it stores the returned UserId as the user id and
 	 * returns "". Otherwise it returns a message to show.
 	 */
 	public String register(AccountRegistrationRequest request) {
@@ -56,8 +53,8 @@ public class AccountService extends HttpRequestHelper {
 				JSONObject jErrors = (JSONObject) jResp.opt("Status");
 				int statusType = jErrors.optInt("Type", -1);
 				if (statusType == 0) {
-					String sToken = jResp.optString("UserId");
-					UserAuthentication.getInstance(context).setSessionToken(sToken);
+					String userId = jResp.optString("UserId");
+					UserAuthentication.getInstance(context).setUserId(userId);
 					return "";
 				} else if (statusType == 1) {
 					JSONArray jMessages = jErrors.getJSONArray("Messages");
@@ -66,9 +63,9 @@ public class AccountService extends HttpRequestHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return context6.getString(R.string.unsuccessful_transaction_);
+			return context.getString(R.string.unsuccessful_transaction_);
 		} else {
-			return context6.getString(R.string.network_communication_problem_);
+			return context.getString(R.string.network_communication_problem_);
 		}
 	}
 
@@ -94,20 +91,20 @@ public class AccountService extends HttpRequestHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return context6.getString(R.string.unsuccessful_transaction_);
+				return context.getString(R.string.unsuccessful_transaction_);
 			}
 		} else {
-			return context6.getString(R.string.network_communication_problem_);
+			return context.getString(R.string.network_communication_problem_);
 		}
 	}
 
 	/**
-	 * Builds the confirmation from the stored session token. If the request has no body, nothing
+	 * Builds the confirmation from the stored user id. If the request has no body, nothing
 	 * is sent and the network problem text is returned.
 	 */
 	public String confirmAccount(String confirmationCode, String username, String password) {
 		AccountConfirmationRequest request = new AccountConfirmationRequest(username, UserAuthentication.getInstance(context)
-				.getSessionToken(), confirmationCode);
+				.getUserId(), confirmationCode);
 		if (request.getBody() != null) {
 			HttpResponse response = httpPost(ApiEndpoints.confirmUrl(), request.getBody(), null);
 			if (response != null) {
@@ -128,13 +125,13 @@ public class AccountService extends HttpRequestHelper {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return context6.getString(R.string.unsuccessful_transaction_);
+				return context.getString(R.string.unsuccessful_transaction_);
 			} else {
-				return context6.getString(R.string.network_communication_problem_);
+				return context.getString(R.string.network_communication_problem_);
 			}
 		}
 
-		return context6.getString(R.string.network_communication_problem_);
+		return context.getString(R.string.network_communication_problem_);
 	}
 
 	public ArrayList<Province> getProvinces() {
@@ -194,7 +191,7 @@ public class AccountService extends HttpRequestHelper {
 			payload.put("Password", newPassword);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return context6.getString(R.string.network_communication_problem_);
+			return context.getString(R.string.network_communication_problem_);
 		}
 
 		HttpResponse response = httpPost(ApiEndpoints.changePasswordUrl(), payload, UserAuthentication.getInstance(context)
@@ -206,9 +203,9 @@ public class AccountService extends HttpRequestHelper {
 				JSONObject jResp = new JSONObject(responseBody);
 				int statusType = jResp.optInt("Type", -1);
 				if (statusType == 0) {
-					String sToken = jResp.optString("UserId");
-					// A successful change replaces the session token with the returned UserId.
-					UserAuthentication.getInstance(context).setSessionToken(sToken);
+					String userId = jResp.optString("UserId");
+					// A successful change replaces the stored user id with the returned UserId.
+					UserAuthentication.getInstance(context).setUserId(userId);
 					return "";
 				} else if (statusType == 1) {
 					JSONArray jMessages = jResp.getJSONArray("Messages");
@@ -217,9 +214,9 @@ public class AccountService extends HttpRequestHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return context6.getString(R.string.unsuccessful_transaction_);
+			return context.getString(R.string.unsuccessful_transaction_);
 		} else {
-			return context6.getString(R.string.network_communication_problem_);
+			return context.getString(R.string.network_communication_problem_);
 		}
 	}
 }

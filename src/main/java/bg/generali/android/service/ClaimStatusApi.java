@@ -11,6 +11,7 @@ import bg.generali.android.data.UserAuthentication;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,19 +23,14 @@ import org.json.JSONObject;
  */
 public class ClaimStatusApi extends HttpRequestHelper {
 
-	/**
-	 * This field hides the inherited context. Both hold the reference passed to the constructor.
-	 */
-	private Context context;
 	public ClaimStatusApi(Context context) {
 		super(context);
-		this.context = context;
 	}
 
 	public ClaimStatusResponse fetchClaimStatuses() {
         final ClaimStatusResponse apiResponse = new ClaimStatusResponse();
         final HttpResponse response = httpGet(ApiEndpoints.claimsStatusUrl(), 
-				UserAuthentication.getInstance(context).getSessionToken());
+				UserAuthentication.getInstance(context).getUserId());
         if (response == null) {
             apiResponse.setMessage(context.getString(
 					R.string.unable_to_get_claims_check_your_internet_connection_));
@@ -47,7 +43,7 @@ public class ClaimStatusApi extends HttpRequestHelper {
             final String data = EntityUtils.toString(response.getEntity());
             // Only 200 counts as success. A 201 or 204 takes the error path.
             if (response.getStatusLine() == null
-					|| response.getStatusLine().getStatusCode() != 200) {
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 String responseMessage = "";
                 try {
 					final JSONObject object = new JSONObject(data);
@@ -86,7 +82,7 @@ public class ClaimStatusApi extends HttpRequestHelper {
 	public ClaimStatusResponse fetchClaimStatus(int id) {
 		final ClaimStatusResponse apiResponse = new ClaimStatusResponse();
         final HttpResponse response = httpGet(ApiEndpoints.claimStatusUrl() + "?Id=" + id,
-				UserAuthentication.getInstance(context).getSessionToken());
+				UserAuthentication.getInstance(context).getUserId());
         if (response == null) {
             apiResponse.setMessage(context.getString(
 					R.string.unable_to_get_claims_check_your_internet_connection_));
@@ -96,7 +92,7 @@ public class ClaimStatusApi extends HttpRequestHelper {
         try {
             final String data = EntityUtils.toString(response.getEntity());
             if (response.getStatusLine() == null
-					|| response.getStatusLine().getStatusCode() != 200) {
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 String responseMessage = "";
                 try {
 					final JSONObject object = new JSONObject(data);

@@ -12,13 +12,13 @@ import bg.generali.android.ui.callbacks.OfficeView;
  * Loads claim centers on a worker thread and shows them in the office view, behind a
  * non-cancelable progress dialog.
  */
-public class CustomerLoadTask extends AsyncTask<Void, Void, OfficeResponse> {
+public class ClaimCentersTask extends AsyncTask<Void, Void, OfficeResponse> {
 
 	private Context context;
 	private OfficeView listener;
 	ProgressDialog progressDialog;
 
-	public CustomerLoadTask(Context context, OfficeView listener) {
+	public ClaimCentersTask(Context context, OfficeView listener) {
 		this.context = context;
 		this.listener = listener;
 	}
