@@ -576,8 +576,8 @@ public class AdditionalPhotosFragment extends BaseFragment implements View.OnCli
             case R.id.claim_number_button:
                 // pick a claim number
                 if (claims == null || claims.size() == 0) {
-                    ClaimStatusTask itemtask = new ClaimStatusTask(getActivity(), this, -1);
-                    itemtask.execute();
+                    ClaimStatusTask claimStatusTask = new ClaimStatusTask(getActivity(), this, -1);
+                    claimStatusTask.execute();
                 } else {
                     showClaimPicker();
                 }

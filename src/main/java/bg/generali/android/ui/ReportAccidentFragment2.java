@@ -240,8 +240,8 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
             ArrayList<CodeLabel> pictures = ReportAccidentDataManagerGO.getInstance().getPhotoImages(result.getCode());
             if (pictures.size() == 0) {
                 ReportAccidentDataManagerGO.getInstance().reset();
-                ClaimStatusTask referenceItemTask = new ClaimStatusTask(getActivity(), this, result.getCode());
-                referenceItemTask.execute();
+                ClaimStatusTask claimStatusTask = new ClaimStatusTask(getActivity(), this, result.getCode());
+                claimStatusTask.execute();
             } else {            	
                 ((MainActivity) getActivity()).trackEvent("car accident", "go accident registered successfully", "", null);            	
                 UploadImagesTask uploadImagesTask = new UploadImagesTask(getActivity(), pictures, this, result.getCode());
@@ -291,8 +291,8 @@ public class ReportAccidentFragment2 extends BaseFragment implements View.OnClic
     	String msg = successCount+" "+getActivity().getString(R.string.from)+" "+result.size()+" "+getActivity().getString(R.string.successfully_uploaded_);
         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show(); 
         ReportAccidentDataManagerGO.getInstance().reset();
-        ClaimStatusTask referenceItemTask = new ClaimStatusTask(getActivity(), this, claimId);
-        referenceItemTask.execute();
+        ClaimStatusTask claimStatusTask = new ClaimStatusTask(getActivity(), this, claimId);
+        claimStatusTask.execute();
     }
     
     @Override

@@ -317,8 +317,8 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
             ArrayList<CodeLabel> pictures = PropertyDamageDataManager.getInstance().getPhotos(result.getCode());
             if (pictures.size() == 0) {
                 PropertyDamageDataManager.getInstance().clear();
-                ClaimStatusTask referenceItemTask = new ClaimStatusTask(getActivity(), this, result.getCode());
-                referenceItemTask.execute();
+                ClaimStatusTask claimStatusTask = new ClaimStatusTask(getActivity(), this, result.getCode());
+                claimStatusTask.execute();
             } else {
                 UploadImagesTask uploadImagesTask = new UploadImagesTask(getActivity(), pictures, this, result.getCode());
                 uploadImagesTask.execute();
@@ -366,8 +366,8 @@ public class ReportDamageFragment extends BaseFragment implements View.OnClickLi
         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
         PropertyDamageDataManager.getInstance().clear();
 
-        ClaimStatusTask referenceItemTask = new ClaimStatusTask(getActivity(), this, claimId);
-        referenceItemTask.execute();
+        ClaimStatusTask claimStatusTask = new ClaimStatusTask(getActivity(), this, claimId);
+        claimStatusTask.execute();
     }
     
     @Override
